@@ -1,0 +1,36 @@
+package com.brirenex.lgufanberspploffline;
+
+final class AudioPlayerActivity$17 implements TrackInfoCallback {
+    final AudioPlayerActivity outer;
+      final AudioItem val$item;
+
+    AudioPlayerActivity$17(AudioPlayerActivity activity, AudioItem audioitem) {
+        outer = activity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed before the info dialog 2 is shown.
+        outer.removeDialog(3);
+        AudioPlayerActivity.access$5300(outer);
+        outer.infoTitle = val$item.title;
+        if (trackinfo != null) {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoGenre = trackinfo.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        // The comment is always cleared, because TrackInfo does not supply one.
+        outer.infoComment = "";
+        outer.infoPath = val$item.path;
+        AudioPlayerActivity.access$5100(outer);
+        // Set before showDialog(2), so the dialog finds the fields already filled.
+        outer.infoAvailable = true;
+        AudioPlayerActivity.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Download callback bound to one item; results go to Audioplayer.handleDownloadResult.
+ */
+final class Audioplayer$16 implements Downloader.ItemCallback {
+    final Audioplayer audioplayer;
+    final AudioItem item;
+
+    Audioplayer$16(Audioplayer audioplayer, AudioItem audioItem) {
+        this.audioplayer = audioplayer;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(DownloadResult downloadResult) {
+        Audioplayer.handleDownloadResult(this.audioplayer, this.item, downloadResult);
+    }
+
+    @Override
+    public final void onMessage(String str, int i) {
+        // Only the messages for codes -3 and -1 are kept
+        if (i == -3 || i == -1) {
+            // Any other code leaves the previously stored message unchanged.
+            this.audioplayer.lastMessage = str;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lgufanberspploffline;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows an error toast instead of the info dialog.
+ */
+final class Audioplayer_1588938565_6e2d8ffe03$19 implements Runnable {
+   Audioplayer_1588938565_6e2d8ffe03$19(Audioplayer_1588938565_6e2d8ffe03 activity) {
+      this.this$0 = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.this$0.removeDialog(3);
+      // Duration 1 equals Toast.LENGTH_LONG.
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+   }
+
+   final Audioplayer_1588938565_6e2d8ffe03 this$0;
+}

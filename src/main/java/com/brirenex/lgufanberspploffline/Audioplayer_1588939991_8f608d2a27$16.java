@@ -1,0 +1,32 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Callback for loading one item. Only messages with code -3 or -1 are kept as the error message,
+ * and the result is handed on with the item.
+ */
+final class Audioplayer_1588939991_8f608d2a27$16
+    implements ItemLoader.ItemCallback
+{
+
+    Audioplayer_1588939991_8f608d2a27$16(Audioplayer_1588939991_8f608d2a27 audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
+    {
+        this.outer = audioplayer_1588939991_8f608d2a27;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMessage(String s, int i)
+    {
+        if(i == -3 || i == -1)
+            outer.errorMessage = s;
+    }
+
+    @Override
+    public final void onResult(DownloadResult downloadresult)
+    {
+        Audioplayer_1588939991_8f608d2a27.access$3300(outer, item, downloadresult);
+    }
+
+    final Audioplayer_1588939991_8f608d2a27 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Download callback bound to the player and to the item the download was started for.
+ */
+final class Audioplayer_1588942733_2b7a1034f8$16 implements Downloader.ItemCallback
+{
+  final Audioplayer_1588942733_2b7a1034f8 player;
+  final AudioItem  item;
+
+  Audioplayer_1588942733_2b7a1034f8$16(Audioplayer_1588942733_2b7a1034f8 activity, AudioItem audioItem)
+  {
+    player = activity;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onResult(DownloadResult result)
+  {
+    Audioplayer_1588942733_2b7a1034f8.access$3300(player, item, result);
+  }
+
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 record the message. Other codes leave downloadError unchanged.
+    if ((code == -3) || (code == -1))
+      player.downloadError = message;
+  }
+}

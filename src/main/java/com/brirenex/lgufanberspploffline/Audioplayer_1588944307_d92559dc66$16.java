@@ -1,0 +1,26 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Resolver callback bound to one AudioItem. It passes the result back to the owner together with
+ * that item.
+ */
+final class Audioplayer_1588944307_d92559dc66$16 implements AudioResolver.Listener {
+    final Audioplayer_1588944307_d92559dc66 owner;
+    final AudioItem item;
+    Audioplayer_1588944307_d92559dc66$16(Audioplayer_1588944307_d92559dc66 audioplayer_1588944307_d92559dc, AudioItem audioitem) {
+        owner = audioplayer_1588944307_d92559dc;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(LoadResult loadresult) {
+        Audioplayer_1588944307_d92559dc66.access$3300(owner, item, loadresult);
+    }
+
+    @Override
+    public final void onMessage(String s, int i) {
+        // Only messages with code -3 or -1 are kept in lastMessage. All other codes are ignored.
+        if (i == -3 || i == -1)
+            owner.lastMessage = s;
+    }
+}

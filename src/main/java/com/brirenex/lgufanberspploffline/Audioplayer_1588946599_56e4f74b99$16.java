@@ -1,0 +1,38 @@
+package com.brirenex.lgufanberspploffline;
+
+final class Audioplayer_1588946599_56e4f74b99$16 implements AudioItemResolver.ItemCallback {
+
+	final Audioplayer_1588946599_56e4f74b99 owner;
+
+	final AudioItem item;
+
+	Audioplayer_1588946599_56e4f74b99$16(Audioplayer_1588946599_56e4f74b99 owner,
+			AudioItem item) {
+
+		this.owner = owner;
+
+		this.item = item;
+
+	}
+
+	@Override
+	public final void onResult(DownloadResult result) {
+
+		Audioplayer_1588946599_56e4f74b99.access$3300(owner, item, result);
+
+	}
+
+	@Override
+	public final void onAudioUrl(String abstractAudioUrl, int typeAudioUrl) {
+
+		// Only types -3 and -1 are stored. Any other type leaves the previous abstractAudioUrl
+		// unchanged.
+		if (typeAudioUrl == -3 || typeAudioUrl == -1) {
+
+			owner.abstractAudioUrl = abstractAudioUrl;
+
+		}
+
+	}
+
+}

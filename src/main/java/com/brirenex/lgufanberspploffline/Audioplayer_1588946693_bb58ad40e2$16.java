@@ -1,0 +1,30 @@
+package com.brirenex.lgufanberspploffline;
+
+final class Audioplayer_1588946693_bb58ad40e2$16
+    implements com.brirenex.lgufanberspploffline.Downloader.ItemCallback
+{
+
+    final AudioItem item;
+    final Audioplayer_1588946693_bb58ad40e2 this$0;
+
+    @Override
+    public final void onTrackInfoError(String s, int i)
+    {
+        // Only codes -3 and -1 record the message; all other codes are dropped.
+        if (i == -3 || i == -1)
+            this$0.trackInfoError = s;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(DownloadResult downloadresult)
+    {
+        // Passes the item this callback was made for along with the result.
+        Audioplayer_1588946693_bb58ad40e2.access$3300(this$0, item, downloadresult);
+    }
+
+    Audioplayer_1588946693_bb58ad40e2$16(Audioplayer_1588946693_bb58ad40e2 activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        item = audioitem;
+    }
+}

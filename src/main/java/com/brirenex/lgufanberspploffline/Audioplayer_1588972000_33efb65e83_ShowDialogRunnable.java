@@ -1,0 +1,35 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Shows dialog 2 with only the item's title and URL, leaving the other info fields blank.
+ */
+final class Audioplayer_1588972000_33efb65e83_ShowDialogRunnable implements Runnable {
+    final Audioplayer_1588972000_33efb65e83 owner;
+    final AudioItem item;
+
+    @SuppressWarnings("synthetic-access")
+    Audioplayer_1588972000_33efb65e83_ShowDialogRunnable(Audioplayer_1588972000_33efb65e83 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    @SuppressWarnings("synthetic-access")
+    public final void run() {
+        this.owner.removeDialog(3);
+        Audioplayer_1588972000_33efb65e83.access$5300(this.owner);
+        // Unlike the track info callback, access$5500 runs here before the fields are filled, not
+        // after access$5100.
+        Audioplayer_1588972000_33efb65e83.access$5500(this.owner);
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoGenre = "";
+        this.owner.infoComment = "";
+        this.owner.infoUrl = this.item.url;
+        Audioplayer_1588972000_33efb65e83.access$5100(this.owner);
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lgufanberspploffline;
+
+/**
+ * Passes track load results for one item to the activity. Status codes -3 and -1 store their
+ * message as the activity's error message.
+ */
+final class Audioplayer_1588972251_9e391d6cee$16
+  implements TrackLoader.ResultListener
+{
+  final Audioplayer_1588972251_9e391d6cee activity;
+  final AudioItem item;
+
+  Audioplayer_1588972251_9e391d6cee$16(Audioplayer_1588972251_9e391d6cee activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(LoadResult loadResult)
+  {
+    Audioplayer_1588972251_9e391d6cee.access$3300(this.activity, this.item, loadResult);
+  }
+
+  @Override
+  public final void onStatus(String message, int code)
+  {
+    if ((code == -3) || (code == -1))
+      this.activity.errorMessage = message;
+  }
+}

@@ -1,0 +1,44 @@
+package com.brirenex.lgufanberspploffline;
+
+final class Audioplayer_1588972251_9e391d6cee$17
+  implements TrackInfoCallback
+{
+  final Audioplayer_1588972251_9e391d6cee activity;
+  final AudioItem item;
+
+  Audioplayer_1588972251_9e391d6cee$17(Audioplayer_1588972251_9e391d6cee activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  /**
+   * Removes dialog 3 and fills the info fields, blanking artist, album and genre when trackInfo is
+   * null. infoReady is set only after every field is written, and dialog 2 is shown last.
+   */
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    this.activity.removeDialog(3);
+    Audioplayer_1588972251_9e391d6cee.access$5300(this.activity);
+    this.activity.infoTitle = this.item.title;
+    if (trackInfo != null)
+    {
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoGenre = trackInfo.genre;
+    }
+    else
+    {
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoGenre = "";
+    }
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    Audioplayer_1588972251_9e391d6cee.access$5100(this.activity);
+    this.activity.infoReady = true;
+    Audioplayer_1588972251_9e391d6cee.access$5500(this.activity);
+    this.activity.showDialog(2);
+  }
+}

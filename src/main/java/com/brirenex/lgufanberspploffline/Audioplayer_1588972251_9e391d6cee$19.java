@@ -1,0 +1,24 @@
+package com.brirenex.lgufanberspploffline;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast (duration 1) saying track info is unavailable.
+ */
+final class Audioplayer_1588972251_9e391d6cee$19
+  implements Runnable
+{
+  final Audioplayer_1588972251_9e391d6cee activity;
+
+  Audioplayer_1588972251_9e391d6cee$19(Audioplayer_1588972251_9e391d6cee activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,22 @@
+package com.brirenex.lgufanberspploffline;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588972343_17773d6c9e$19
+    implements Runnable
+{
+	final Audioplayer_1588972343_17773d6c9e outer;
+
+	Audioplayer_1588972343_17773d6c9e$19(Audioplayer_1588972343_17773d6c9e audioplayer_1588972343_17773d6c9e)
+	{
+		super();
+		outer = audioplayer_1588972343_17773d6c9e;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

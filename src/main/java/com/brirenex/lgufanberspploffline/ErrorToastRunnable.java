@@ -1,0 +1,18 @@
+package com.brirenex.lgufanberspploffline;
+
+import android.widget.Toast;
+
+final class ErrorToastRunnable implements Runnable {
+	final AudioplayerActivity player;
+	
+	ErrorToastRunnable(AudioplayerActivity player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(player, com.brirenex.lgufanberspploffline.R.string.unable_to_get_track_info, 1).show();
+	}
+}
