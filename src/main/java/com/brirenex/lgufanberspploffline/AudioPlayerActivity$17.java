@@ -1,10 +1,10 @@
 package com.brirenex.lgufanberspploffline;
 
 final class AudioPlayerActivity$17 implements TrackInfoCallback {
-    final AudioPlayerActivity outer;
+    final Audioplayer outer;
       final AudioItem val$item;
 
-    AudioPlayerActivity$17(AudioPlayerActivity activity, AudioItem audioitem) {
+    AudioPlayerActivity$17(Audioplayer activity, AudioItem audioitem) {
         outer = activity;
         val$item = audioitem;
     }
@@ -13,7 +13,7 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before the info dialog 2 is shown.
         outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
+        Audioplayer.resetTrackInfo(outer);
         outer.infoTitle = val$item.title;
         if (trackinfo != null) {
             outer.infoArtist = trackinfo.artist;
@@ -26,11 +26,11 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, because TrackInfo does not supply one.
         outer.infoComment = "";
-        outer.infoPath = val$item.path;
-        AudioPlayerActivity.access$5100(outer);
+        outer.infoDescription = val$item.description;
+        Audioplayer.applyTrackInfo(outer);
         // Set before showDialog(2), so the dialog finds the fields already filled.
-        outer.infoAvailable = true;
-        AudioPlayerActivity.access$5500(outer);
+        outer.showTrackInfo = true;
+        Audioplayer.updateViews(outer);
         outer.showDialog(2);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class AudioPlayerActivity$19
     implements Runnable
 {
-    AudioPlayerActivity$19(AudioPlayerActivity activity)
+    AudioPlayerActivity$19(Audioplayer activity)
     {
         outer = activity;
     }
@@ -18,5 +18,5 @@ final class AudioPlayerActivity$19
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final AudioPlayerActivity outer;
+    final Audioplayer outer;
 }

@@ -92,7 +92,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // The loader is left alone while SAVING, so a save that has started is not marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
-            playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -176,10 +176,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander expander = playlistExpander;
-                                expander.artist = playlistSource.artist;
+                                expander.title = playlistSource.title;
                                 expander.imageUrl = playlistSource.imageUrl;
-                                expander.album = playlistSource.album;
-                                expander.genre = playlistSource.genre;
+                                expander.description = playlistSource.description;
+                                expander.author = playlistSource.author;
                                 playlist =
                                     expander
                                         .addTracks(files, titles, descriptions, trackTypes)
@@ -271,7 +271,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             return;
         }
         try {
-            playlistStorage.save(this, filename);
+            playlistStorage.write(this, filename);
             // SAVED is broadcast only when save returns without an IOException.
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
@@ -330,14 +330,14 @@ public class AudioplayerPlaylistManager extends IntentService {
             try {
                 // The time is taken before loading, so age is measured from the start of the load.
                 long currentTime = System.currentTimeMillis();
-		playlistStorage.load(this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
+		playlistStorage.open(this, filename);
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
                     long age = currentTime - playlistStorage.timestamp;
                     // A positive maximum age rejects playlists saved too long ago or in the future
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         status = PlaylistStatus.STALE;
                     } else {
-                        playlist = playlistStorage.createPlaylist(this);
+                        playlist = playlistStorage.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -395,7 +395,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         cancelled = true;
         if (playlistStorage != null) {
             playlistStorage.state =
-                    Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    Playlist.PlaylistLoader.State.CANCELLED;
         }
         if (playlistExpander != null) {
             playlistExpander.cancel();

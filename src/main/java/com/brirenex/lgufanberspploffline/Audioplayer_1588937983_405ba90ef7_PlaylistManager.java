@@ -113,14 +113,14 @@ public class Audioplayer_1588937983_405ba90ef7_PlaylistManager extends IntentSer
             try {
                 // Taken before reading so the time the read takes doesn't count toward the age.
                 long beforeRead = System.currentTimeMillis();
-                playlistStore.read(this, filename);
+                playlistStore.open(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long playlistAge = beforeRead - playlistStore.timestamp;
                     // A non-positive max age accepts any timestamp. Otherwise a future timestamp
                     // (negative age) is stale. Example: max 86,400,000 with the file saved 25 h
                     // earlier gives age 90,000,000, so STALE.
                     if ((maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs))) {
-                        result = playlistStore.toPlaylist(this);
+                        result = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -264,7 +264,7 @@ public class Audioplayer_1588937983_405ba90ef7_PlaylistManager extends IntentSer
         // A store that is saving is not marked cancelled, so it can finish writing.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null)
                 && (playlistStore.isRunning() || playlistStore.isPending())) {
-            playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -348,9 +348,9 @@ public class Audioplayer_1588937983_405ba90ef7_PlaylistManager extends IntentSer
                                     // use the same expander.
                                     Playlist.PlaylistExpander currentExpander = expander;
                                     currentExpander.description = playlist.description;
-                                    currentExpander.copyright = playlist.copyright;
-                                    currentExpander.category = playlist.category;
-                                    currentExpander.language = playlist.language;
+                                    currentExpander.author = playlist.author;
+                                    currentExpander.title = playlist.title;
+                                    currentExpander.imageUrl = playlist.imageUrl;
                                     newPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }			
                             }
@@ -402,7 +402,7 @@ public class Audioplayer_1588937983_405ba90ef7_PlaylistManager extends IntentSer
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses dialog 3 and shows a long toast saying track info is unavailable.
  */
 final class Audioplayer_1588938186_8c8ff23e53$19 implements Runnable {
-    final Audioplayer_1588938186_8c8ff23e53 owner;
+    final Audioplayer owner;
 
-    Audioplayer_1588938186_8c8ff23e53$19(Audioplayer_1588938186_8c8ff23e53 owner) {
+    Audioplayer_1588938186_8c8ff23e53$19(Audioplayer owner) {
         this.owner = owner;
     }
 

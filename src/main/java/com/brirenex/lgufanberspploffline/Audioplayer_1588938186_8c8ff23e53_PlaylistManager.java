@@ -111,7 +111,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long currentTime = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long ageMillisecs = currentTime - loader.timestamp;
@@ -129,7 +129,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                     }
                     else
                     {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist only when it is fresh, never when
                         // it is stale or failed.
@@ -203,7 +203,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -293,7 +293,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
             {
                 if (loader.isPending() || loader.isRunning())
                 {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
@@ -417,8 +417,8 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
 
                             expander.description = playlist.description;
                             expander.author = playlist.author;
-                            expander.category = playlist.category;
-                            expander.artwork = playlist.artwork;
+                            expander.title = playlist.title;
+                            expander.imageUrl = playlist.imageUrl;
 
                             // The four arrays are passed together to addTracks, then build()
                             // produces the expanded playlist.
@@ -486,7 +486,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null)
                 {

@@ -4,25 +4,25 @@ package com.brirenex.lgufanberspploffline;
  * Download callback bound to one activity and one item. The item is passed back with every result.
  */
 final class Audioplayer_1588938565_6e2d8ffe03$16 implements Downloader.ItemCallback {
-   Audioplayer_1588938565_6e2d8ffe03$16(Audioplayer_1588938565_6e2d8ffe03 activity, AudioItem item) {
+   Audioplayer_1588938565_6e2d8ffe03$16(Audioplayer activity, AudioItem item) {
       this.this$0 = activity;
       this.val$item = item;
    }
 
    @Override
    public final void onResult(DownloadResult result) {
-      Audioplayer_1588938565_6e2d8ffe03.access$3300(this.this$0, this.val$item, result);
+      Audioplayer.handleDownloadResult(this.this$0, this.val$item, result);
    }
 
    @Override
-   public final void onError(String message, int code) {
+   public final void onMessage(String message, int code) {
       // Only codes -3 and -1 record the message on the activity. Other error codes are ignored.
       if(code == -3 || code == -1) {
-         this.this$0.lastErrorMessage = message;
+         this.this$0.lastMessage = message;
       }
 
    }
 
-   final Audioplayer_1588938565_6e2d8ffe03 this$0;
+   final Audioplayer this$0;
    final AudioItem val$item;
 }

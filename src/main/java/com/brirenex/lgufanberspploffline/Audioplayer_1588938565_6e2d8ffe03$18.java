@@ -5,7 +5,7 @@ package com.brirenex.lgufanberspploffline;
  * left blank.
  */
 final class Audioplayer_1588938565_6e2d8ffe03$18 implements Runnable {
-   Audioplayer_1588938565_6e2d8ffe03$18(Audioplayer_1588938565_6e2d8ffe03 activity, AudioItem item) {
+   Audioplayer_1588938565_6e2d8ffe03$18(Audioplayer activity, AudioItem item) {
       this.this$0 = activity;
       this.val$item = item;
    }
@@ -14,19 +14,19 @@ final class Audioplayer_1588938565_6e2d8ffe03$18 implements Runnable {
    public final void run() {
       // Dialog 3 is removed before dialog 2 is shown.
       this.this$0.removeDialog(3);
-      Audioplayer_1588938565_6e2d8ffe03.access$5300(this.this$0);
-      Audioplayer_1588938565_6e2d8ffe03.access$5500(this.this$0);
+      Audioplayer.resetTrackInfo(this.this$0);
+      Audioplayer.updateViews(this.this$0);
       this.this$0.infoTitle = this.val$item.title;
       this.this$0.infoArtist = "";
       this.this$0.infoAlbum = "";
       this.this$0.infoGenre = "";
       this.this$0.infoComment = "";
       this.this$0.infoDescription = this.val$item.description;
-      Audioplayer_1588938565_6e2d8ffe03.access$5100(this.this$0);
-      this.this$0.trackInfoShown = true;
+      Audioplayer.applyTrackInfo(this.this$0);
+      this.this$0.showTrackInfo = true;
       this.this$0.showDialog(2);
    }
 
-   final Audioplayer_1588938565_6e2d8ffe03 this$0;
+   final Audioplayer this$0;
    final AudioItem val$item;
 }

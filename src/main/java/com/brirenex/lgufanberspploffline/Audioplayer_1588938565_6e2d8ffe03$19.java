@@ -6,7 +6,7 @@ import android.widget.Toast;
  * Removes dialog 3 and shows an error toast instead of the info dialog.
  */
 final class Audioplayer_1588938565_6e2d8ffe03$19 implements Runnable {
-   Audioplayer_1588938565_6e2d8ffe03$19(Audioplayer_1588938565_6e2d8ffe03 activity) {
+   Audioplayer_1588938565_6e2d8ffe03$19(Audioplayer activity) {
       this.this$0 = activity;
    }
 
@@ -17,5 +17,5 @@ final class Audioplayer_1588938565_6e2d8ffe03$19 implements Runnable {
       Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
    }
 
-   final Audioplayer_1588938565_6e2d8ffe03 this$0;
+   final Audioplayer this$0;
 }

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.brirenex.lgufanberspploffline.Playlist.PlaylistExpander;
 import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader;
-import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.LoaderState;
+import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.State;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -158,7 +158,7 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 				// The time is taken before reading, so the time spent reading does not add to the
 				// age.
 				long currentTime = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.open(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: maxAge 86,400,000 and a timestamp 25 hours old give age 90,000,000,
 					// which is STALE. A timestamp in the future gives a negative age and is also
@@ -167,7 +167,7 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 					if ((maxAge > 0) &&	((age < 0) || (age > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -203,7 +203,7 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 			loader = new PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.writeFile(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException e) {
@@ -247,7 +247,7 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 		// and expansions are cancelled here.
 		if (status != PlaylistStatus.SAVING) {
 	        if ((loader != null) && (loader.isRunning() || loader.isPending())) {
-		    	loader.state=LoaderState.CANCELLED;
+		    	loader.state=State.CANCELLED;
 		    }
 		}
 	    if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -333,10 +333,10 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expander.basePath = playlist.basePath;
+								expander.title = playlist.title;
 								expander.author = playlist.author;
-								expander.album = playlist.album;
-								expander.coverArt = playlist.coverArt;
+								expander.description = playlist.description;
+								expander.imageUrl = playlist.imageUrl;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} /* (expander != null) */
 						} /* (res != null) */
@@ -395,7 +395,7 @@ public class Audioplayer_1588938565_6e2d8ffe03_PlaylistManager extends IntentSer
 			if (PLAYLIST_SERVICE_ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state=LoaderState.CANCELLED;
+					loader.state=State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -1,27 +1,27 @@
 package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588938702_702312fcd6$16
-	implements LoadTask.ResultListener {
-	final Audioplayer_1588938702_702312fcd6 owner;
+	implements Downloader.ItemCallback {
+	final Audioplayer owner;
 	final AudioItem item;
 
 	Audioplayer_1588938702_702312fcd6$16(
-		Audioplayer_1588938702_702312fcd6 audioplayer_1588938702_702312fcd6,
+		Audioplayer audioplayer_1588938702_702312fcd6,
 		AudioItem audioitem) {
 		owner = audioplayer_1588938702_702312fcd6;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onResult(LoadResult loadResult) {
+	public final void onResult(DownloadResult loadResult) {
 		// Passes the result on to the owner together with the item captured at construction.
-		Audioplayer_1588938702_702312fcd6.access$3300(owner, item, loadResult);
+		Audioplayer.handleDownloadResult(owner, item, loadResult);
 	}
 
 	@Override
 	public final void onMessage(String s, int i) {
 		// Only message codes -3 and -1 are kept as the owner's error message; others are ignored.
 		if (i == -3 || i == -1)
-			owner.errorMessage = s;
+			owner.lastMessage = s;
 	}
 }

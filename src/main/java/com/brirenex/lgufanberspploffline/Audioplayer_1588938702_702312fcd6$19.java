@@ -3,10 +3,10 @@ package com.brirenex.lgufanberspploffline;
 import android.widget.Toast;
 
 final class Audioplayer_1588938702_702312fcd6$19 implements Runnable {
-	final Audioplayer_1588938702_702312fcd6 owner;
+	final Audioplayer owner;
 
 	Audioplayer_1588938702_702312fcd6$19(
-		Audioplayer_1588938702_702312fcd6 audioplayer_1588938702_702312fcd6) {
+		Audioplayer audioplayer_1588938702_702312fcd6) {
 		owner = audioplayer_1588938702_702312fcd6;
 	}
 

@@ -81,7 +81,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             long currentTimeMillis = System.currentTimeMillis();
             fileTask.open(this, filename);
 
-            if (! fileTask.isCancelled() && ! fileTask.isFailed()) {
+            if (! fileTask.isCancelled() && ! fileTask.hasFailed()) {
 
                 long diffTimeMillis = currentTimeMillis - fileTask.timestamp;
                 // A timestamp in the future (negative difference) also counts as stale, but only
@@ -93,7 +93,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
                     return playlist;
                 }
 
-                playlist = fileTask.readPlaylist(this);
+                playlist = fileTask.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent() stores the playlist and sends the
                 // loaded broadcast.
@@ -219,7 +219,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             return;
 
         try {
-            fileTask.save(this, filename);
+            fileTask.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -305,7 +305,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
         // A running save is left alone; only a load task and an expander are cancelled here.
         if (status != PlaylistStatus.SAVING) {
             if (fileTask != null && (fileTask.isRunning() || fileTask.isPending())) {
-                fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                fileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -407,12 +407,12 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
                         String[] descriptions = res.getStringArray(descsResId);
                         String[] trackTypes = res.getStringArray(typesResId);
                         expander.author = compactPl.author;
-                        expander.shuffleMode = compactPl.shuffleMode;
-                        expander.repeatMode = compactPl.repeatMode;
-                        expander.startIndex = compactPl.startIndex;
+                        expander.title = compactPl.title;
+                        expander.description = compactPl.description;
+                        expander.imageUrl = compactPl.imageUrl;
 
-                        playlist = expander.expand(filenames, titles,
-                                descriptions, trackTypes).getPlaylist();
+                        playlist = expander.addTracks(filenames, titles,
+                                descriptions, trackTypes).build();
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
 
                 cancelled = true;
                 if (fileTask != null) {
-                    fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    fileTask.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -4,26 +4,26 @@ package com.brirenex.lgufanberspploffline;
 //
 /*package*/ final class Audioplayer_1588938815_dba3157091$16 implements Downloader.ItemCallback {
 
-    final Audioplayer_1588938815_dba3157091 activity;
+    final Audioplayer activity;
     final AudioItem $item;
 
-    Audioplayer_1588938815_dba3157091$16(Audioplayer_1588938815_dba3157091 activity, AudioItem item) {
+    Audioplayer_1588938815_dba3157091$16(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
         $item = item;
     }
 
     @Override
-    public void onStatus(String url, int length) {
+    public void onMessage(String url, int length) {
         // Only these two length codes record the url; any other value leaves failedUrl as it was.
         if (length == -3 || length == -1) {
-            activity.failedUrl = url;
+            activity.lastMessage = url;
         }
     }
 
     @Override
     public void onResult(DownloadResult result) {
         // The result is passed on with the item captured when this callback was built.
-        activity.onDownloadResult($item, result);
+        Audioplayer.handleDownloadResult(activity, $item, result);
     }
 }

@@ -3,10 +3,10 @@ package com.brirenex.lgufanberspploffline;
 // Get Track Info callback:
 /*package*/ final class Audioplayer_1588938815_dba3157091$17 implements TrackInfoCallback {
 
-    final Audioplayer_1588938815_dba3157091 activity;
+    final Audioplayer activity;
     final AudioItem $item;
 
-    Audioplayer_1588938815_dba3157091$17(Audioplayer_1588938815_dba3157091 activity, AudioItem item) {
+    Audioplayer_1588938815_dba3157091$17(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
         $item = item;
@@ -17,24 +17,24 @@ package com.brirenex.lgufanberspploffline;
         // Dialog 3 is removed before the fields are filled, and dialog 2 is shown only after the
         // detail text is rebuilt.
         activity.removeDialog(3);
-        activity.onTrackInfoRemoved();
-        activity.trackTitle = $item.title;
+        Audioplayer.resetTrackInfo(activity);
+        activity.infoTitle = $item.title;
         if (info != null) {
-            activity.trackArtist = info.artist;
-            activity.trackAlbum = info.album;
-            activity.trackGenre = info.genre;
+            activity.infoArtist = info.artist;
+            activity.infoAlbum = info.album;
+            activity.infoGenre = info.genre;
         }
         else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
         }
         // The comment is cleared whether or not info is present.
-        activity.trackComment = "";
-        activity.trackDescription = $item.description;
-        activity.buildPlayBackModeDetailText();
-        activity.showingTrackInfo = true;
-        activity.onTrackInfoUpdated();
+        activity.infoComment = "";
+        activity.infoDescription = $item.description;
+        Audioplayer.applyTrackInfo(activity);
+        activity.showTrackInfo = true;
+        Audioplayer.updateViews(activity);
         activity.showDialog(2);
     }
 }

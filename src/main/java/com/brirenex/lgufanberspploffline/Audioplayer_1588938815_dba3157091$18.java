@@ -2,10 +2,10 @@ package com.brirenex.lgufanberspploffline;
 
 /*package*/ final class Audioplayer_1588938815_dba3157091$18 implements Runnable {
 
-    final Audioplayer_1588938815_dba3157091 activity;
+    final Audioplayer activity;
     final AudioItem $item;
 
-    Audioplayer_1588938815_dba3157091$18(Audioplayer_1588938815_dba3157091 activity, AudioItem item) {
+    Audioplayer_1588938815_dba3157091$18(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
         $item = item;
@@ -16,16 +16,16 @@ package com.brirenex.lgufanberspploffline;
         // Same steps as the track info callback with no info, except that onTrackInfoUpdated()
         // runs here before the fields are set.
         activity.removeDialog(3);
-        activity.onTrackInfoRemoved();
-        activity.onTrackInfoUpdated();
-        activity.trackTitle = $item.title;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDescription = $item.description;
-        activity.buildPlayBackModeDetailText();
-        activity.showingTrackInfo = true;
+        Audioplayer.resetTrackInfo(activity);
+        Audioplayer.updateViews(activity);
+        activity.infoTitle = $item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = $item.description;
+        Audioplayer.applyTrackInfo(activity);
+        activity.showTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 /*package*/ final class Audioplayer_1588938815_dba3157091$19 implements Runnable {
 
-    final Audioplayer_1588938815_dba3157091 activity;
+    final Audioplayer activity;
 
-    Audioplayer_1588938815_dba3157091$19(Audioplayer_1588938815_dba3157091 activity) {
+    Audioplayer_1588938815_dba3157091$19(Audioplayer activity) {
         super();
         this.activity = activity;
     }

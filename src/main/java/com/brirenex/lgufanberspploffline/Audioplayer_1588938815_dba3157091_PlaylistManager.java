@@ -54,11 +54,11 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if (playlistLoader != null) {
-					playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = PlaylistLoader.State.CANCELLED;
 				}
 				
 				if (playlistExpander != null) {
-					playlistExpander.stopExpanding();
+					playlistExpander.cancel();
 				}
 				
 				this.stopSelf();
@@ -94,7 +94,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 				// Cancellation is checked before the null result, so a stopped load reports
 				// CANCELLED_LOADING rather than not loaded.
 				if (cancelled || (playlistLoader != null && 
-						playlistLoader.stoppedLoading()) || playlistExpander != null && playlistExpander.stoppedExpanding()) {
+						playlistLoader.isCancelled()) || playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else if (playlist == null) {
@@ -184,9 +184,9 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 							// With the description above, these carry the source playlist's
 							// metadata over to the expanded one.
 							playlistExpander.imageUrl = playlist.imageUrl;
-							playlistExpander.creator = playlist.creator;
+							playlistExpander.author = playlist.author;
 							
-							playlistExpander.category = playlist.category;
+							playlistExpander.title = playlist.title;
 							expandedPlaylist = playlistExpander.
 									addTracks(htmlFiles,
 											titles,
@@ -204,7 +204,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 							
 				// Checked after build, so a stop during addTracks reports CANCELLED_EXPANDING
 				// instead of EXPANDED.
-				if (playlistExpander != null && playlistExpander.stoppedExpanding()) {
+				if (playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 				} else {
@@ -253,9 +253,9 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 			try {
 				// Taken before load so the time spent loading does not count toward the age.
 				final long now = System.currentTimeMillis();
-				playlistLoader.load(this, filename);
+				playlistLoader.open(this, filename);
 				
-				if ( ! playlistLoader.stoppedLoading() && !playlistLoader.loadFailed()) {
+				if ( ! playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Example: a playlist saved 10 h ago, checked against the 24 h default, gives
 					// an age of 36000000 ms and is accepted. A timestamp in the future gives a
 					// negative age and is rejected unless the max age is zero or less.
@@ -263,7 +263,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 					// a max age of zero or less accepts any age
 					if (maxAgeMillis <= 0L ||
 							(age >= 0L && age <= maxAgeMillis)) {
-						playlist = playlistLoader.toPlaylist(this);
+						playlist = playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -292,7 +292,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 			
 			if (playlistLoader != null)	{		
 				try {
-					playlistLoader.save(this, filename);
+					playlistLoader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					
@@ -420,12 +420,12 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 		// A save in progress is left to finish; only a pending or running load is cancelled.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (
 				playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
+			playlistLoader.state = PlaylistLoader.State.CANCELLED;
 		}
 		
 		if (playlistExpander != null && (playlistExpander.isPending() || 
 				playlistExpander.isRunning())) {
-			playlistExpander.stopExpanding();
+			playlistExpander.cancel();
 		}
 		
 		super.onDestroy();

@@ -1,24 +1,24 @@
 package com.brirenex.lgufanberspploffline;
 
-final class Audioplayer_1588939000_16411f141a$16 implements TrackLoader.ResultListener {
+final class Audioplayer_1588939000_16411f141a$16 implements Downloader.ItemCallback {
 
 	final AudioItem item;
-	final Audioplayer_1588939000_16411f141a outer;
+	final Audioplayer outer;
 
-	Audioplayer_1588939000_16411f141a$16(Audioplayer_1588939000_16411f141a player, AudioItem audioItem) {
+	Audioplayer_1588939000_16411f141a$16(Audioplayer player, AudioItem audioItem) {
 		outer = player;
 		item = audioItem;
 	}
 
 	@Override
-	public final void onLoadComplete(LoadResult result) {
-		outer.onTrackLoadComplete(item, result);
+	public final void onResult(DownloadResult result) {
+		Audioplayer.handleDownloadResult(outer, item, result);
 	}
 
 	@Override
-	public final void onLoadError(String error, int code) {
+	public final void onMessage(String error, int code) {
 		// Only codes -3 and -1 record the error text; every other code is ignored.
 		if (code == -3 || code == -1)
-			outer.lastLoadError = error;
+			outer.lastMessage = error;
 	}
 }

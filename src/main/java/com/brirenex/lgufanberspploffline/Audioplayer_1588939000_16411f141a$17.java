@@ -3,34 +3,34 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588939000_16411f141a$17 implements TrackInfoCallback {
 
 	final AudioItem item;
-	final Audioplayer_1588939000_16411f141a outer;
+	final Audioplayer outer;
 
-	Audioplayer_1588939000_16411f141a$17(Audioplayer_1588939000_16411f141a player, AudioItem audioItem) {
+	Audioplayer_1588939000_16411f141a$17(Audioplayer player, AudioItem audioItem) {
 		outer = player;
 		item = audioItem;
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown. With null info, artist, album and genre
 		// are set empty so the previous track's values do not remain.
 		outer.removeDialog(3);
-		outer.explodeBuyButtons();
-		outer.trackTitle = item.title;
+		Audioplayer.resetTrackInfo(outer);
+		outer.infoTitle = item.title;
 		if (trackInfo != null) {
-			outer.trackArtist = trackInfo.artist;
-			outer.trackAlbum = trackInfo.album;
-			outer.trackGenre = trackInfo.genre;
+			outer.infoArtist = trackInfo.artist;
+			outer.infoAlbum = trackInfo.album;
+			outer.infoGenre = trackInfo.genre;
 		} else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
-		outer.trackComment = "";
-		outer.trackLocation = item.location;
-		outer.drawNowPlaying();
-		outer.trackInfoReady = true;
-		outer.setControlButtons();
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		Audioplayer.applyTrackInfo(outer);
+		outer.showTrackInfo = true;
+		Audioplayer.updateViews(outer);
 		outer.showDialog(2);
 	}
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588939000_16411f141a$19 implements Runnable {
 
-	final Audioplayer_1588939000_16411f141a outer;
+	final Audioplayer outer;
 
-	Audioplayer_1588939000_16411f141a$19(Audioplayer_1588939000_16411f141a player) {
+	Audioplayer_1588939000_16411f141a$19(Audioplayer player) {
 		outer = player;
 	}
 

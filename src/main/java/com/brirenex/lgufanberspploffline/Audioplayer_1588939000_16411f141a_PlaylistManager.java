@@ -83,10 +83,10 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // If the Service is being destroyed, and load or expand are running, cancel them
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isOpening() || storage.isReading())) {
-            storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
+            storage.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isValidating())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -218,7 +218,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
             // Taken before open, so time spent opening does not count toward the age.
             final long now = System.currentTimeMillis();
             storage.open(this, filename);
-            if (storage.isCancelled() || storage.isFailed()) return result;
+            if (storage.isCancelled() || storage.hasFailed()) return result;
             final long age = now - storage.timestamp;
             // A maxAgeMillis of 0 or less disables the check. Otherwise a future timestamp counts
             // as stale too. Example: a file saved 90,000,000 ms ago against the default 86,400,000
@@ -227,7 +227,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return result;
             }
-            result = storage.readPlaylist(this);
+            result = storage.read(this);
             setStatus(PlaylistStatus.FRESH);
             // Reached only on a successful read; status is already FRESH when the audio service
             // receives the playlist.
@@ -279,8 +279,8 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
         expander.imageUrl    = aPlaylist.imageUrl;
         // Expand the playlist
         result = expander
-                .expand(filenames, titles, descrips, types)
-                .getPlaylist();
+                .addTracks(filenames, titles, descrips, types)
+                .build();
         return result;
     }
 
@@ -300,7 +300,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
         storage = new Playlist.PlaylistLoader(aPlaylist);
         if (storage == null) return;
         try {
-            storage.save(this, filename);
+            storage.write(this, filename);
             // SAVED is set before the broadcast, so receivers reading the status already see it.
             setStatus(PlaylistStatus.SAVED);
             sendPlaylistSavedBroadcast(filename);
@@ -361,7 +361,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Cancel the load and or expander
                 if (storage != null) {
-                    storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    storage.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

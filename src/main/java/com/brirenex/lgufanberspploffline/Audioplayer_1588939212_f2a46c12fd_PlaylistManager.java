@@ -146,7 +146,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					else {
 						// Load the playlist
-						playlist = playlistLoader.readPlaylist(this);
+						playlist = playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service is told before onHandleIntent() checks for
 						// cancellation and before it updates currentPlaylist.
@@ -209,7 +209,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 		if (null == playlistLoader)
 			return;
 		try {
-			playlistLoader.save(this, fileName);
+			playlistLoader.write(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		} catch (IOException e) {
@@ -305,7 +305,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null) {
 				if (playlistLoader.isRunning() || playlistLoader.isPending())
-					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -408,7 +408,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 							// the properties of the current playlist.
                             playlistExpander = new Playlist.PlaylistExpander(
                                                 currentPlaylist.id,
-                                                currentPlaylist.items);
+                                                currentPlaylist.name);
 							if (null != playlistExpander) {
 								String[] fileUris = res
 										.getStringArray(filesResId);
@@ -422,8 +422,8 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 								// copied here to keep the current playlist's metadata.
 								playlistExpander.title = currentPlaylist.title;
 								playlistExpander.description = currentPlaylist.description;
-								playlistExpander.creator = currentPlaylist.creator;
-								playlistExpander.imageUri = currentPlaylist.imageUri;
+								playlistExpander.author = currentPlaylist.author;
+								playlistExpander.imageUrl = currentPlaylist.imageUrl;
 								playlist = playlistExpander.addTracks(
 										fileUris, titles,
 										descriptions, trackTypes).build();
@@ -484,7 +484,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 				// thread.
 				cancelled = true;
 				if (null != playlistLoader)
-					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				if (null != playlistExpander)
 					playlistExpander.cancel();
 				stopSelf();

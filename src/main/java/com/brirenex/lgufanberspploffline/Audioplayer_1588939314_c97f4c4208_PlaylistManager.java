@@ -77,11 +77,11 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 			if (playlistLoader != null)
 			{
 				// Cancel loading
-				loaderLoading = playlistLoader.isLoading() || playlistLoader.isSaving();
-				if (loaderLoading) playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loaderLoading = playlistLoader.isPending() || playlistLoader.isRunning();
+				if (loaderLoading) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isExpanding()))
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -146,7 +146,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 					this.playlistExpander.author = playlist.author;
 					this.playlistExpander.description = playlist.description;
 					this.playlistExpander.imageUrl = playlist.imageUrl;
-					expandedPlaylist = this.playlistExpander.setFilesTitlesDescs(files, titles, descriptions, trackTypes).expand();
+					expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 				}
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -187,7 +187,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if (this.playlistLoader != null) this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			if (this.playlistLoader != null) this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			if (this.playlistExpander != null) this.playlistExpander.cancel();
 			stopSelf();
 		}
@@ -200,7 +200,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 		if (this.playlistLoader != null) {
 			try {
 				long startTime = System.currentTimeMillis();
-				this.playlistLoader.load(this, filename);
+				this.playlistLoader.open(this, filename);
 				if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
 					// Example: with a start time of 90,000,000 and a file timestamp of 1,000, the
 					// age is 89,999,000 ms. That is over the one-day limit of 86,400,000, so the
@@ -211,7 +211,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 					// carrying status STALE.
 					if (maxAgeMillisecs > 0 && (ageInMillisecs<0 || ageInMillisecs>maxAgeMillisecs)) setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = this.playlistLoader.createPlaylist(this);
+						playlist = this.playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -234,7 +234,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 			this.playlistLoader = new Playlist.PlaylistLoader(playlist);
 			if (playlistLoader == null) return;
 			try {
-				playlistLoader.save(this, filename);
+				playlistLoader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

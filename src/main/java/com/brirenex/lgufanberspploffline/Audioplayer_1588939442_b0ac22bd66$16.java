@@ -4,24 +4,24 @@ package com.brirenex.lgufanberspploffline;
  * Download callback for a single audio item; a successful result is passed to the outer player.
  */
 final class Audioplayer_1588939442_b0ac22bd66$16 implements Downloader.ItemCallback {
-    final /* synthetic */ Audioplayer_1588939442_b0ac22bd66 outer;
+    final /* synthetic */ Audioplayer outer;
     final /* synthetic */ AudioItem audioItem;
 
-    Audioplayer_1588939442_b0ac22bd66$16(Audioplayer_1588939442_b0ac22bd66 audioplayer_1588939442_b0ac22bd66, AudioItem audioItem) {
+    Audioplayer_1588939442_b0ac22bd66$16(Audioplayer audioplayer_1588939442_b0ac22bd66, AudioItem audioItem) {
         this.outer = audioplayer_1588939442_b0ac22bd66;
         this.audioItem = audioItem;
     }
 
     @Override
-    public final void onDownloaded(DownloadResult result) {
-        Audioplayer_1588939442_b0ac22bd66.access$3300(this.outer, this.audioItem, result);
+    public final void onResult(DownloadResult result) {
+        Audioplayer.handleDownloadResult(this.outer, this.audioItem, result);
     }
 
     @Override
-    public final void onError(String message, int errorType) {
+    public final void onMessage(String message, int errorType) {
         // Only error types -3 and -1 store the message; all other error types are ignored here.
         if (errorType == -3 || errorType == -1) {
-            this.outer.errorMessage = message;
+            this.outer.lastMessage = message;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588939442_b0ac22bd66$17 implements TrackInfoCallback {
-    final /* synthetic */ Audioplayer_1588939442_b0ac22bd66 outer;
+    final /* synthetic */ Audioplayer outer;
     final /* synthetic */ AudioItem audioItem;
 
-    Audioplayer_1588939442_b0ac22bd66$17(Audioplayer_1588939442_b0ac22bd66 audioplayer_1588939442_b0ac22bd66, AudioItem audioItem) {
+    Audioplayer_1588939442_b0ac22bd66$17(Audioplayer audioplayer_1588939442_b0ac22bd66, AudioItem audioItem) {
         this.outer = audioplayer_1588939442_b0ac22bd66;
         this.audioItem = audioItem;
     }
@@ -16,7 +16,7 @@ final class Audioplayer_1588939442_b0ac22bd66$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1588939442_b0ac22bd66.access$5300(this.outer);
+        Audioplayer.resetTrackInfo(this.outer);
         this.outer.infoTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.outer.infoArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class Audioplayer_1588939442_b0ac22bd66$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, even when tag data exists.
         this.outer.infoComment = "";
-        this.outer.infoPath = this.audioItem.path;
-        Audioplayer_1588939442_b0ac22bd66.access$5100(this.outer);
-        this.outer.trackInfoShown = true;
-        Audioplayer_1588939442_b0ac22bd66.access$5500(this.outer);
+        this.outer.infoDescription = this.audioItem.description;
+        Audioplayer.applyTrackInfo(this.outer);
+        this.outer.showTrackInfo = true;
+        Audioplayer.updateViews(this.outer);
         this.outer.showDialog(2);
     }
 }

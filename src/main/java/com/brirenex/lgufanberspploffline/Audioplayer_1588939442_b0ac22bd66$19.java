@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG); no info fields are changed.
  */
 final class Audioplayer_1588939442_b0ac22bd66$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1588939442_b0ac22bd66 outer;
+    final /* synthetic */ Audioplayer outer;
 
-    Audioplayer_1588939442_b0ac22bd66$19(Audioplayer_1588939442_b0ac22bd66 audioplayer_1588939442_b0ac22bd66) {
+    Audioplayer_1588939442_b0ac22bd66$19(Audioplayer audioplayer_1588939442_b0ac22bd66) {
         this.outer = audioplayer_1588939442_b0ac22bd66;
     }
 

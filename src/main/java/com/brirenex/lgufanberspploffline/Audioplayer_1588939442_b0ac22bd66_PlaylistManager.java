@@ -82,7 +82,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
                 // 86,400,000 ms, a header 90,000,000 ms old gives STALE. A negative age, meaning a
                 // timestamp in the future, also counts as stale.
                 long start = System.currentTimeMillis();
-                playlistStore.readHeader(this, playlistFileName);
+                playlistStore.open(this, playlistFileName);
                 // On a cancel or failure that throws nothing, no playlist is read and the status
                 // stays LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
@@ -91,7 +91,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = playlistStore.readPlaylist(this);
+                    playlist = playlistStore.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -158,7 +158,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isRunning() || playlistStore.isPending()) {
-                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
 
@@ -243,9 +243,9 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
 
                                 // Pick up values from stub playlist.
                                 playlistBuilder.description = stub.description;
-                                playlistBuilder.imagePath = stub.imagePath;
-                                playlistBuilder.artist = stub.artist;
-                                playlistBuilder.genre = stub.genre;
+                                playlistBuilder.imageUrl = stub.imageUrl;
+                                playlistBuilder.author = stub.author;
+                                playlistBuilder.title = stub.title;
 
                                 pl = playlistBuilder
                                         .addTracks(files, titles, descriptions, trackTypes)
@@ -297,7 +297,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (playlistStore != null) {
-                playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (playlistBuilder != null) {
                 playlistBuilder.cancel();

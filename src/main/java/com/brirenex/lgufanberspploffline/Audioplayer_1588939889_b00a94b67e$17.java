@@ -5,10 +5,10 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588939889_b00a94b67e$17 implements TrackInfoCallback {
 
-    final Audioplayer_1588939889_b00a94b67e this$0;
+    final Audioplayer this$0;
     private final AudioItem val$item;
 
-    Audioplayer_1588939889_b00a94b67e$17(Audioplayer_1588939889_b00a94b67e audioplayer, AudioItem audioitem) {
+    Audioplayer_1588939889_b00a94b67e$17(Audioplayer audioplayer, AudioItem audioitem) {
         this.this$0 = audioplayer;
         this.val$item = audioitem;
     }
@@ -16,25 +16,25 @@ final class Audioplayer_1588939889_b00a94b67e$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1588939889_b00a94b67e.access$5300(this.this$0);
+        Audioplayer.resetTrackInfo(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
-        // Without track info, artist, album and year become empty strings rather than null. Title
+        // Without track info, artist, album and genre become empty strings rather than null. Title
         // and description always come from the item.
         if (trackinfo != null) {
             this.this$0.infoArtist = trackinfo.artist;
             this.this$0.infoAlbum = trackinfo.album;
-            this.this$0.infoYear = trackinfo.year;
+            this.this$0.infoGenre = trackinfo.genre;
         } else {
             this.this$0.infoArtist = "";
             this.this$0.infoAlbum = "";
-            this.this$0.infoYear = "";
+            this.this$0.infoGenre = "";
         }
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Audioplayer_1588939889_b00a94b67e.access$5100(this.this$0);
+        Audioplayer.applyTrackInfo(this.this$0);
         // trackInfoReady is set before access$5500 and showDialog(2) run.
-        this.this$0.trackInfoReady = true;
-        Audioplayer_1588939889_b00a94b67e.access$5500(this.this$0);
+        this.this$0.showTrackInfo = true;
+        Audioplayer.updateViews(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -5,23 +5,23 @@ package com.brirenex.lgufanberspploffline;
  * fields are filled and before trackInfoReady is set.
  */
 final class Audioplayer_1588939889_b00a94b67e$18 implements Runnable {
-    final Audioplayer_1588939889_b00a94b67e this$0;
-    Audioplayer_1588939889_b00a94b67e$18(Audioplayer_1588939889_b00a94b67e audioplayer, AudioItem audioitem) {
+    final Audioplayer this$0;
+    Audioplayer_1588939889_b00a94b67e$18(Audioplayer audioplayer, AudioItem audioitem) {
         this.this$0 = audioplayer; this.val$item = audioitem;
     }
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1588939889_b00a94b67e.access$5300(this.this$0);
-        Audioplayer_1588939889_b00a94b67e.access$5500(this.this$0);
+        Audioplayer.resetTrackInfo(this.this$0);
+        Audioplayer.updateViews(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
-        this.this$0.infoYear = "";
+        this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$item.description;
-        Audioplayer_1588939889_b00a94b67e.access$5100(this.this$0);
-        this.this$0.trackInfoReady = true;
+        Audioplayer.applyTrackInfo(this.this$0);
+        this.this$0.showTrackInfo = true;
         this.this$0.showDialog(2);
     }
 

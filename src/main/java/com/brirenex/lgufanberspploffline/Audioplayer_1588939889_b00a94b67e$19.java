@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588939889_b00a94b67e$19 implements Runnable {
 
-    final Audioplayer_1588939889_b00a94b67e this$0;
+    final Audioplayer this$0;
 
-    Audioplayer_1588939889_b00a94b67e$19(Audioplayer_1588939889_b00a94b67e audioplayer) {
+    Audioplayer_1588939889_b00a94b67e$19(Audioplayer audioplayer) {
         this.this$0 = audioplayer;
     }
 

@@ -57,7 +57,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
                 // Taken before open, so the age is measured from the moment loading began.
                 long l1 = System.currentTimeMillis();
                 loader.open(this, s);
-                if(!loader.isCancelled() && !loader.isFailed())
+                if(!loader.isCancelled() && !loader.hasFailed())
                 {
                     // With now 100,000,000 and timestamp 10,000,000 the age is 90,000,000, which
                     // exceeds a max age of 86,400,000 and gives STALE.
@@ -231,9 +231,9 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
     @Override
     public void onDestroy()
     {
-        if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if(expander != null && (expander.isPreparing() || expander.isExpanding()))
+        if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -342,9 +342,9 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
                         String as3[] = resources.getStringArray(l1);
                         Playlist.PlaylistExpander playlistexpander = expander;
                         playlistexpander.description = playlist.description;
-                        playlistexpander.coverImage = playlist.coverImage;
+                        playlistexpander.imageUrl = playlist.imageUrl;
                         playlistexpander.author = playlist.author;
-                        playlistexpander.category = playlist.category;
+                        playlistexpander.title = playlist.title;
                         playlist1 = playlistexpander.addTracks(as, as1, as2, as3).build();
                     }
                 }
@@ -404,7 +404,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
         {
             cancelled = true;
             if(loader != null)
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             if(expander != null)
                 expander.cancel();
             stopSelf();

@@ -5,10 +5,10 @@ package com.brirenex.lgufanberspploffline;
  * and the result is handed on with the item.
  */
 final class Audioplayer_1588939991_8f608d2a27$16
-    implements ItemLoader.ItemCallback
+    implements Downloader.ItemCallback
 {
 
-    Audioplayer_1588939991_8f608d2a27$16(Audioplayer_1588939991_8f608d2a27 audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
+    Audioplayer_1588939991_8f608d2a27$16(Audioplayer audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
     {
         this.outer = audioplayer_1588939991_8f608d2a27;
         item = audioitem;
@@ -18,15 +18,15 @@ final class Audioplayer_1588939991_8f608d2a27$16
     public final void onMessage(String s, int i)
     {
         if(i == -3 || i == -1)
-            outer.errorMessage = s;
+            outer.lastMessage = s;
     }
 
     @Override
     public final void onResult(DownloadResult downloadresult)
     {
-        Audioplayer_1588939991_8f608d2a27.access$3300(outer, item, downloadresult);
+        Audioplayer.handleDownloadResult(outer, item, downloadresult);
     }
 
-    final Audioplayer_1588939991_8f608d2a27 outer;
+    final Audioplayer outer;
     final AudioItem item;
 }

@@ -8,7 +8,7 @@ final class Audioplayer_1588939991_8f608d2a27$17
     implements TrackInfoCallback
 {
 
-    Audioplayer_1588939991_8f608d2a27$17(Audioplayer_1588939991_8f608d2a27 audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
+    Audioplayer_1588939991_8f608d2a27$17(Audioplayer audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
     {
         this.outer = audioplayer_1588939991_8f608d2a27;
         item = audioitem;
@@ -18,30 +18,30 @@ final class Audioplayer_1588939991_8f608d2a27$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1588939991_8f608d2a27.access$5300(outer);
-        outer.dialogTitle = item.title;
+        Audioplayer.resetTrackInfo(outer);
+        outer.infoTitle = item.title;
         // When track info is null, artist, album and genre are set to empty strings rather than
         // null.
         if(trackinfo != null)
         {
-            outer.dialogArtist = trackinfo.artist;
-            outer.dialogAlbum = trackinfo.album;
-            outer.dialogGenre = trackinfo.genre;
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoGenre = trackinfo.genre;
         } else
         {
-            outer.dialogArtist = "";
-            outer.dialogAlbum = "";
-            outer.dialogGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
-        outer.dialogDetails = "";
-        outer.dialogPath = item.path;
-        Audioplayer_1588939991_8f608d2a27.access$5100(outer);
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(outer);
         // The pending flag is set before showDialog(2).
-        outer.infoDialogPending = true;
-        Audioplayer_1588939991_8f608d2a27.access$5500(outer);
+        outer.showTrackInfo = true;
+        Audioplayer.updateViews(outer);
         outer.showDialog(2);
     }
 
-    final Audioplayer_1588939991_8f608d2a27 outer;
+    final Audioplayer outer;
     final AudioItem item;
 }

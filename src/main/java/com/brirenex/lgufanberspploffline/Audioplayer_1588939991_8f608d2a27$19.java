@@ -9,7 +9,7 @@ final class Audioplayer_1588939991_8f608d2a27$19
     implements Runnable
 {
 
-    Audioplayer_1588939991_8f608d2a27$19(Audioplayer_1588939991_8f608d2a27 audioplayer_1588939991_8f608d2a27)
+    Audioplayer_1588939991_8f608d2a27$19(Audioplayer audioplayer_1588939991_8f608d2a27)
     {
         this.outer = audioplayer_1588939991_8f608d2a27;
     }
@@ -21,5 +21,5 @@ final class Audioplayer_1588939991_8f608d2a27$19
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1588939991_8f608d2a27 outer;
+    final Audioplayer outer;
 }

@@ -144,7 +144,7 @@ extends IntentService
         intent.setAction("com.brirenex.lgufanberspploffline.Audioplayer_1588939991_8f608d2a27.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.FILENAME", s);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(final String s, final PlaylistStatus playlistStatus) {
@@ -173,7 +173,7 @@ extends IntentService
         if (s2 != null) {
             intent.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.PLAYLIST_ID", s2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -210,7 +210,7 @@ extends IntentService
         // cancelled.
         if (this.status != PlaylistStatus.SAVING) {
             if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -253,7 +253,7 @@ extends IntentService
                         Audioplayer_1588939991_8f608d2a27_PlaylistManager.currentPlaylist = loaded;
                         intent1.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.FILENAME", stringExtra);
                         intent1.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                        this.broadcastManager.a(intent1);
+                        this.broadcastManager.sendBroadcast(intent1);
                     }
                     return;
                 }
@@ -264,7 +264,7 @@ extends IntentService
                 // loader failed without an exception.
                 intent2.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.STATUS", this.status.name());
                 intent2.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.FILENAME", stringExtra);
-                this.broadcastManager.a(intent2);
+                this.broadcastManager.sendBroadcast(intent2);
             }
             else if ("com.brirenex.lgufanberspploffline.Audioplayer_1588939991_8f608d2a27.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -296,7 +296,7 @@ extends IntentService
                     final Resources resources = this.getResources();
                     if (resources != null) {
                         // The expanded playlist keeps the source id and title. The author,
-                        // artwork, description and genre are copied over below.
+                        // artwork, description and title are copied over below.
                         this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (this.expander != null) {
                             final String[] stringArray = resources.getStringArray(intExtra);
@@ -305,10 +305,10 @@ extends IntentService
                             final String[] stringArray4 = resources.getStringArray(intExtra4);
                             final Playlist.PlaylistExpander expander = this.expander;
                             expander.author = currentPlaylist.author;
-                            expander.artwork = currentPlaylist.artwork;
+                            expander.imageUrl = currentPlaylist.imageUrl;
                             expander.description = currentPlaylist.description;
-                            expander.genre = currentPlaylist.genre;
-                            expanded = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                            expander.title = currentPlaylist.title;
+                            expanded = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                         }
                         else {
                             expanded = null;
@@ -338,7 +338,7 @@ extends IntentService
                             intent3.addCategory("android.intent.category.DEFAULT");
                             Audioplayer_1588939991_8f608d2a27_PlaylistManager.currentPlaylist = expanded;
                             intent3.putExtra("com.brirenex.lgufanberspploffline.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            this.broadcastManager.a(intent3);
+                            this.broadcastManager.sendBroadcast(intent3);
                         }
                         // Saving happens after PLAYLIST_EXPANDED is sent, moving the status on to
                         // SAVING and then SAVED or ERROR_SAVING.
@@ -374,7 +374,7 @@ extends IntentService
         if (intent != null && "com.brirenex.lgufanberspploffline.Audioplayer_1588939991_8f608d2a27.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -6,24 +6,24 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588940095_0116a7fa17$16
 implements Downloader.ItemCallback
 {
-    final Audioplayer_1588940095_0116a7fa17 owner;
+    final Audioplayer owner;
     final AudioItem val$item;
 
-    Audioplayer_1588940095_0116a7fa17$16(final Audioplayer_1588940095_0116a7fa17 owner, final AudioItem val$item) {
+    Audioplayer_1588940095_0116a7fa17$16(final Audioplayer owner, final AudioItem val$item) {
         this.owner = owner;
         this.val$item = val$item;
     }
 
     @Override
     public final void onResult(final DownloadResult downloadResult) {
-        Audioplayer_1588940095_0116a7fa17.access$3300(this.owner, this.val$item, downloadResult);
+        Audioplayer.handleDownloadResult(this.owner, this.val$item, downloadResult);
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onMessage(final String s, final int n) {
         // Only error codes -3 and -1 store their message on the owner; any other code is ignored.
         if (n == -3 || n == -1) {
-            this.owner.errorMessage = s;
+            this.owner.lastMessage = s;
         }
     }
 }

@@ -6,37 +6,37 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588940095_0116a7fa17$17
 implements TrackInfoCallback
 {
-    final Audioplayer_1588940095_0116a7fa17 owner;
+    final Audioplayer owner;
     final AudioItem val$item;
 
-    Audioplayer_1588940095_0116a7fa17$17(final Audioplayer_1588940095_0116a7fa17 owner, final AudioItem val$item) {
+    Audioplayer_1588940095_0116a7fa17$17(final Audioplayer owner, final AudioItem val$item) {
         this.owner = owner;
         this.val$item = val$item;
     }
 
     @Override
-    public final void onLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audioplayer_1588940095_0116a7fa17.access$5300(this.owner);
+        Audioplayer.resetTrackInfo(this.owner);
         this.owner.infoTitle = this.val$item.title;
-        // When no track info is available, artist, album and year are set to empty strings so
+        // When no track info is available, artist, album and genre are set to empty strings so
         // values from an earlier item do not show.
         if (trackInfo != null) {
             this.owner.infoArtist = trackInfo.artist;
             this.owner.infoAlbum = trackInfo.album;
-            this.owner.infoYear = trackInfo.year;
+            this.owner.infoGenre = trackInfo.genre;
         }
         else {
             this.owner.infoArtist = "";
             this.owner.infoAlbum = "";
-            this.owner.infoYear = "";
+            this.owner.infoGenre = "";
         }
         this.owner.infoComment = "";
-        this.owner.infoPath = this.val$item.path;
-        Audioplayer_1588940095_0116a7fa17.access$5100(this.owner);
+        this.owner.infoDescription = this.val$item.description;
+        Audioplayer.applyTrackInfo(this.owner);
         // The flag is set before showDialog(2) so that dialog sees it.
-        this.owner.infoDialogShown = true;
-        Audioplayer_1588940095_0116a7fa17.access$5500(this.owner);
+        this.owner.showTrackInfo = true;
+        Audioplayer.updateViews(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1588940095_0116a7fa17$19
 implements Runnable
 {
-    final Audioplayer_1588940095_0116a7fa17 owner;
+    final Audioplayer owner;
 
-    Audioplayer_1588940095_0116a7fa17$19(final Audioplayer_1588940095_0116a7fa17 owner) {
+    Audioplayer_1588940095_0116a7fa17$19(final Audioplayer owner) {
         this.owner = owner;
     }
 

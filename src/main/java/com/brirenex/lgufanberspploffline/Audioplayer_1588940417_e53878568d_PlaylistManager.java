@@ -156,7 +156,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
         // The time is taken before the read, so time spent reading is not counted as age.
         final long CURRENT_TIME = System.currentTimeMillis();
         
-        loader.read(this, filename);
+        loader.open(this, filename);
         
         // On cancel or failure the result stays null and the status is left as it was, which is
         // LOADING when called from onHandleIntent.
@@ -172,7 +172,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
                 (  (AGE >= 0)           &&
                    (AGE <= max_age_millis) )   )
           {
-            result = loader.getPlaylist(this);
+            result = loader.read(this);
             
             setStatus(PlaylistStatus.FRESH);
             
@@ -323,7 +323,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
     
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   } // end sendSavedBroadcast
   
   /**
@@ -347,7 +347,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
     {
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
     }
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   } // end sendErrorBroadcast
   
   @Override
@@ -377,17 +377,17 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
     // setting their state directly.
     if (  (  (PlaylistStatus.SAVING != status)            &&
              (null                  != loader)   ) &&
-          (  (loader.isStarted())   ||
+          (  (loader.isPending())   ||
              (loader.isRunning())   )   )
     {
-      Playlist.PlaylistLoader.LoaderState
-        req_state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      Playlist.PlaylistLoader.State
+        req_state = Playlist.PlaylistLoader.State.CANCELLED;
       
       loader.state = req_state;
     }
     
     if (  (null != expander) &&
-          (  (expander.isStarted()) ||
+          (  (expander.isPending()) ||
              (expander.isRunning()) )   )
     {
       expander.cancel();
@@ -453,7 +453,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
                 Audioplayer_1588940417_e53878568d_PlaylistManager.setCurrentPlaylist(playlist);
                 i.putExtra(EXTRA_FILENAME,    FILENAME);
                 i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                broadcaster.a(i);
+                broadcaster.sendBroadcast(i);
               }
             }
             else
@@ -466,7 +466,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
               // failed.
               i.putExtra(EXTRA_STATUS, status.name());
               i.putExtra(EXTRA_FILENAME, FILENAME);
-              broadcaster.a(i);
+              broadcaster.sendBroadcast(i);
             }
           }
           else
@@ -480,8 +480,8 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.EXPANDING);
         
-        // Builds a new playlist from the current one's id, name, path, author, description and
-        // category, plus tracks from four string-array resources.
+        // Builds a new playlist from the current one's id, name, title, author, description and
+        // imageUrl, plus tracks from four string-array resources.
         final Playlist current = getCurrentPlaylist();
         
         if (current != null)
@@ -539,10 +539,10 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
                 final String[] TRACK_TYPES = 
                   res.getStringArray(TRACK_TYPES_RES_ID);
                 
-                expander.path        = current.path;
+                expander.title       = current.title;
                 expander.author      = current.author;
                 expander.description = current.description;
-                expander.category    = current.category;
+                expander.imageUrl    = current.imageUrl;
                 
                 playlist =
                   expander.addTracks(FILES, TITLES,
@@ -577,7 +577,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
               // Replaces the current playlist with the expanded one before broadcasting.
               Audioplayer_1588940417_e53878568d_PlaylistManager.setCurrentPlaylist(playlist);
               i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(i);
+              broadcaster.sendBroadcast(i);
             }
             
             // Saving runs after the EXPANDED broadcast, so the status goes EXPANDED, then SAVING,
@@ -629,8 +629,8 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
 
       if (loader != null)
       {
-        Playlist.PlaylistLoader.LoaderState
-          req_state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        Playlist.PlaylistLoader.State
+          req_state = Playlist.PlaylistLoader.State.CANCELLED;
 
         loader.state = req_state;
       }

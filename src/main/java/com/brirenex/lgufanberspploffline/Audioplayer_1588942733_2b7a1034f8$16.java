@@ -5,10 +5,10 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588942733_2b7a1034f8$16 implements Downloader.ItemCallback
 {
-  final Audioplayer_1588942733_2b7a1034f8 player;
+  final Audioplayer player;
   final AudioItem  item;
 
-  Audioplayer_1588942733_2b7a1034f8$16(Audioplayer_1588942733_2b7a1034f8 activity, AudioItem audioItem)
+  Audioplayer_1588942733_2b7a1034f8$16(Audioplayer activity, AudioItem audioItem)
   {
     player = activity;
     item = audioItem;
@@ -17,14 +17,14 @@ final class Audioplayer_1588942733_2b7a1034f8$16 implements Downloader.ItemCallb
   @Override
   public final void onResult(DownloadResult result)
   {
-    Audioplayer_1588942733_2b7a1034f8.access$3300(player, item, result);
+    Audioplayer.handleDownloadResult(player, item, result);
   }
 
   @Override
-  public final void onError(String message, int code)
+  public final void onMessage(String message, int code)
   {
     // Only codes -3 and -1 record the message. Other codes leave downloadError unchanged.
     if ((code == -3) || (code == -1))
-      player.downloadError = message;
+      player.lastMessage = message;
   }
 }

@@ -5,10 +5,10 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588942733_2b7a1034f8$17 implements TrackInfoCallback
 {
-  final Audioplayer_1588942733_2b7a1034f8 player;
+  final Audioplayer player;
   final AudioItem  item;
 
-  Audioplayer_1588942733_2b7a1034f8$17(Audioplayer_1588942733_2b7a1034f8 activity, AudioItem audioItem)
+  Audioplayer_1588942733_2b7a1034f8$17(Audioplayer activity, AudioItem audioItem)
   {
     player = activity;
     item = audioItem;
@@ -18,28 +18,28 @@ final class Audioplayer_1588942733_2b7a1034f8$17 implements TrackInfoCallback
   public final void onTrackInfo(TrackInfo info)
   {
     player.removeDialog(3);
-    Audioplayer_1588942733_2b7a1034f8.access$5300(player);
+    Audioplayer.resetTrackInfo(player);
     player.infoTitle = item.title;
-    // Null info gives a blank artist, album and year. Title and path always come from item, and
+    // Null info gives a blank artist, album and genre. Title and description always come from item, and
     // the comment is always blank.
     if (info != null)
     {
       player.infoArtist = info.artist;
       player.infoAlbum = info.album;
-      player.infoYear = info.year;
+      player.infoGenre = info.genre;
     }
     else
     {
       player.infoArtist = "";
       player.infoAlbum = "";
-      player.infoYear = "";
+      player.infoGenre = "";
     }
     player.infoComment = "";
-    player.infoPath = item.path;
-    Audioplayer_1588942733_2b7a1034f8.access$5100(player);
+    player.infoDescription = item.description;
+    Audioplayer.applyTrackInfo(player);
     // Set before the dialog is shown.
-    player.showingInfo = true;
-    Audioplayer_1588942733_2b7a1034f8.access$5500(player);
+    player.showTrackInfo = true;
+    Audioplayer.updateViews(player);
     player.showDialog(2);
   }
 }

@@ -1,15 +1,15 @@
 package com.brirenex.lgufanberspploffline;
 
 /**
- * Shows the same info dialog with only title and path filled in. Artist, album, year and comment
+ * Shows the same info dialog with only title and description filled in. Artist, album, genre and comment
  * are left blank.
  */
 final class Audioplayer_1588942733_2b7a1034f8$18 implements Runnable
 {
-  final Audioplayer_1588942733_2b7a1034f8 player;
+  final Audioplayer player;
   final AudioItem  item;
 
-  Audioplayer_1588942733_2b7a1034f8$18(Audioplayer_1588942733_2b7a1034f8 activity, AudioItem audioItem)
+  Audioplayer_1588942733_2b7a1034f8$18(Audioplayer activity, AudioItem audioItem)
   {
     player = activity;
     item = audioItem;
@@ -19,16 +19,16 @@ final class Audioplayer_1588942733_2b7a1034f8$18 implements Runnable
   public final void run()
   {
     player.removeDialog(3);
-    Audioplayer_1588942733_2b7a1034f8.access$5300(player);
-    Audioplayer_1588942733_2b7a1034f8.access$5500(player);
+    Audioplayer.resetTrackInfo(player);
+    Audioplayer.updateViews(player);
     player.infoTitle = item.title;
     player.infoArtist = "";
     player.infoAlbum = "";
-    player.infoYear = "";
+    player.infoGenre = "";
     player.infoComment = "";
-    player.infoPath = item.path;
-    Audioplayer_1588942733_2b7a1034f8.access$5100(player);
-    player.showingInfo = true;
+    player.infoDescription = item.description;
+    Audioplayer.applyTrackInfo(player);
+    player.showTrackInfo = true;
     player.showDialog(2);
   }
 }

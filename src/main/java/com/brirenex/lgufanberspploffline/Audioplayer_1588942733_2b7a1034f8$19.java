@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588942733_2b7a1034f8$19 implements Runnable
 {
-  final Audioplayer_1588942733_2b7a1034f8 player;
+  final Audioplayer player;
 
-  Audioplayer_1588942733_2b7a1034f8$19(Audioplayer_1588942733_2b7a1034f8 activity)
+  Audioplayer_1588942733_2b7a1034f8$19(Audioplayer activity)
   {
     player = activity;
   }

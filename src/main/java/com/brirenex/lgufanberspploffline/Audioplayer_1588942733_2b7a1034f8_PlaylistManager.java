@@ -167,7 +167,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 				// it ends in ERROR_EXPANDING with neither a filename nor an ID.
 				Playlist existingPlaylist = currentPlaylist;
 				if (existingPlaylist != null) {
-					String playlistID = existingPlaylist.playlistID;
+					String playlistID = existingPlaylist.id;
 					// A missing resource extra gives ID 0, and getStringArray throws
 					// Resources.NotFoundException for that ID.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -181,24 +181,24 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast((String) null, existingPlaylist.playlistID);
+						sendErrorBroadcast((String) null, existingPlaylist.id);
 					} else {
 						if (existingPlaylist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								builder = new Playlist.PlaylistExpander(existingPlaylist.playlistID,
-										existingPlaylist.collectionTitle);
+								builder = new Playlist.PlaylistExpander(existingPlaylist.id,
+										existingPlaylist.name);
 								if (builder != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypeNames = res.getStringArray(trackTypesResId);
-									// The expander takes the existing playlist's input and output
-									// file sets and types before the new tracks are added.
-									builder.inputFileSet = existingPlaylist.inputFileSet;
-									builder.inputFileTypes = existingPlaylist.inputFileTypes;
-									builder.outputFileSet = existingPlaylist.outputFileSet;
-									builder.outputFileTypes = existingPlaylist.outputFileTypes;
+									// The expander takes the existing playlist's title, author,
+									// description and image URL before the new tracks are added.
+									builder.title = existingPlaylist.title;
+									builder.author = existingPlaylist.author;
+									builder.description = existingPlaylist.description;
+									builder.imageUrl = existingPlaylist.imageUrl;
 									playlist = builder.addTracks(files, titles, descriptions, trackTypeNames)
 											.build();
 								}
@@ -290,7 +290,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.open(this, filename);
 				if (! loader.isCancelled() &&
 						! loader.hasFailed()) {
 					long playlistAge = now - loader.timestamp; 
@@ -300,7 +300,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 							playlistAge > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// This runs before onHandleIntent checks for cancellation and before
 						// notifyLoaded makes the playlist current.
@@ -338,7 +338,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.writeFile(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				notifyPlaylistSaved(filename);
 				// Returning here skips the error broadcast below.
@@ -478,7 +478,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 			// getCurrentPlaylist see the new one.
 			currentPlaylist = playlist;
 			filesIntent.putExtra(EXTRA_FILENAME, filename);
-			filesIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistID);
+			filesIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(filesIntent);
 		}
 	}
@@ -495,7 +495,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 			filesIntent.setAction(PLAYLIST_EXPANDED);
 			filesIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
-			filesIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistID);
+			filesIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(filesIntent);
 		}
 	}

@@ -5,11 +5,11 @@ package com.brirenex.lgufanberspploffline;
  * messages.
  */
 final class Audioplayer_1588942843_e093a195a9$16 implements Downloader.ItemCallback {
-	final Audioplayer_1588942843_e093a195a9 this$0;
+	final Audioplayer this$0;
 
 	final AudioItem item;
 
-	Audioplayer_1588942843_e093a195a9$16(Audioplayer_1588942843_e093a195a9 activity,
+	Audioplayer_1588942843_e093a195a9$16(Audioplayer activity,
                                          AudioItem audioItem) {
 		this.this$0 = activity;
 		this.item = audioItem;
@@ -17,15 +17,15 @@ final class Audioplayer_1588942843_e093a195a9$16 implements Downloader.ItemCallb
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer_1588942843_e093a195a9.access$3300(this.this$0, this.item, result);
+		Audioplayer.handleDownloadResult(this.this$0, this.item, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onMessage(String message, int code) {
 		// Only codes -3 and -1 update lastDownloadMessage; messages with any other code are
 		// dropped.
 		if (code == -3 || code == -1) {
-			this.this$0.lastDownloadMessage = message;
+			this.this$0.lastMessage = message;
 		}
 	}
 }

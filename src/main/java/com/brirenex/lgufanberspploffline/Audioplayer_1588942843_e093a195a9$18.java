@@ -5,11 +5,11 @@ package com.brirenex.lgufanberspploffline;
  * callback, leaving artist, album, genre and comment blank.
  */
 final class Audioplayer_1588942843_e093a195a9$18 implements Runnable {
-	final Audioplayer_1588942843_e093a195a9 this$0;
+	final Audioplayer this$0;
 
 	final AudioItem item;
 
-	Audioplayer_1588942843_e093a195a9$18(Audioplayer_1588942843_e093a195a9 activity,
+	Audioplayer_1588942843_e093a195a9$18(Audioplayer activity,
                                          AudioItem audioItem) {
 		this.this$0 = activity;
 		this.item = audioItem;
@@ -18,18 +18,18 @@ final class Audioplayer_1588942843_e093a195a9$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1588942843_e093a195a9.access$5300(this.this$0);
+		Audioplayer.resetTrackInfo(this.this$0);
 		// Here access$5500 runs before the fields are set, while the track-info callback runs it
 		// after them.
-		Audioplayer_1588942843_e093a195a9.access$5500(this.this$0);
-		this.this$0.trackTitle = this.item.title;
-		this.this$0.trackArtist = "";
-		this.this$0.trackAlbum = "";
-		this.this$0.trackGenre = "";
-		this.this$0.trackComment = "";
-		this.this$0.trackSource = this.item.source;
-		Audioplayer_1588942843_e093a195a9.access$5100(this.this$0);
-		this.this$0.showingTrackInfo = true;
+		Audioplayer.updateViews(this.this$0);
+		this.this$0.infoTitle = this.item.title;
+		this.this$0.infoArtist = "";
+		this.this$0.infoAlbum = "";
+		this.this$0.infoGenre = "";
+		this.this$0.infoComment = "";
+		this.this$0.infoDescription = this.item.description;
+		Audioplayer.applyTrackInfo(this.this$0);
+		this.this$0.showTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

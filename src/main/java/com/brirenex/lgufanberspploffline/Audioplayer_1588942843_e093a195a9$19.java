@@ -7,9 +7,9 @@ import android.widget.Toast;
  * are left as they were.
  */
 final class Audioplayer_1588942843_e093a195a9$19 implements Runnable {
-	final Audioplayer_1588942843_e093a195a9 this$0;
+	final Audioplayer this$0;
 
-	Audioplayer_1588942843_e093a195a9$19(Audioplayer_1588942843_e093a195a9 activity) {
+	Audioplayer_1588942843_e093a195a9$19(Audioplayer activity) {
 		this.this$0 = activity;
 	}
 

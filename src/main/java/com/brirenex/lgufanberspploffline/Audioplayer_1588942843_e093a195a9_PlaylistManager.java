@@ -120,7 +120,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
             {
                // Age of the playlist file
                loaderTimeMillisecs = 
-                     loaderTimeMillisecs - loader.fileTimeMillis; 
+                     loaderTimeMillisecs - loader.timestamp; 
 
                // Playlist file too old
                if ((maxAgeMillisecs > 0)
@@ -136,7 +136,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
                {
                   // FRESH is set only after load returns. An IOException from load leaves
                   // ERROR_LOADING instead.
-                  playlist = loader.load(this);
+                  playlist = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
                   // AudioService is told of the playlist before onHandleIntent sends the LOADED
                   // broadcast.
@@ -229,7 +229,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
       {
          try
          {
-            loader.save(this, filename);
+            loader.write(this, filename);
 
             // SAVED and its broadcast follow only a save that returned without an IOException.
             setStatus(PlaylistStatus.SAVED);
@@ -355,7 +355,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
       // is marked cancelled.
       if (status != PlaylistStatus.SAVING)
       {
-         if ((loader != null) && ((loader.isLoading()) || (loader.isSaving())))
+         if ((loader != null) && ((loader.isPending()) || (loader.isRunning())))
          {
             loader.state = Playlist.PlaylistLoader.State.CANCELLED;
          }
@@ -492,7 +492,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
                      expander.title = expandablePlaylist.title;
                      expander.author = expandablePlaylist.author;
                      expander.description = expandablePlaylist.description;
-                     expander.version = expandablePlaylist.version;
+                     expander.imageUrl = expandablePlaylist.imageUrl;
                      playlist = expander.
                            addTracks(audioFiles, titles, descriptions, trackTypes).
                            build();

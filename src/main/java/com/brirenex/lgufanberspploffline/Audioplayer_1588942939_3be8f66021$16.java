@@ -1,14 +1,14 @@
 package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588942939_3be8f66021$16
-    implements TrackLoader.ResultListener
+    implements Downloader.ItemCallback
 {
 
-    final Audioplayer_1588942939_3be8f66021 player;
+    final Audioplayer player;
 
     final AudioItem audioItem;
 
-    Audioplayer_1588942939_3be8f66021$16(Audioplayer_1588942939_3be8f66021 player,
+    Audioplayer_1588942939_3be8f66021$16(Audioplayer player,
                                            AudioItem audioItem)
     {
         this.player = player;
@@ -16,17 +16,17 @@ final class Audioplayer_1588942939_3be8f66021$16
     }
 
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(DownloadResult loadresult)
     {
         // The result is passed on together with the item that was requested.
-        Audioplayer_1588942939_3be8f66021.access$3300(player, audioItem, loadresult);
+        Audioplayer.handleDownloadResult(player, audioItem, loadresult);
     }
 
     @Override
-    public final void onError(String errorText, int errorType)
+    public final void onMessage(String errorText, int errorType)
     {
         // Only error types -3 and -1 store the text on the player. Other errors are dropped here.
         if(errorType == -3 || errorType == -1)
-            player.errorMessage = errorText;
+            player.lastMessage = errorText;
     }
 }

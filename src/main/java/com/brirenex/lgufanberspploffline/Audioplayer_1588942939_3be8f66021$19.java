@@ -6,9 +6,9 @@ final class Audioplayer_1588942939_3be8f66021$19
     implements Runnable
 {
 
-    final Audioplayer_1588942939_3be8f66021 player;
+    final Audioplayer player;
 
-    Audioplayer_1588942939_3be8f66021$19(Audioplayer_1588942939_3be8f66021 player)
+    Audioplayer_1588942939_3be8f66021$19(Audioplayer player)
     {
         this.player = player;
     }

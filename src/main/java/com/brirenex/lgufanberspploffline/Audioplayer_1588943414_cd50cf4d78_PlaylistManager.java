@@ -300,14 +300,14 @@ public class Audioplayer_1588943414_cd50cf4d78_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 							
-								// Carries the request settings over so the expanded playlist keeps
-								// the same user agent, base URI, tag and edit string.
-								expander.userAgent = currentPlaylist.userAgent;
-								expander.baseURI = currentPlaylist.baseURI;
-								expander.tag = currentPlaylist.tag;
-								expander.editString = currentPlaylist.editString;
-								playlist = expander.expand(files,titles,descriptions,trackTypes)
-												   .getPlaylist();
+								// Carries the header fields over so the expanded playlist keeps
+								// the same title, author, description and image URL.
+								expander.title = currentPlaylist.title;
+								expander.author = currentPlaylist.author;
+								expander.description = currentPlaylist.description;
+								expander.imageUrl = currentPlaylist.imageUrl;
+								playlist = expander.addTracks(files,titles,descriptions,trackTypes)
+												   .build();
 							}
 						}
 					}
@@ -374,8 +374,8 @@ public class Audioplayer_1588943414_cd50cf4d78_PlaylistManager extends IntentSer
 	    		
 	    		// Only the header is read first, so a stale file is rejected without reading the
 	    		// whole playlist.
-	    		loader.readHeader(this, filename);
-	    		if (!loader.isCancelled() && !loader.isFailed()) {    			
+	    		loader.open(this, filename);
+	    		if (!loader.isCancelled() && !loader.hasFailed()) {    			
 	    			long fileAge = currentDate - loader.timestamp;
 	    			
 	    			// A future timestamp (negative age) also counts as stale. Example: max age
@@ -385,7 +385,7 @@ public class Audioplayer_1588943414_cd50cf4d78_PlaylistManager extends IntentSer
 	    				setStatus(PlaylistStatus.STALE);
 	    			}
 	    			else {
-	        			playlist = loader.readPlaylist(this);
+	        			playlist = loader.read(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			
 	        			AudioService.onPlaylistLoaded(playlist);
@@ -418,7 +418,7 @@ public class Audioplayer_1588943414_cd50cf4d78_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if(loader != null) {
 				try {
-					loader.save(this,filename);
+					loader.write(this,filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {

@@ -2,9 +2,9 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588943563_f4a8fb6be6$17 implements TrackInfoCallback {
 
-	final Audioplayer_1588943563_f4a8fb6be6 this$0;
+	final Audioplayer this$0;
 	
-	Audioplayer_1588943563_f4a8fb6be6$17(final Audioplayer_1588943563_f4a8fb6be6 this$0, AudioItem val$audioItem) {
+	Audioplayer_1588943563_f4a8fb6be6$17(final Audioplayer this$0, AudioItem val$audioItem) {
 		this.this$0 = this$0;
 		audioItem = val$audioItem;
 	}
@@ -15,29 +15,29 @@ final class Audioplayer_1588943563_f4a8fb6be6$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
-		Audioplayer_1588943563_f4a8fb6be6.access$5300(this$0);
+		Audioplayer.resetTrackInfo(this$0);
 		this$0.infoTitle = audioItem.title;
 		
 		if (trackInfo != null) {
 			this$0.infoArtist = trackInfo.artist;
 			this$0.infoAlbum = trackInfo.album;
-			this$0.infoYear = trackInfo.year;
+			this$0.infoGenre = trackInfo.genre;
 		}
 		else {
-			// Without track info, artist, album and year are set to empty strings rather than left
+			// Without track info, artist, album and genre are set to empty strings rather than left
 			// with a previous item's values.
 			this$0.infoArtist = "";
 			this$0.infoAlbum = "";
-			this$0.infoYear = "";
+			this$0.infoGenre = "";
 		}
 
 		this$0.infoComment = "";
 		this$0.infoDescription = audioItem.description;
 
-		Audioplayer_1588943563_f4a8fb6be6.access$5100(this$0);
+		Audioplayer.applyTrackInfo(this$0);
 		// Set before showDialog(2) so the dialog is built from the filled fields.
-		this$0.infoLoaded = true;
-		Audioplayer_1588943563_f4a8fb6be6.access$5500(this$0);
+		this$0.showTrackInfo = true;
+		Audioplayer.updateViews(this$0);
 		this$0.showDialog(2);
 	}
 };

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588943563_f4a8fb6be6$19 implements Runnable {
 
-	final Audioplayer_1588943563_f4a8fb6be6 this$0;
+	final Audioplayer this$0;
 	
-	Audioplayer_1588943563_f4a8fb6be6$19(final Audioplayer_1588943563_f4a8fb6be6 this$0) {
+	Audioplayer_1588943563_f4a8fb6be6$19(final Audioplayer this$0) {
 		this.this$0 = this$0;
 	}
 	

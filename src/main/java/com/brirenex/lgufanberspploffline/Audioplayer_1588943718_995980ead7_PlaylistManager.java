@@ -88,7 +88,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 		// A loader that is saving is left running so that a save in progress is not cut off.
 		if(status != PlaylistStatus.SAVING && store != null && (store.isRunning () || store.isPending ()))
 		{
-			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			store.state = Playlist.PlaylistLoader.State.CANCELLED;
 			
 		}
 		if (builder != null && (builder.isRunning () || builder.isPending()))
@@ -139,7 +139,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			i.putExtra(EXTRA_STATUS, status.name());
 			i.putExtra(EXTRA_FILENAME, filename);
-			broadcaster.a(i);
+			broadcaster.sendBroadcast(i);
 			return;
 		} 
 		else if (ACTION_EXPAND.equals(action)) 
@@ -186,8 +186,8 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 						String[] types = resources.getStringArray(typesId);
 						builder.description = p.description;
 						builder.author = p.author;
-						builder.category = p.category;
-						builder.artwork = p.artwork;
+						builder.title = p.title;
+						builder.imageUrl = p.imageUrl;
 						Playlist builtPlaylist = builder
 								.addTracks(files, titles, description,
 										types).build();
@@ -258,7 +258,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
     	{
     		cancelled = true;
     		if(store != null)
-    			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+    			store.state = Playlist.PlaylistLoader.State.CANCELLED;
 						
 			if(builder != null)
 				builder.cancel();
@@ -344,7 +344,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 				return;
 			try 
 			{
-				store.save(this, filename);
+				store.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -380,7 +380,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 		i.setAction(BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(i);		
+		broadcaster.sendBroadcast(i);		
 	}
 
 	private void broadcastError(String filename, String playlistId) 
@@ -394,7 +394,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			i.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(i);		
+		broadcaster.sendBroadcast(i);		
 	}
 	
 	private void broadcastPlaylist(String filename, Playlist p) 
@@ -409,7 +409,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			loadedPlaylist = p;
 			i.putExtra(EXTRA_FILENAME, filename);
 			i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			broadcaster.a(i);
+			broadcaster.sendBroadcast(i);
 		}
 	}
 	
@@ -422,7 +422,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = p;
 			i.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			broadcaster.a(i);
+			broadcaster.sendBroadcast(i);
 		}
 	}
 

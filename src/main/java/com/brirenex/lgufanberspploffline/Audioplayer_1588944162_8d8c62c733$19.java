@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Audioplayer_1588944162_8d8c62c733$19 implements Runnable {
 
-	final Audioplayer_1588944162_8d8c62c733 this$0;
+	final Audioplayer this$0;
 
 	Audioplayer_1588944162_8d8c62c733$19(
-			Audioplayer_1588944162_8d8c62c733 activity) {
+			Audioplayer activity) {
 		this.this$0 = activity;
 	}
 

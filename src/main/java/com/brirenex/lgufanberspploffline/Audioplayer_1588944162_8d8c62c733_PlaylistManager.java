@@ -9,7 +9,7 @@ import android.content.res.Resources;
 
 import com.brirenex.lgufanberspploffline.Playlist.PlaylistExpander;
 import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader;
-import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.LoaderState;
+import com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.State;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.io.IOException;
 public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentService {
     private volatile PlaylistExpander expander;
     private volatile PlaylistLoader loader;
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     /**
      * Mirrors the last value written by setStatus. onDestroy and broadcastError read it.
      */
@@ -128,7 +128,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isRunning() || loader.isPending()) {
-                    loader.state = LoaderState.CANCELLED;
+                    loader.state = State.CANCELLED;
                 }
             }
         }
@@ -161,7 +161,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = LoaderState.CANCELLED;
+                    loader.state = State.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -210,7 +210,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                                 setCurrentPlaylist(playlist);
                                 loadedIntent.putExtra(FILENAME_EXTRA, filename);
                                 loadedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                                localBroadcastManager.a(loadedIntent);
+                                localBroadcastManager.sendBroadcast(loadedIntent);
                             }
                         } else {
                             Intent notloadedIntent = new Intent();
@@ -221,7 +221,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                             // NOT_FOUND or ERROR_LOADING.
                             notloadedIntent.putExtra(STATUS_EXTRA, status.name());
                             notloadedIntent.putExtra(FILENAME_EXTRA, filename);
-                            localBroadcastManager.a(notloadedIntent);
+                            localBroadcastManager.sendBroadcast(notloadedIntent);
                         }
                     }
                 } else {
@@ -279,9 +279,9 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                                     // Metadata is copied onto the expander before build() so the
                                     // expanded playlist keeps it.
                                     expander.description = playlist.description;
-                                    expander.category = playlist.category;
-                                    expander.creator = playlist.creator;
-                                    expander.coverArt = playlist.coverArt;
+                                    expander.title = playlist.title;
+                                    expander.author = playlist.author;
+                                    expander.imageUrl = playlist.imageUrl;
 
                                     Playlist expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesStr).build();
                                     expanded = expandedPlaylist != null;
@@ -311,7 +311,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
                             expandedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                            localBroadcastManager.a(expandedIntent);
+                            localBroadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         if (save) {
@@ -354,7 +354,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
 
             loader.open(this, filename);
 
-            if (!loader.isCancelled() && !loader.hasError()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
 
                 // A timestamp later than now gives a negative age, which is also treated as stale.
@@ -434,7 +434,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED_BROADCAST);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(FILENAME_EXTRA, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -456,6 +456,6 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
             intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         }
 
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

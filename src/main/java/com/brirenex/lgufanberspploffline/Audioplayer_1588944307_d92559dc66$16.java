@@ -4,17 +4,17 @@ package com.brirenex.lgufanberspploffline;
  * Resolver callback bound to one AudioItem. It passes the result back to the owner together with
  * that item.
  */
-final class Audioplayer_1588944307_d92559dc66$16 implements AudioResolver.Listener {
-    final Audioplayer_1588944307_d92559dc66 owner;
+final class Audioplayer_1588944307_d92559dc66$16 implements Downloader.ItemCallback {
+    final Audioplayer owner;
     final AudioItem item;
-    Audioplayer_1588944307_d92559dc66$16(Audioplayer_1588944307_d92559dc66 audioplayer_1588944307_d92559dc, AudioItem audioitem) {
+    Audioplayer_1588944307_d92559dc66$16(Audioplayer audioplayer_1588944307_d92559dc, AudioItem audioitem) {
         owner = audioplayer_1588944307_d92559dc;
         item = audioitem;
     }
 
     @Override
-    public final void onResult(LoadResult loadresult) {
-        Audioplayer_1588944307_d92559dc66.access$3300(owner, item, loadresult);
+    public final void onResult(DownloadResult loadresult) {
+        Audioplayer.handleDownloadResult(owner, item, loadresult);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.brirenex.lgufanberspploffline;
 /**
  * Fills the owner's info fields from the resolved track info, then shows dialog 2.
  */
-final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoListener {
-    final Audioplayer_1588944307_d92559dc66 owner;
+final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoCallback {
+    final Audioplayer owner;
     final AudioItem item;
-    Audioplayer_1588944307_d92559dc66$17(Audioplayer_1588944307_d92559dc66 audioplayer_1588944307_d92559dc, AudioItem audioitem) {
+    Audioplayer_1588944307_d92559dc66$17(Audioplayer audioplayer_1588944307_d92559dc, AudioItem audioitem) {
         owner = audioplayer_1588944307_d92559dc;
         item = audioitem;
     }
@@ -15,7 +15,7 @@ final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1588944307_d92559dc66.access$5300(owner);
+        Audioplayer.resetTrackInfo(owner);
         owner.infoTitle = item.title;
         // A null trackinfo gives empty artist, album and genre, so values from an earlier item
         // never show.
@@ -28,12 +28,12 @@ final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoListener {
             owner.infoAlbum = "";
             owner.infoGenre = "";
         }
-        owner.infoExtra = "";
-        owner.infoFileName = item.fileName;
-        Audioplayer_1588944307_d92559dc66.access$5100(owner);
+        owner.infoComment = "";
+        owner.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(owner);
         // infoReady is set only after every info field is filled, just before the dialog is shown.
-        owner.infoReady = true;
-        Audioplayer_1588944307_d92559dc66.access$5500(owner);
+        owner.showTrackInfo = true;
+        Audioplayer.updateViews(owner);
         owner.showDialog(2);
     }
 }

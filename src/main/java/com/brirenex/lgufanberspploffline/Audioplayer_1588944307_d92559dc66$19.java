@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Removes dialog 3 and tells the user the track info could not be retrieved.
  */
 final class Audioplayer_1588944307_d92559dc66$19 implements Runnable {
-    final Audioplayer_1588944307_d92559dc66 owner;
-    Audioplayer_1588944307_d92559dc66$19(Audioplayer_1588944307_d92559dc66 audioplayer_1588944307_d92559dc) {
+    final Audioplayer owner;
+    Audioplayer_1588944307_d92559dc66$19(Audioplayer audioplayer_1588944307_d92559dc) {
         owner = audioplayer_1588944307_d92559dc;
     }
 

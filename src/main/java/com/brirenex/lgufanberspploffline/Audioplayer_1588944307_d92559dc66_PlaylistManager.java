@@ -144,13 +144,13 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 
 		// A loader is not marked cancelled while the status is SAVING, so a save that is still
 		// running is not flagged as cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 
 		}
 
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 
 			expander.cancel();
 
@@ -303,13 +303,13 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 						// The expanded playlist keeps the settings of the original one
-						expander.options = originalPlaylist.options;
+						expander.title = originalPlaylist.title;
 
-                        expander.flags = originalPlaylist.flags;
+                        expander.author = originalPlaylist.author;
 
-                        expander.mode = originalPlaylist.mode;
+                        expander.description = originalPlaylist.description;
 
-                        expander.extras = originalPlaylist.extras;
+                        expander.imageUrl = originalPlaylist.imageUrl;
 
 						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 
@@ -413,7 +413,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 				
 				try {
 
-					loader.save(this, filename);
+					loader.write(this, filename);
 
 					saved = true;
 
@@ -501,7 +501,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 
                 long now = System.currentTimeMillis();
 
-                loader.readHeader(this, filename);
+                loader.open(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 
@@ -519,7 +519,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 					
 						// FRESH is set only after readPlaylist returns. If it throws, the status
 						// becomes ERROR_LOADING.
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -563,7 +563,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 
             if (loader != null) {
 
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 
             }
 

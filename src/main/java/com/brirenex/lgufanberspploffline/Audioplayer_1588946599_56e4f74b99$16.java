@@ -1,12 +1,12 @@
 package com.brirenex.lgufanberspploffline;
 
-final class Audioplayer_1588946599_56e4f74b99$16 implements AudioItemResolver.ItemCallback {
+final class Audioplayer_1588946599_56e4f74b99$16 implements Downloader.ItemCallback {
 
-	final Audioplayer_1588946599_56e4f74b99 owner;
+	final Audioplayer owner;
 
 	final AudioItem item;
 
-	Audioplayer_1588946599_56e4f74b99$16(Audioplayer_1588946599_56e4f74b99 owner,
+	Audioplayer_1588946599_56e4f74b99$16(Audioplayer owner,
 			AudioItem item) {
 
 		this.owner = owner;
@@ -18,18 +18,18 @@ final class Audioplayer_1588946599_56e4f74b99$16 implements AudioItemResolver.It
 	@Override
 	public final void onResult(DownloadResult result) {
 
-		Audioplayer_1588946599_56e4f74b99.access$3300(owner, item, result);
+		Audioplayer.handleDownloadResult(owner, item, result);
 
 	}
 
 	@Override
-	public final void onAudioUrl(String abstractAudioUrl, int typeAudioUrl) {
+	public final void onMessage(String abstractAudioUrl, int typeAudioUrl) {
 
 		// Only types -3 and -1 are stored. Any other type leaves the previous abstractAudioUrl
 		// unchanged.
 		if (typeAudioUrl == -3 || typeAudioUrl == -1) {
 
-			owner.abstractAudioUrl = abstractAudioUrl;
+			owner.lastMessage = abstractAudioUrl;
 
 		}
 

@@ -2,11 +2,11 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588946599_56e4f74b99$17 implements TrackInfoCallback {
 
-	final Audioplayer_1588946599_56e4f74b99 owner;
+	final Audioplayer owner;
 
 	final AudioItem item;
 
-	Audioplayer_1588946599_56e4f74b99$17(Audioplayer_1588946599_56e4f74b99 owner,
+	Audioplayer_1588946599_56e4f74b99$17(Audioplayer owner,
 			AudioItem item) {
 
 		this.owner = owner;
@@ -22,7 +22,7 @@ final class Audioplayer_1588946599_56e4f74b99$17 implements TrackInfoCallback {
 		// infoLoaded is set.
 		owner.removeDialog(3);
 
-        Audioplayer_1588946599_56e4f74b99.access$5300(owner);
+        Audioplayer.resetTrackInfo(owner);
 
 		owner.infoTitle = item.title;
 
@@ -50,11 +50,11 @@ final class Audioplayer_1588946599_56e4f74b99$17 implements TrackInfoCallback {
 
 		owner.infoDescription = item.description;
 
-        Audioplayer_1588946599_56e4f74b99.access$5100(owner);
+        Audioplayer.applyTrackInfo(owner);
 
-        owner.infoLoaded = true;
+        owner.showTrackInfo = true;
 
-        Audioplayer_1588946599_56e4f74b99.access$5500(owner);
+        Audioplayer.updateViews(owner);
 
 		owner.showDialog(2);
 

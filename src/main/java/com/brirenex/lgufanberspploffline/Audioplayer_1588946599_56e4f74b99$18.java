@@ -2,11 +2,11 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588946599_56e4f74b99$18 implements Runnable {
 
-	final Audioplayer_1588946599_56e4f74b99 owner;
+	final Audioplayer owner;
 
 	final AudioItem item;
 
-	Audioplayer_1588946599_56e4f74b99$18(Audioplayer_1588946599_56e4f74b99 owner,
+	Audioplayer_1588946599_56e4f74b99$18(Audioplayer owner,
 			AudioItem item) {
 
 		this.owner = owner;
@@ -24,11 +24,11 @@ final class Audioplayer_1588946599_56e4f74b99$18 implements Runnable {
 
 		owner.removeDialog(3);
 
-		Audioplayer_1588946599_56e4f74b99.access$5300(owner);
+		Audioplayer.resetTrackInfo(owner);
 
         // Here this runs before the info fields are filled, unlike the track-info callback, which
         // runs it after setting infoLoaded.
-        Audioplayer_1588946599_56e4f74b99.access$5500(owner);
+        Audioplayer.updateViews(owner);
 
 		owner.infoTitle = item.title;
 
@@ -42,9 +42,9 @@ final class Audioplayer_1588946599_56e4f74b99$18 implements Runnable {
 
 		owner.infoDescription = item.description;
 
-		Audioplayer_1588946599_56e4f74b99.access$5100(owner);
+		Audioplayer.applyTrackInfo(owner);
 
-		owner.infoLoaded = true;
+		owner.showTrackInfo = true;
 
 		owner.showDialog(2);
 

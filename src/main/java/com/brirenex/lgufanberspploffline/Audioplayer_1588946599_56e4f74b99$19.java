@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1588946599_56e4f74b99$19 implements Runnable {
 
-	final Audioplayer_1588946599_56e4f74b99 owner;
+	final Audioplayer owner;
 
-	Audioplayer_1588946599_56e4f74b99$19(Audioplayer_1588946599_56e4f74b99 owner) {
+	Audioplayer_1588946599_56e4f74b99$19(Audioplayer owner) {
 
 		this.owner = owner;
 

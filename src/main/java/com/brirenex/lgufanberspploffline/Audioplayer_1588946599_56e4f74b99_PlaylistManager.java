@@ -67,8 +67,8 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
             try
             {
                 long l2 = System.currentTimeMillis();
-                loader.load(this, s);
-                if (!loader.isCancelled() && !loader.hasError())
+                loader.open(this, s);
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Age of the saved file; for example, a max age of 86,400,000 and a file saved
                     // 90,000,000 ms ago gives STALE.
@@ -81,7 +81,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                     }
                     // Stale, cancelled and errored loads all return null; callers tell them apart
                     // by status.
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -151,7 +151,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                 return;
             try
             {
-                loader.save(this, s);
+                loader.write(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(s);
                 return;
@@ -229,7 +229,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
         // The loader is left running while status is SAVING, so a save in progress is not marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
-            loader.state = com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.State.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -333,9 +333,9 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                             String as2[] = resources.getStringArray(k);
                             String as3[] = resources.getStringArray(i1);
                             expander.author = playlist2.author;
-                            expander.genre = playlist2.genre;
+                            expander.title = playlist2.title;
                             expander.description = playlist2.description;
-                            expander.coverImage = playlist2.coverImage;
+                            expander.imageUrl = playlist2.imageUrl;
                             playlist1 = expander.addTracks(as, as1, as2, as3).build();
                         }
                     }
@@ -400,7 +400,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
             // the request.
             cancelled = true;
             if (loader != null)
-                loader.state = com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = com.brirenex.lgufanberspploffline.Playlist.PlaylistLoader.State.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

@@ -5,24 +5,24 @@ final class Audioplayer_1588946693_bb58ad40e2$16
 {
 
     final AudioItem item;
-    final Audioplayer_1588946693_bb58ad40e2 this$0;
+    final Audioplayer this$0;
 
     @Override
-    public final void onTrackInfoError(String s, int i)
+    public final void onMessage(String s, int i)
     {
         // Only codes -3 and -1 record the message; all other codes are dropped.
         if (i == -3 || i == -1)
-            this$0.trackInfoError = s;
+            this$0.lastMessage = s;
     }
 
     @Override
-    public final void onTrackInfoLoaded(DownloadResult downloadresult)
+    public final void onResult(DownloadResult downloadresult)
     {
         // Passes the item this callback was made for along with the result.
-        Audioplayer_1588946693_bb58ad40e2.access$3300(this$0, item, downloadresult);
+        Audioplayer.handleDownloadResult(this$0, item, downloadresult);
     }
 
-    Audioplayer_1588946693_bb58ad40e2$16(Audioplayer_1588946693_bb58ad40e2 activity, AudioItem audioitem)
+    Audioplayer_1588946693_bb58ad40e2$16(Audioplayer activity, AudioItem audioitem)
     {
         this$0 = activity;
         item = audioitem;

@@ -6,7 +6,7 @@ final class Audioplayer_1588946693_bb58ad40e2$19
     implements Runnable
 {
 
-    final Audioplayer_1588946693_bb58ad40e2 this$0;
+    final Audioplayer this$0;
 
     @Override
     public final void run()
@@ -16,7 +16,7 @@ final class Audioplayer_1588946693_bb58ad40e2$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1588946693_bb58ad40e2$19(Audioplayer_1588946693_bb58ad40e2 activity)
+    Audioplayer_1588946693_bb58ad40e2$19(Audioplayer activity)
     {
         this$0 = activity;
     }

@@ -159,13 +159,13 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 		// While the status is SAVING the loader is left alone so the write can finish; otherwise a
 		// busy loader is marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
 				loader.state = 
-						Playlist.PlaylistLoader.LoaderState.CANCELLED;
+						Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		if ((expander != null) && 
-				(expander.isStarted() || expander.isRunning())) {
+				(expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -181,7 +181,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 				cancelled = true;
 				if (loader != null) {
 					loader.state = 
-							Playlist.PlaylistLoader.LoaderState.CANCELLED;
+							Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -233,7 +233,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, 
 								playlist.id);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				} else {
 					// Playlist wasn't loaded; broadcast the fact
@@ -244,7 +244,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcast);
+					broadcaster.sendBroadcast(broadcast);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				// Expand playlist items from the resource arrays
@@ -295,12 +295,12 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 									res.getStringArray(trackTypesResId);
 							// Copy the original's metadata onto the expander before expand()
 							// builds the new playlist.
-							expander.artist = originalPlaylist.artist;
-							expander.genre = originalPlaylist.genre;
-							expander.album = originalPlaylist.album;
-							expander.year = originalPlaylist.year;
-							playlist = expander.expand(files, titles, 
-									descriptions, trackTypes).getResult();
+							expander.title = originalPlaylist.title;
+							expander.author = originalPlaylist.author;
+							expander.description = originalPlaylist.description;
+							expander.imageUrl = originalPlaylist.imageUrl;
+							playlist = expander.addTracks(files, titles, 
+									descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -324,7 +324,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 						currentPlaylist = playlist;
 						broadcast.putExtra(
 								EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				} else {
 					// Expanding wasn't successful; broadcast the fact
@@ -383,15 +383,15 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 			try {
 				// Try loading the Playlist object from 'filename'
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// Example: maxAge = DAY_IN_MILLIS = 86,400,000. A file stamped 25 hours ago
 					// has age 90,000,000 and is STALE. A timestamp in the future gives a negative
 					// age, also STALE unless maxAge <= 0.
 					if ((maxAge <= 0) || 
 							((age >= 0) && (age <= maxAge))) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -418,7 +418,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// Saving was successful; broadcast the fact
 					broadcastPlaylistSaved(filename);
@@ -439,7 +439,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -457,6 +457,6 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 }

@@ -2,21 +2,21 @@ package com.brirenex.lgufanberspploffline;
 
 final class TrackInfoLoadCallback implements TrackInfoCallback {
 	final AudioItem item;
-	final Audioplayer_1588946852_ee4766f369 owner;
+	final Audioplayer owner;
 
-	TrackInfoLoadCallback(Audioplayer_1588946852_ee4766f369 player,
+	TrackInfoLoadCallback(Audioplayer player,
 			AudioItem item) {
 		this.owner = player;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		// Dialog 3 is removed before the info fields are rebuilt and dialog 2 is shown.
 		owner.removeDialog(3);
-		owner.clearTrackInfo();
+		Audioplayer.resetTrackInfo(owner);
 		owner.infoTitle = item.title;
-		// With no result, artist, album and genre are shown empty; title and location always come
+		// With no result, artist, album and genre are shown empty; title and description always come
 		// from the item.
 		if (result != null) {
 			owner.infoArtist = result.artist;
@@ -28,11 +28,11 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
-		owner.setTrackInfoDialogItems();
+		owner.infoDescription = item.description;
+		Audioplayer.applyTrackInfo(owner);
 		// trackInfoAvailable is set and progress updated before dialog 2 is shown.
-		owner.trackInfoAvailable = true;
-		owner.updateProgress();
+		owner.showTrackInfo = true;
+		Audioplayer.updateViews(owner);
 		owner.showDialog(2);
 	}
 }

@@ -2,9 +2,9 @@ package com.brirenex.lgufanberspploffline;
 
 final class TrackInfoDialogRunnable implements Runnable {
 	final AudioItem item;
-	final Audioplayer_1588946852_ee4766f369 owner;
+	final Audioplayer owner;
 
-	TrackInfoDialogRunnable(Audioplayer_1588946852_ee4766f369 player,
+	TrackInfoDialogRunnable(Audioplayer player,
 			AudioItem item) {
 		this.owner = player;
 		this.item = item;
@@ -12,21 +12,21 @@ final class TrackInfoDialogRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Shows dialog 2 with only the item's title and location; artist, album, genre and comment
+		// Shows dialog 2 with only the item's title and description; artist, album, genre and comment
 		// stay empty.
 		owner.removeDialog(3);
-		owner.clearTrackInfo();
+		Audioplayer.resetTrackInfo(owner);
 		// Here updateProgress() runs before the fields are filled and before trackInfoAvailable is
 		// set.
-		owner.updateProgress();
+		Audioplayer.updateViews(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
-		owner.setTrackInfoDialogItems();
-		owner.trackInfoAvailable = true;
+		owner.infoDescription = item.description;
+		Audioplayer.applyTrackInfo(owner);
+		owner.showTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast; the owner's track info fields are left as they were.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-	final Audioplayer_1588946852_ee4766f369 owner;
+final class Audioplayer_1588946852_ee4766f369$19 implements Runnable {
+	final Audioplayer owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1588946852_ee4766f369 player) {
+	Audioplayer_1588946852_ee4766f369$19(Audioplayer player) {
 		this.owner = player;
 	}
 

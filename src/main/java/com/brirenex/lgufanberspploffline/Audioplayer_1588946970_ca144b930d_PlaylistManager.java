@@ -160,9 +160,9 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
 		// The clock is read before the file, so age is measured from the start of this call. For
 		// example, a timestamp 90,000,000 ms ago against an 86,400,000 ms limit gives STALE.
 		long now = System.currentTimeMillis();
-		loader.readFile(this, filename);
+		loader.open(this, filename);
 		// Check for cancellation.
-		if (loader.isCancelled() || loader.isCancelling()) {
+		if (loader.isCancelled() || loader.hasFailed()) {
 		    return playlist;
 		}
 		long age = now - loader.timestamp; 
@@ -174,7 +174,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
     			return playlist;
     		    }
     		}
-		playlist = loader.buildPlaylist(this);
+		playlist = loader.read(this);
 		setStatus(PlaylistStatus.FRESH);
                 // This is reached only after a successful build, so AudioService hears only of
                 // built playlists.
@@ -207,7 +207,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
     	loader = new Playlist.PlaylistLoader(playlist);
     	if (loader != null) {
     	    try {
-		loader.writeFile(this, filename);
+		loader.write(this, filename);
     		setStatus(PlaylistStatus.SAVED);
     		broadcastPlaylistSaved(filename);
     		return;
@@ -324,7 +324,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
 	if (status != PlaylistStatus.SAVING) {
 	    if (loader != null) {
 	        if (loader.isRunning() || loader.isPending()) {
-		    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 	    }
 	}
@@ -409,7 +409,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
 				expander.description = playlist.description;
 				expander.imageUrl = playlist.imageUrl;
 				expander.author = playlist.author;
-				expander.copyright = playlist.copyright;
+				expander.title = playlist.title;
 
 				expandedPlaylist = expander.addTracks(fileNames, titles,
 					descriptions, trackTypes).build();
@@ -470,7 +470,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -1,10 +1,10 @@
 package com.brirenex.lgufanberspploffline;
 
  final class Audioplayer_1588947058_16fc2a96f3$16 implements Downloader.ItemCallback {
-    final Audioplayer_1588947058_16fc2a96f3 audioPlayer;
+    final Audioplayer audioPlayer;
     final AudioItem item;
  
-    Audioplayer_1588947058_16fc2a96f3$16(Audioplayer_1588947058_16fc2a96f3 audioplayer, AudioItem audioitem)
+    Audioplayer_1588947058_16fc2a96f3$16(Audioplayer audioplayer, AudioItem audioitem)
     {
         audioPlayer = audioplayer;
         item = audioitem;
@@ -13,15 +13,15 @@ package com.brirenex.lgufanberspploffline;
     @Override
     final public void onResult(DownloadResult result)
     {
-        Audioplayer_1588947058_16fc2a96f3.access$3300(audioPlayer, item, result);
+        Audioplayer.handleDownloadResult(audioPlayer, item, result);
     }
  
     @Override
-    final public void onError(String s, int i)
+    final public void onMessage(String s, int i)
     {
         // Only codes -3 and -1 keep their message in lastErrorMessage, and every other error code
         // is ignored by this callback.
         if(i == -3 || i == -1)
-            audioPlayer.lastErrorMessage = s;
+            audioPlayer.lastMessage = s;
     }
  }

@@ -1,10 +1,10 @@
 package com.brirenex.lgufanberspploffline;
 
  final class Audioplayer_1588947058_16fc2a96f3$17 implements TrackInfoCallback {
-    final Audioplayer_1588947058_16fc2a96f3 audioPlayer;
+    final Audioplayer audioPlayer;
     final AudioItem item;
  
-    Audioplayer_1588947058_16fc2a96f3$17(Audioplayer_1588947058_16fc2a96f3 audioplayer, AudioItem audioitem)
+    Audioplayer_1588947058_16fc2a96f3$17(Audioplayer audioplayer, AudioItem audioitem)
     {
         audioPlayer = audioplayer;
         item = audioitem;
@@ -15,27 +15,27 @@ package com.brirenex.lgufanberspploffline;
     {
         // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         audioPlayer.removeDialog(3);
-        Audioplayer_1588947058_16fc2a96f3.access$5300(audioPlayer);
-        audioPlayer.trackTitle = item.title;
-        // Without info, artist, album and year are blanked so values from an earlier track never
+        Audioplayer.resetTrackInfo(audioPlayer);
+        audioPlayer.infoTitle = item.title;
+        // Without info, artist, album and genre are blanked so values from an earlier track never
         // show. The comment is always cleared.
         if(trackinfo != null)
         {
-            audioPlayer.trackArtist = trackinfo.artist;
-            audioPlayer.trackAlbum = trackinfo.album;
-            audioPlayer.trackYear = trackinfo.year;
+            audioPlayer.infoArtist = trackinfo.artist;
+            audioPlayer.infoAlbum = trackinfo.album;
+            audioPlayer.infoGenre = trackinfo.genre;
         } else
         {
-            audioPlayer.trackArtist = "";
-            audioPlayer.trackAlbum = "";
-            audioPlayer.trackYear = "";
+            audioPlayer.infoArtist = "";
+            audioPlayer.infoAlbum = "";
+            audioPlayer.infoGenre = "";
         }
-        audioPlayer.trackComment = "";
-        audioPlayer.trackPath = item.path;
-        Audioplayer_1588947058_16fc2a96f3.access$5100(audioPlayer);
+        audioPlayer.infoComment = "";
+        audioPlayer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(audioPlayer);
         // This flag is set before access$5500 and before dialog 2 is shown.
-        audioPlayer.trackInfoShown = true;
-        Audioplayer_1588947058_16fc2a96f3.access$5500(audioPlayer);
+        audioPlayer.showTrackInfo = true;
+        Audioplayer.updateViews(audioPlayer);
         audioPlayer.showDialog(2);
     }
  }

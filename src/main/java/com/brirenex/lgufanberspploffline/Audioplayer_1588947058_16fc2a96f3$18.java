@@ -1,14 +1,14 @@
 package com.brirenex.lgufanberspploffline;
 
  /**
-  * This fills the track fields from the item alone, with artist, album, year and comment blank,
+  * This fills the track fields from the item alone, with artist, album, genre and comment blank,
   * then shows dialog 2.
   */
  final class Audioplayer_1588947058_16fc2a96f3$18 implements Runnable {
-    final Audioplayer_1588947058_16fc2a96f3 audioPlayer;
+    final Audioplayer audioPlayer;
     final AudioItem item;
  
-    Audioplayer_1588947058_16fc2a96f3$18(Audioplayer_1588947058_16fc2a96f3 audioplayer, AudioItem audioitem)
+    Audioplayer_1588947058_16fc2a96f3$18(Audioplayer audioplayer, AudioItem audioitem)
     {
         audioPlayer = audioplayer;
         item = audioitem;
@@ -18,17 +18,17 @@ package com.brirenex.lgufanberspploffline;
     final public void run()
     {
         audioPlayer.removeDialog(3);
-        Audioplayer_1588947058_16fc2a96f3.access$5300(audioPlayer);
+        Audioplayer.resetTrackInfo(audioPlayer);
         // Unlike the track-info callback, this call runs before the track fields are set.
-        Audioplayer_1588947058_16fc2a96f3.access$5500(audioPlayer);
-        audioPlayer.trackTitle = item.title;
-        audioPlayer.trackArtist = "";
-        audioPlayer.trackAlbum = "";
-        audioPlayer.trackYear = "";
-        audioPlayer.trackComment = "";
-        audioPlayer.trackPath = item.path;
-        Audioplayer_1588947058_16fc2a96f3.access$5100(audioPlayer);
-        audioPlayer.trackInfoShown = true;
+        Audioplayer.updateViews(audioPlayer);
+        audioPlayer.infoTitle = item.title;
+        audioPlayer.infoArtist = "";
+        audioPlayer.infoAlbum = "";
+        audioPlayer.infoGenre = "";
+        audioPlayer.infoComment = "";
+        audioPlayer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(audioPlayer);
+        audioPlayer.showTrackInfo = true;
         audioPlayer.showDialog(2);
     }
  }

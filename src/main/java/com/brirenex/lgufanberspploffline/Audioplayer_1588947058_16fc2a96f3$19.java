@@ -3,9 +3,9 @@ package com.brirenex.lgufanberspploffline;
 import android.widget.Toast;
 
  final class Audioplayer_1588947058_16fc2a96f3$19 implements Runnable {
-    final Audioplayer_1588947058_16fc2a96f3 audioPlayer;
+    final Audioplayer audioPlayer;
  
-    Audioplayer_1588947058_16fc2a96f3$19(Audioplayer_1588947058_16fc2a96f3 audioplayer)
+    Audioplayer_1588947058_16fc2a96f3$19(Audioplayer audioplayer)
     {
         audioPlayer = audioplayer;
     }

@@ -85,7 +85,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
                 this.loader.open(this, filename);
                 // If the loader ends cancelled or failed without throwing, no status is set here
                 // and null is returned.
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long playlistAge = now - this.loader.timestamp;
                     // A timestamp later than now gives a negative age, which is also treated as
                     // stale. Example: with a limit of 86400000 ms and a file written 90000000 ms
@@ -159,7 +159,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
             }
 
             try {
-                this.loader.save(this, filename);
+                this.loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;         // <-- if all goes well, this is the only way out
@@ -298,7 +298,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
         // savePlaylist reuses the loader field, so a running save is never marked cancelled here.
         if (this.status != PlaylistStatus.SAVING) {
             if ((this.loader != null) && (this.loader.isRunning() || this.loader.isPending())) {
-                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
 
@@ -346,7 +346,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
 
                                 i.putExtra(EXTRA_FILENAME, filename);
-                                i.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 this.broadcastManager.sendBroadcast(i);
                             }
                         } else {
@@ -371,7 +371,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
                 Playlist sourcePlaylist = currentPlaylist;
                 Playlist expandedPlaylist = null;
                 if (sourcePlaylist != null) {
-                    final String sourcePlaylistId = sourcePlaylist.playlistId;
+                    final String sourcePlaylistId = sourcePlaylist.id;
                     // All four ids must name string-array resources. The default of 0 makes
                     // getStringArray throw Resources.NotFoundException.
                     int nFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -385,11 +385,11 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
 
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, sourcePlaylist.playlistId);
+                        broadcastError(null, sourcePlaylist.id);
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                             if (this.expander != null) {
                                 String[] filenames = resources.getStringArray(nFilesResId);
                                 String[] titles = resources.getStringArray(nTitlesResId);
@@ -399,7 +399,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
                                 this.expander.author = sourcePlaylist.author;
                                 this.expander.imageUrl = sourcePlaylist.imageUrl;
                                 this.expander.description = sourcePlaylist.description;
-                                this.expander.category = sourcePlaylist.category;
+                                this.expander.title = sourcePlaylist.title;
 
                                 expandedPlaylist = this.expander.addTracks(filenames, titles, descriptions, track_types).build();
                             }
@@ -424,7 +424,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
                             // Keep a local copy of the playlist for future use
                             setCurrentPlaylist(expandedPlaylist);
 
-                            actionIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                            actionIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             this.broadcastManager.sendBroadcast(actionIntent);
                         }
 
@@ -467,7 +467,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
 
             if (this.expander != null) {

@@ -118,7 +118,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
         // While saving, the loader is the writer created in savePlaylist, so it is not marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isRunning() || loader.isPending())) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                (loader.isRunning() || loader.isPending())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
         super.onDestroy();
     }
@@ -182,11 +182,11 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
                                 final String titles[] = res.getStringArray(titlesResId);
                                 final String descriptions[] = res.getStringArray(descriptionsResId);
                                 final String trackTypes[] = res.getStringArray(trackTypesResId);
-                                expander.album = initialPlaylist.album;
-                                expander.artist = initialPlaylist.artist;
-                                expander.genre = initialPlaylist.genre;
-                                expander.artwork = initialPlaylist.artwork;
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expander.title = initialPlaylist.title;
+                                expander.author = initialPlaylist.author;
+                                expander.description = initialPlaylist.description;
+                                expander.imageUrl = initialPlaylist.imageUrl;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the playlist as it was before expansion. The broadcast
                         // below makes the expanded one current.
-                        AudioService.notifyPlaylistExpanded(initialPlaylist);
+                        AudioService.onPlaylistExpanded(initialPlaylist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving comes after the expanded broadcast, so receivers see EXPANDED
                         // before SAVING and then SAVED or ERROR_SAVING.
@@ -235,7 +235,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
             try {
                 final long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long elapsedTime = now - loader.timestamp;
                     // The file is stale when it is older than maxAge or stamped in the future.
                     // With maxAge 86400000 (one day), a file written 90000000 ms ago is stale,
@@ -245,7 +245,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -380,7 +380,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
      */
     private void cancelLoading() {
         cancelled = true;
-        if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         if (expander != null) expander.cancel();
         stopSelf();
     }

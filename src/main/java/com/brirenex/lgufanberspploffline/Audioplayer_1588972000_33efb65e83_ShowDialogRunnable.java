@@ -1,14 +1,14 @@
 package com.brirenex.lgufanberspploffline;
 
 /**
- * Shows dialog 2 with only the item's title and URL, leaving the other info fields blank.
+ * Shows dialog 2 with only the item's title and description, leaving the other info fields blank.
  */
 final class Audioplayer_1588972000_33efb65e83_ShowDialogRunnable implements Runnable {
-    final Audioplayer_1588972000_33efb65e83 owner;
+    final Audioplayer owner;
     final AudioItem item;
 
     @SuppressWarnings("synthetic-access")
-    Audioplayer_1588972000_33efb65e83_ShowDialogRunnable(Audioplayer_1588972000_33efb65e83 owner, AudioItem item) {
+    Audioplayer_1588972000_33efb65e83_ShowDialogRunnable(Audioplayer owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -17,18 +17,18 @@ final class Audioplayer_1588972000_33efb65e83_ShowDialogRunnable implements Runn
     @SuppressWarnings("synthetic-access")
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1588972000_33efb65e83.access$5300(this.owner);
+        Audioplayer.resetTrackInfo(this.owner);
         // Unlike the track info callback, access$5500 runs here before the fields are filled, not
         // after access$5100.
-        Audioplayer_1588972000_33efb65e83.access$5500(this.owner);
+        Audioplayer.updateViews(this.owner);
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
-        this.owner.infoUrl = this.item.url;
-        Audioplayer_1588972000_33efb65e83.access$5100(this.owner);
-        this.owner.showingTrackInfo = true;
+        this.owner.infoDescription = this.item.description;
+        Audioplayer.applyTrackInfo(this.owner);
+        this.owner.showTrackInfo = true;
         this.owner.showDialog(2);
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast, using the owner as the Context.
  */
 final class Audioplayer_1588972000_33efb65e83_UnableToGetInfoRunnable implements Runnable {
-    final Audioplayer_1588972000_33efb65e83 owner;
+    final Audioplayer owner;
 
-    Audioplayer_1588972000_33efb65e83_UnableToGetInfoRunnable(Audioplayer_1588972000_33efb65e83 owner) {
+    Audioplayer_1588972000_33efb65e83_UnableToGetInfoRunnable(Audioplayer owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a toast. A duration of 1 is Toast.LENGTH_LONG.
  */
 final class Audioplayer_1588972154_2aa2ed7bac$19 implements Runnable {
-   final Audioplayer_1588972154_2aa2ed7bac this$0;
+   final Audioplayer this$0;
 
-   Audioplayer_1588972154_2aa2ed7bac$19(Audioplayer_1588972154_2aa2ed7bac activity) {
+   Audioplayer_1588972154_2aa2ed7bac$19(Audioplayer activity) {
       this.this$0 = activity;
    }
 

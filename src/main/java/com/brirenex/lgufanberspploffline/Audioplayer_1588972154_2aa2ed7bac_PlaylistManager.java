@@ -84,7 +84,7 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
       // age.
       long now = System.currentTimeMillis();
       this.playlistFile.open(this, fileName);
-      if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError())
+      if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed())
       {
         // Example: with maxAgeMillis 86400000 and a timestamp 90000000 ms before now, age exceeds
         // the limit and the playlist is STALE.
@@ -96,7 +96,7 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
           return playlist;
         }
 
-        playlist = this.playlistFile.readPlaylist(this);
+        playlist = this.playlistFile.read(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       }
@@ -203,7 +203,7 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
     {
       this.cancelled = true;
       if (this.playlistFile != null)
-        this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
       if (this.expander != null)
         this.expander.cancel();
       stopSelf();
@@ -218,7 +218,7 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
     // A loader is left running while a save is in progress. An expander is always cancelled.
     if (this.status != PlaylistStatus.SAVING)
       if ((this.playlistFile != null) && ((this.playlistFile.isRunning()) || (this.playlistFile.isPending())))
-        this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        this.playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
     if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
       this.expander.cancel();
     super.onDestroy();
@@ -314,9 +314,9 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 this.expander.author = playlist.author;
-                this.expander.artwork = playlist.artwork;
+                this.expander.imageUrl = playlist.imageUrl;
                 this.expander.description = playlist.description;
-                this.expander.category = playlist.category;
+                this.expander.title = playlist.title;
                 expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -387,7 +387,7 @@ public class Audioplayer_1588972154_2aa2ed7bac_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.playlistFile.save(this, fileName);
+        this.playlistFile.write(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(fileName);
         return;

@@ -5,27 +5,27 @@ package com.brirenex.lgufanberspploffline;
  * message as the activity's error message.
  */
 final class Audioplayer_1588972251_9e391d6cee$16
-  implements TrackLoader.ResultListener
+  implements Downloader.ItemCallback
 {
-  final Audioplayer_1588972251_9e391d6cee activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1588972251_9e391d6cee$16(Audioplayer_1588972251_9e391d6cee activity, AudioItem item)
+  Audioplayer_1588972251_9e391d6cee$16(Audioplayer activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
   }
 
   @Override
-  public final void onResult(LoadResult loadResult)
+  public final void onResult(DownloadResult loadResult)
   {
-    Audioplayer_1588972251_9e391d6cee.access$3300(this.activity, this.item, loadResult);
+    Audioplayer.handleDownloadResult(this.activity, this.item, loadResult);
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onMessage(String message, int code)
   {
     if ((code == -3) || (code == -1))
-      this.activity.errorMessage = message;
+      this.activity.lastMessage = message;
   }
 }

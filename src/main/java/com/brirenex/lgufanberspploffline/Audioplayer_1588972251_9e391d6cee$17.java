@@ -3,10 +3,10 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588972251_9e391d6cee$17
   implements TrackInfoCallback
 {
-  final Audioplayer_1588972251_9e391d6cee activity;
+  final Audioplayer activity;
   final AudioItem item;
 
-  Audioplayer_1588972251_9e391d6cee$17(Audioplayer_1588972251_9e391d6cee activity, AudioItem item)
+  Audioplayer_1588972251_9e391d6cee$17(Audioplayer activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -20,7 +20,7 @@ final class Audioplayer_1588972251_9e391d6cee$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
-    Audioplayer_1588972251_9e391d6cee.access$5300(this.activity);
+    Audioplayer.resetTrackInfo(this.activity);
     this.activity.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -35,10 +35,10 @@ final class Audioplayer_1588972251_9e391d6cee$17
       this.activity.infoGenre = "";
     }
     this.activity.infoComment = "";
-    this.activity.infoPath = this.item.path;
-    Audioplayer_1588972251_9e391d6cee.access$5100(this.activity);
-    this.activity.infoReady = true;
-    Audioplayer_1588972251_9e391d6cee.access$5500(this.activity);
+    this.activity.infoDescription = this.item.description;
+    Audioplayer.applyTrackInfo(this.activity);
+    this.activity.showTrackInfo = true;
+    Audioplayer.updateViews(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1588972251_9e391d6cee$19
   implements Runnable
 {
-  final Audioplayer_1588972251_9e391d6cee activity;
+  final Audioplayer activity;
 
-  Audioplayer_1588972251_9e391d6cee$19(Audioplayer_1588972251_9e391d6cee activity)
+  Audioplayer_1588972251_9e391d6cee$19(Audioplayer activity)
   {
     this.activity = activity;
   }

@@ -20,8 +20,8 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
      * These fields are volatile because onStartCommand and onDestroy write them on the main thread
      * while onHandleIntent reads them on the worker thread.
      */
-    private volatile Playlist.PlaylistBuilder playlistBuilder;
-    private volatile Playlist.PlaylistFile playlistFile;
+    private volatile Playlist.PlaylistExpander playlistBuilder;
+    private volatile Playlist.PlaylistLoader playlistFile;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private final static String PACKAGE_NAME = "com.brirenex.lgufanberspploffline";
@@ -78,24 +78,24 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
         Playlist playlist = null;
         PlaylistStatus status = null;
 
-        playlistFile = new Playlist.PlaylistFile();
+        playlistFile = new Playlist.PlaylistLoader();
         if(playlistFile != null) {
             try {
                 final long nowMilliSecs = System.currentTimeMillis();
-                playlistFile.readHeader(this, filePath);
+                playlistFile.open(this, filePath);
                 // don't load if cancelled
-                if(playlistFile.isCancelled() || playlistFile.isFailed()){
+                if(playlistFile.isCancelled() || playlistFile.hasFailed()){
                     return playlist;
                 }
                 // A timestamp in the future gives a negative age, which counts as stale unless the
                 // age test is off. For example, with maxAgeMillis 86400000 (24 h), a file written
                 // 2 h ago (age 7200000) loads as FRESH, while one written 25 h ago is STALE.
-                long fileAgeMillis = nowMilliSecs - playlistFile.timestampMillis;
+                long fileAgeMillis = nowMilliSecs - playlistFile.timestamp;
                 // && binds tighter than ||, so maxAgeMillis <= 0 loads regardless of age.
                 if(maxAgeMillis <= 0 || fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis) {
-                    playlist = playlistFile.readPlaylist(this);
+                    playlist = playlistFile.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -146,7 +146,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
             broadcastError(filePath,null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistFile(playlistToSave);
+            playlistFile = new Playlist.PlaylistLoader(playlistToSave);
             if (playlistFile != null) {
                 try {
                     playlistFile.write(this, filePath);
@@ -240,14 +240,14 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
         // so don't cancel when saving
         if(status != PlaylistStatus.SAVING) {
             if(playlistFile != null) {
-                if (playlistFile.isReading() || playlistFile.isWriting()) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                if (playlistFile.isPending() || playlistFile.isRunning()) {
+                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
         // The builder is cancelled even while saving; only the file-level cancel is skipped then.
         if(playlistBuilder != null) {
-            if(playlistBuilder.isStarted() || playlistBuilder.isRunning()){
+            if(playlistBuilder.isPending() || playlistBuilder.isRunning()){
                 playlistBuilder.cancel();
             }
         }
@@ -334,7 +334,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                             resources = getResources();
                         }
                         if(resources != null) {
-                            playlistBuilder = new Playlist.PlaylistBuilder(playlistToExpand.id,playlistToExpand.name);
+                            playlistBuilder = new Playlist.PlaylistExpander(playlistToExpand.id,playlistToExpand.name);
                             if(playlistBuilder != null) {
                                 String[] fileArray = resources.getStringArray(filesResId);
                                 String[] titleArray = resources.getStringArray(titlesResId);
@@ -342,9 +342,9 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                                 String[] trackTypeArray = resources.getStringArray(trackTypesResId);
 
                                 playlistBuilder.description = playlistToExpand.description;
-                                playlistBuilder.genre = playlistToExpand.genre;
+                                playlistBuilder.title = playlistToExpand.title;
                                 playlistBuilder.author = playlistToExpand.author;
-                                playlistBuilder.artwork = playlistToExpand.artwork;
+                                playlistBuilder.imageUrl = playlistToExpand.imageUrl;
                                 playlistExpanded = playlistBuilder
                                         .addTracks(fileArray,titleArray,descriptionArray,trackTypeArray)
                                         .build();
@@ -361,7 +361,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // AudioService gets the playlist as it was before expansion;
                             // currentPlaylist is replaced with the expanded one only afterwards.
-                            AudioService.playlistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlistToExpand);
                             if(playlistExpanded != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -404,7 +404,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if(playlistBuilder != null) {
                     playlistBuilder.cancel();

@@ -4,24 +4,24 @@ package com.brirenex.lgufanberspploffline;
  * Callback for one item's download, holding both the activity and the item.
  */
 final class Audioplayer_1588972343_17773d6c9e$16 implements Downloader.ItemCallback {
-    final Audioplayer_1588972343_17773d6c9e outer;
+    final Audioplayer outer;
     final AudioItem item;
 
-    Audioplayer_1588972343_17773d6c9e$16(Audioplayer_1588972343_17773d6c9e audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
+    Audioplayer_1588972343_17773d6c9e$16(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
         this.outer = audioplayer_1588972343_17773d6c9e;
         this.item = audioItem;
     }
 
     @Override
     public final void onResult(DownloadResult result) {
-        Audioplayer_1588972343_17773d6c9e.access$3300(outer,item,result);
+        Audioplayer.handleDownloadResult(outer,item,result);
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onMessage(String message, int code) {
         // Only codes -3 and -1 keep the message; any other error code is ignored.
         if(code == -3 || code == -1){
-            outer.downloadErrorMessage = message;
+            outer.lastMessage = message;
         }
     }
 }

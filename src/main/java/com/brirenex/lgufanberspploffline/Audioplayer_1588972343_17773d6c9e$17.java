@@ -2,9 +2,9 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588972343_17773d6c9e$17 implements TrackInfoCallback {
     final AudioItem item;
-    final Audioplayer_1588972343_17773d6c9e outer;
+    final Audioplayer outer;
 
-    Audioplayer_1588972343_17773d6c9e$17(Audioplayer_1588972343_17773d6c9e audioplayer_1588972343_17773d6c9e, AudioItem item) {
+    Audioplayer_1588972343_17773d6c9e$17(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem item) {
         this.outer = audioplayer_1588972343_17773d6c9e;
         this.item = item;
     }
@@ -12,26 +12,26 @@ final class Audioplayer_1588972343_17773d6c9e$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1588972343_17773d6c9e.access$5300(this.outer);
+        Audioplayer.resetTrackInfo(this.outer);
 
-        outer.downloadCreator = item.creator;
+        outer.infoTitle = item.title;
 
         if (trackInfo != null) {
-            outer.downloadTrackTitle = trackInfo.trackTitle;
-            outer.downloadAlbumTitle = trackInfo.albumTitle;
-            outer.downloadPlayable = trackInfo.playable;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
         } else {
-            outer.downloadTrackTitle = "";
-            outer.downloadAlbumTitle = "";
-            outer.downloadPlayable = "";    
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";    
         }
         
         // Every download field is filled before downloadInfoReady is set and dialog 2 is shown.
-        outer.downloadExtraInfo = "";
-        outer.downloadDetails = item.details;
-        Audioplayer_1588972343_17773d6c9e.access$5100(this.outer);
-        outer.downloadInfoReady = true;
-        Audioplayer_1588972343_17773d6c9e.access$5500(this.outer);
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(this.outer);
+        outer.showTrackInfo = true;
+        Audioplayer.updateViews(this.outer);
         outer.showDialog(2);
     }
 }

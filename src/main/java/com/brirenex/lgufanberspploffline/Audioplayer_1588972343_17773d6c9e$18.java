@@ -5,9 +5,9 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588972343_17773d6c9e$18 implements Runnable {
     final AudioItem item;
-    final Audioplayer_1588972343_17773d6c9e outer;
+    final Audioplayer outer;
 
-    Audioplayer_1588972343_17773d6c9e$18(Audioplayer_1588972343_17773d6c9e audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
+    Audioplayer_1588972343_17773d6c9e$18(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
         this.outer = audioplayer_1588972343_17773d6c9e;
         this.item = audioItem;
     }
@@ -15,18 +15,18 @@ final class Audioplayer_1588972343_17773d6c9e$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1588972343_17773d6c9e.access$5300(outer);
+        Audioplayer.resetTrackInfo(outer);
         // Unlike the track-info callback, access$5500 runs here before the fields and
         // downloadInfoReady are set.
-        Audioplayer_1588972343_17773d6c9e.access$5500(outer);
-        outer.downloadCreator = item.creator;
-        outer.downloadTrackTitle = "";
-        outer.downloadAlbumTitle = "";
-        outer.downloadPlayable = "";
-        outer.downloadExtraInfo = "";
-        outer.downloadDetails = item.details;
-        Audioplayer_1588972343_17773d6c9e.access$5100(outer);
-        outer.downloadInfoReady = true;
+        Audioplayer.updateViews(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(outer);
+        outer.showTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1588972343_17773d6c9e$19
     implements Runnable
 {
-	final Audioplayer_1588972343_17773d6c9e outer;
+	final Audioplayer outer;
 
-	Audioplayer_1588972343_17773d6c9e$19(Audioplayer_1588972343_17773d6c9e audioplayer_1588972343_17773d6c9e)
+	Audioplayer_1588972343_17773d6c9e$19(Audioplayer audioplayer_1588972343_17773d6c9e)
 	{
 		super();
 		outer = audioplayer_1588972343_17773d6c9e;

@@ -91,7 +91,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 					// For example, with a 24 hour maximum of 86400000 ms and a file created 25
 					// hours ago, the age is 90000000 ms, so the playlist is STALE. A creation time
 					// in the future gives a negative age and also counts as stale.
-					long playlistAge = now - loader.creationMillis;
+					long playlistAge = now - loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age
 					if (maxAgeMilliSeconds > 0 && (playlistAge < 0 || playlistAge > maxAgeMilliSeconds))
 					{
@@ -178,7 +178,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					loader.save(Audioplayer_1588972343_17773d6c9e_PlaylistManager.this, filename);
+					loader.write(Audioplayer_1588972343_17773d6c9e_PlaylistManager.this, filename);
 					status = PlaylistStatus.SAVED;
 					writeStatus("STATUS", status);
 					broadcastPlaylistSaved(filename);
@@ -278,7 +278,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 			{
 				if (loader.isPending() || loader.isRunning())
 				{
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 			}
 		}
@@ -406,8 +406,8 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 									trackTypes = resources.getStringArray(trackTypesResId);
 									expander.description = playlist.description;
 									expander.author = playlist.author;
-									expander.category = playlist.category;
-									expander.artwork = playlist.artwork;
+									expander.title = playlist.title;
+									expander.imageUrl = playlist.imageUrl;
 									newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -495,7 +495,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 				cancelled = true;
 				if (this.loader != null)
 				{
-					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (this.expander != null)
 				{

@@ -52,13 +52,13 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
     			final long now = System.currentTimeMillis();
 
             	loader.open( this, filename );
-    			if( loader.isCancelled() || loader.isFailed() )
+    			if( loader.isCancelled() || loader.hasFailed() )
     				return playlist;
     			
 	        	// An example: with a one-day limit (86400000) and a save made two hours ago, age
 	        	// is 7200000, which counts as fresh. A negative age, from a saved time later than
 	        	// now, is stale unless the limit is 0 or less.
-	        	final long age = now - loader.savedTimeMillis;
+	        	final long age = now - loader.timestamp;
 	        	if( maxAgeMillisecs <= 0 || ( age >= 0 && age <= maxAgeMillisecs ) )
 	        	{
 	    			playlist = loader.read( this );
@@ -158,7 +158,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 		{
 			if( loader != null )
 				if( loader.isPending() || loader.isRunning() )
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if( expander != null )
 			if( expander.isPending() || expander.isRunning() )
@@ -270,11 +270,11 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 				        		final String[] descriptions = res.getStringArray( descriptionsResId );
 				        		final String[] trackTypes = res.getStringArray( trackTypesResId );
 
-				        		// copy the per-track settings of the current playlist
-				        		expander.fileBase = currentPlaylist.fileBase;
-				        		expander.descriptionFormat = currentPlaylist.descriptionFormat;
-				        		expander.titleFormat = currentPlaylist.titleFormat;
-				        		expander.trackType = currentPlaylist.trackType;
+				        		// copy the metadata of the current playlist
+				        		expander.title = currentPlaylist.title;
+				        		expander.author = currentPlaylist.author;
+				        		expander.description = currentPlaylist.description;
+				        		expander.imageUrl = currentPlaylist.imageUrl;
 				        		playlist = expander.addTracks( files, titles, descriptions, trackTypes ).build();
 		                	}
 		            	}
@@ -359,7 +359,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
             
             try
             {
-		    	loader.save( this, filename );
+		    	loader.write( this, filename );
 	    		status1 = PlaylistStatus.SAVED;
             	setStatus( status1 );
 	            broadcastSaved( filename );
@@ -388,7 +388,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 	    {
     		cancelled = true;
 	    	if( loader != null )
-    			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+    			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 	    	if( expander != null )
 	    		expander.cancel();
 	    	stopSelf();

@@ -3,9 +3,9 @@ package com.brirenex.lgufanberspploffline;
 import android.widget.Toast;
 
 final class ErrorToastRunnable implements Runnable {
-	final AudioplayerActivity player;
+	final Audioplayer player;
 	
-	ErrorToastRunnable(AudioplayerActivity player) {
+	ErrorToastRunnable(Audioplayer player) {
 		this.player = player;
 	}
 	

@@ -4,25 +4,25 @@ package com.brirenex.lgufanberspploffline;
  * Forwards one item's load result to the player. Errors only update the player's last error
  * message.
  */
-final class ItemResultListener implements TrackLoader.ResultListener {
-	final AudioplayerActivity player;
+final class ItemResultListener implements Downloader.ItemCallback {
+	final Audioplayer player;
 	final AudioItem item;
 	
-	ItemResultListener(AudioplayerActivity player, AudioItem item) {
+	ItemResultListener(Audioplayer player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onResult(LoadResult lr) {
-		player.handleLoadResult(item, lr);
+	public final void onResult(DownloadResult lr) {
+		Audioplayer.handleDownloadResult(player, item, lr);
 	}
 	
 	@Override
-	public final void onError(String message, int errorType) {
+	public final void onMessage(String message, int errorType) {
 		// Only these two error types keep their message
 		if (errorType == -3 || errorType == -1) {
-			player.lastErrorMessage = message;
+			player.lastMessage = message;
 		}
 	}
 }

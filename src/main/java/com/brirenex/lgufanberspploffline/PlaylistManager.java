@@ -17,24 +17,24 @@ import java.io.IOException;
  */
 public class PlaylistManager extends IntentService {
     private static final String ACTION_LOAD = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.EXPAND";
+    static final String ACTION_EXPAND = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.CANCEL";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    static final String ACTION_CANCEL = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.action.CANCEL";
+    static final String BROADCAST_PLAYLIST_LOADED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     private static final String BROADCAST_PLAYLIST_SAVED = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.ERROR";
+    static final String BROADCAST_ERROR = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager.broadcast.ERROR";
     private static final String PREFS_NAME = "com.exampledev.lgufanberspploffline.Audioplayer_1588943563_f4a8fb6be6.PlaylistManager";
-    private static final String EXTRA_FILENAME = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.STATUS";
+    static final String EXTRA_FILENAME = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.FILENAME";
+    static final String EXTRA_STATUS = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.STATUS";
     private static final String EXTRA_PLAYLIST_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.PLAYLIST_ID";
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampledev.lgufanberspploffline.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     private static final String STATUS = "STATUS";
     /**
      * Static so that LOAD, EXPAND and SAVE, which arrive as separate intents, work on the same
@@ -176,7 +176,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, destinationFile);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
@@ -205,7 +205,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getSharedPlaylist() {
@@ -280,7 +280,7 @@ public class PlaylistManager extends IntentService {
                     PlaylistManager.sharedPlaylist = playlist;
                     loaded.putExtra(EXTRA_FILENAME, filename);
                     loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(loaded);
+                    broadcastManager.sendBroadcast(loaded);
                 }
             } else {
                 Intent notLoaded = new Intent();
@@ -290,7 +290,7 @@ public class PlaylistManager extends IntentService {
                 // loader was cancelled or failed without an exception.
                 notLoaded.putExtra(EXTRA_STATUS, status.name());
                 notLoaded.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(notLoaded);
+                broadcastManager.sendBroadcast(notLoaded);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -367,7 +367,7 @@ public class PlaylistManager extends IntentService {
                         // Later SAVE intents write the expanded playlist, not the loaded one.
                         PlaylistManager.sharedPlaylist = expandedPlaylist;
                         expand.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(expand);
+                        broadcastManager.sendBroadcast(expand);
                     }
 
                     // The save reuses the filename given with EXPAND and runs on the same worker

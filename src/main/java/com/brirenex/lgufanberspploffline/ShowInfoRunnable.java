@@ -1,14 +1,14 @@
 package com.brirenex.lgufanberspploffline;
 
 /**
- * Shows the info dialog with only title and path. Every other field is blanked, and the info
- * loader is released first.
+ * Shows the info dialog with only title and description. Every other field is blanked, and the views
+ * are updated first.
  */
 final class ShowInfoRunnable implements Runnable {
-	final AudioplayerActivity player;
+	final Audioplayer player;
 	final AudioItem item;
 
-	ShowInfoRunnable(AudioplayerActivity player, AudioItem item)  {
+	ShowInfoRunnable(Audioplayer player, AudioItem item)  {
 		this.player = player;
 		this.item = item;
 	}
@@ -16,16 +16,16 @@ final class ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.clearTrackInfo();
-		player.releaseInfoLoader();
+		Audioplayer.resetTrackInfo(player);
+		Audioplayer.updateViews(player);
 		player.infoTitle = item.title;
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoGenre = "";
 		player.infoComment = "";
-		player.infoPath = item.path;
-		player.updateTrackInfo();
-		player.infoReady = true;
+		player.infoDescription = item.description;
+		Audioplayer.applyTrackInfo(player);
+		player.showTrackInfo = true;
 		player.showDialog(2);
 	}
 }

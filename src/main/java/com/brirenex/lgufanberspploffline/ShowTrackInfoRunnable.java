@@ -2,10 +2,10 @@ package com.brirenex.lgufanberspploffline;
 
 final class ShowTrackInfoRunnable implements Runnable
 {
-	final Audioplayer_PlayerActivity this$0;
+	final Audioplayer this$0;
     final AudioItem val$item;
     
-    ShowTrackInfoRunnable( final Audioplayer_PlayerActivity adapterActivity, final AudioItem item )
+    ShowTrackInfoRunnable( final Audioplayer adapterActivity, final AudioItem item )
     {
     	this.this$0 = adapterActivity;
     	this.val$item = item;
@@ -15,9 +15,9 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
     	this$0.removeDialog( 3 );
-    	Audioplayer_PlayerActivity.access$5300( this$0 );
+    	Audioplayer.resetTrackInfo( this$0 );
 
-    	Audioplayer_PlayerActivity.access$5500( this$0 );
+    	Audioplayer.updateViews( this$0 );
     	
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
@@ -26,8 +26,8 @@ final class ShowTrackInfoRunnable implements Runnable
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
 
-        Audioplayer_PlayerActivity.access$5100( this$0 );
-        this$0.showingInfo = true;
+        Audioplayer.applyTrackInfo( this$0 );
+        this$0.showTrackInfo = true;
         
     	this$0.showDialog( 2 );
     }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
 	
-	final com.brirenex.lgufanberspploffline.Audioplayer_1588939314_c97f4c4208 player;
+	final com.brirenex.lgufanberspploffline.Audioplayer player;
 	
-	TrackInfoErrorRunnable(Audioplayer_1588939314_c97f4c4208 player) {
+	TrackInfoErrorRunnable(Audioplayer player) {
 		this.player = player;
 	}
 	

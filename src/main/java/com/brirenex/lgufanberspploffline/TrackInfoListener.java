@@ -2,10 +2,10 @@ package com.brirenex.lgufanberspploffline;
 
 final class TrackInfoListener implements TrackInfoCallback
 {
-	final Audioplayer_PlayerActivity this$0;
+	final Audioplayer this$0;
     final AudioItem val$clip;
     
-    TrackInfoListener( final Audioplayer_PlayerActivity adapterActivity, final AudioItem item )
+    TrackInfoListener( final Audioplayer adapterActivity, final AudioItem item )
     {
     	this.this$0 = adapterActivity;
     	this.val$clip = item;
@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoCallback
 	public final void onTrackInfo( final TrackInfo info )
     {
     	this$0.removeDialog( 3 );
-    	Audioplayer_PlayerActivity.access$5300( this$0 );
+    	Audioplayer.resetTrackInfo( this$0 );
 
         this$0.infoTitle = val$clip.title;
         // Without info, artist, album and genre are emptied so values from an earlier track don't
@@ -35,10 +35,10 @@ final class TrackInfoListener implements TrackInfoCallback
         this$0.infoComment = "";
         this$0.infoDescription = val$clip.description;
 
-        Audioplayer_PlayerActivity.access$5100( this$0 );
-        this$0.showingInfo = true;
+        Audioplayer.applyTrackInfo( this$0 );
+        this$0.showTrackInfo = true;
         
-    	Audioplayer_PlayerActivity.access$5500( this$0 );
+    	Audioplayer.updateViews( this$0 );
     	this$0.showDialog( 2 );
     }
 }

@@ -5,10 +5,10 @@ package com.brirenex.lgufanberspploffline;
  * Dialog 3 is removed before dialog 2 is shown.
  */
 final class TrackInfoReceiver implements TrackInfoCallback {
-	final AudioplayerActivity player;
+	final Audioplayer player;
 	final AudioItem item;
 	
-	TrackInfoReceiver(AudioplayerActivity player, AudioItem item) {
+	TrackInfoReceiver(Audioplayer player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
@@ -16,7 +16,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		player.removeDialog(3);
-		player.clearTrackInfo();
+		Audioplayer.resetTrackInfo(player);
 		player.infoTitle = item.title;
 		if (info != null) {
 			player.infoArtist = info.artist;
@@ -28,10 +28,10 @@ final class TrackInfoReceiver implements TrackInfoCallback {
 			player.infoGenre = "";
 		}
 		player.infoComment = "";
-		player.infoPath = item.path;
-		player.updateTrackInfo();
-		player.infoReady = true;
-		player.releaseInfoLoader();
+		player.infoDescription = item.description;
+		Audioplayer.applyTrackInfo(player);
+		player.showTrackInfo = true;
+		Audioplayer.updateViews(player);
 		player.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * IntentService: queued intents are handled one at a time on a worker thread. CANCEL is acted on
  * in onStartCommand on the main thread, so the fields shared with the worker are volatile.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1588946852_ee4766f369_PlaylistManager extends IntentService {
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * In-memory copy only. Other components read the persisted copy through readStatus.
@@ -32,13 +32,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1588946852_ee4766f369_PlaylistManager() {
 		super("Audioplayer_1588946852_ee4766f369_PlaylistManager");
 	}
 	
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent("com.example.lgufanberspploffline.Audioplayer_1588946852_ee4766f369.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent("com.example.lgufanberspploffline.Audioplayer_1588946852_ee4766f369.PlaylistManager.action.LOAD", null, context, Audioplayer_1588946852_ee4766f369_PlaylistManager.class);
 		intent.putExtra("com.example.lgufanberspploffline.PlaylistManager.extra.FILENAME", filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so a load started from here
 		// never ends STALE.
@@ -57,8 +57,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 				loader.open(this, filename);
 				// A cancelled or failed open throws nothing and leaves the status as the caller
 				// set it. The method then returns null.
-				if (!loader.isCancelled() && !loader.hasError()) {
-					long fileAge = loadingTime - loader.lastModified;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long fileAge = loadingTime - loader.timestamp;
 					// A zero or negative max age skips the check. A modification time in the
 					// future, which gives a negative age, counts as stale. Example: with one day
 					// (86,400,000 ms), a file 90,000,000 ms old gives STALE and a null playlist.
@@ -67,7 +67,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} else {
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -209,7 +209,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// A save in progress is not cancelled here. Only a pending or running load is.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 
@@ -271,7 +271,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				Playlist playlist = null;
 				// Local snapshot of the static playlist. The static field is replaced only after a
 				// successful expansion.
-				Playlist currentPlaylist = AudioplayerPlaylistManager.currentPlaylist;
+				Playlist currentPlaylist = Audioplayer_1588946852_ee4766f369_PlaylistManager.currentPlaylist;
 				if (currentPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
@@ -311,7 +311,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								expander.description = currentPlaylist.description;
-								expander.date = currentPlaylist.date;
+								expander.title = currentPlaylist.title;
 								expander.author = currentPlaylist.author;
 								expander.imageUrl = currentPlaylist.imageUrl;
 								
@@ -327,14 +327,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 
 						// Notify!
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.example.lgufanberspploffline.Audioplayer_1588946852_ee4766f369.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					    	AudioplayerPlaylistManager.currentPlaylist = playlist;
+					    	Audioplayer_1588946852_ee4766f369_PlaylistManager.currentPlaylist = playlist;
 					    	broadcastIntent.putExtra("com.example.lgufanberspploffline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 					    	broadcastManager.sendBroadcast(broadcastIntent);
 					    	
@@ -367,7 +367,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (intent != null && "com.example.lgufanberspploffline.Audioplayer_1588946852_ee4766f369.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
