@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -240,8 +241,16 @@ public class Audioplayer extends Activity {
     @SuppressWarnings("deprecation")
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
-            return new AlertDialog.Builder(this).setTitle(R.string.track_info_title).setMessage(infoText)
+            final AlertDialog info = new AlertDialog.Builder(this).setTitle(R.string.track_info_title).setMessage(infoText)
                     .setPositiveButton(android.R.string.ok, null).create();
+            // Each showing of the kept dialog shows the info of its time.
+            info.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    info.setMessage(infoText);
+                }
+            });
+            return info;
         } else if (id == 3) {
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.getting_track_info));
@@ -249,15 +258,6 @@ public class Audioplayer extends Activity {
             return progress;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    @SuppressWarnings("deprecation")
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        if (id == 2) {
-            ((AlertDialog) dialog).setMessage(infoText);
-        }
-        super.onPrepareDialog(id, dialog);
     }
 
     private final class TrackAdapter extends RecyclerView.Adapter<TrackHolder> {

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +60,9 @@ final class Host {
 
     Host() throws IOException {
         serve();
+        // The app's statics outlive a test in Robolectric's sandbox, as they would outlive an activity.
+        PlaylistManager.setSharedPlaylist(null);
+        AudioCacheService.putCache(Audioplayer.CACHE_FILE, null);
         String[] files = app.getResources().getStringArray(R.array.playlist_files);
         for (int i = 0; i < files.length; i++) {
             String name = files[i].substring(BASE.length());
@@ -180,6 +187,23 @@ final class Host {
 
     void destroy(Class<?> type) {
         services.remove(type).destroy();
+    }
+
+    /** Records the local broadcasts of the given actions. */
+    List<Intent> record(String... actions) {
+        final List<Intent> received = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
     }
 
     /** The texts the screen shows, in order. */
