@@ -22,10 +22,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,8 @@ final class Host {
     static final String BASE = "http://localhost:8089/tracks/";
     /** Path on the server to content type and body; a path not here answers 404. */
     static final Map<String, String[]> SERVED = new ConcurrentHashMap<String, String[]>();
+    /** Paths answered only after a pause, so that a download is still under way for a while. */
+    static final Set<String> SLOW = ConcurrentHashMap.newKeySet();
     private static HttpServer server;
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -60,9 +64,12 @@ final class Host {
 
     Host() throws IOException {
         serve();
-        // The app's statics outlive a test in Robolectric's sandbox, as they would outlive an activity.
+        SLOW.clear();
+        // Each host is a new process: the statics of the app and of LocalBroadcastManager, which
+        // outlive a test in Robolectric's sandbox, start anew.
         PlaylistManager.setSharedPlaylist(null);
-        AudioCacheService.putCache(Audioplayer.CACHE_FILE, null);
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "cacheMaps", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         String[] files = app.getResources().getStringArray(R.array.playlist_files);
         for (int i = 0; i < files.length; i++) {
             String name = files[i].substring(BASE.length());
@@ -90,7 +97,15 @@ final class Host {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         server.createContext("/tracks/", exchange -> {
-            String[] file = SERVED.get(exchange.getRequestURI().getPath().substring("/tracks/".length()));
+            String path = exchange.getRequestURI().getPath().substring("/tracks/".length());
+            if (SLOW.contains(path)) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            String[] file = SERVED.get(path);
             byte[] body = file == null ? new byte[0] : file[1].getBytes("UTF-8");
             if (file != null) {
                 exchange.getResponseHeaders().set("Content-Type", file[0]);
@@ -182,7 +197,8 @@ final class Host {
                 destroy(type);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame's time, so that views changed since the last frame are laid out again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     void destroy(Class<?> type) {
