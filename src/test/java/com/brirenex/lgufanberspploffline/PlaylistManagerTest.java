@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +76,8 @@ public class PlaylistManagerTest {
         for (int i = 0; i < 2; i++) {
             String url = player.tracks.get(i).url;
             ((Audioplayer.TrackHolder) player.grid.findViewHolderForAdapterPosition(i)).title.performClick();
-            host.settle(() -> host.get(AudioService.class) != null && host.get(AudioService.class).player.isPlaying());
-            ShadowMediaPlayer shadow = shadowOf(host.get(AudioService.class).player);
-            assertEquals(DataSource.toDataSource(url), shadow.getDataSource());
+            host.settle(() -> host.get(AudioService.class) != null && host.get(AudioService.class).player.isPlaying()
+                    && DataSource.toDataSource(url).equals(shadowOf(host.get(AudioService.class).player).getDataSource()));
         }
     }
 
