@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -175,6 +174,8 @@ final class Host {
 
     private void step() {
         Intent intent;
+        // Robolectric lists a bind among the started intents too; AudioCacheService takes the
+        // player's bind intent, START, as a start, which does nothing more.
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type;
             try {
@@ -233,9 +234,5 @@ final class Host {
             }
         }
         return texts;
-    }
-
-    static File file(String path) {
-        return new File(path);
     }
 }
