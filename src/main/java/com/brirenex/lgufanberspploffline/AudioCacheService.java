@@ -74,8 +74,8 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     /**
-     * Counts downloads that keep the service in the foreground. It goes up once per startDownload
-     * call past the pending check and down once per finished, cancelled or failed pending
+     * Counts downloads that keep the service in the foreground. It goes up once per download that
+     * startDownload starts and down once per finished, cancelled or failed pending
      * download, and is clamped at zero.
      */
     private int foregroundCount;
@@ -200,14 +200,16 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
     }
 
     /**
-     * With no map in memory, a new empty map becomes current and a loader is started. When LOADED
-     * comes back for this file, openCache runs again with merge set, and the in-memory items are
-     * merged into the map then found under the name.
+     * With no map in memory, a loader is started, and a new empty map becomes current unless merge
+     * keeps the in-memory map. When LOADED comes back for this file, openCache runs again with
+     * merge set, and the in-memory items are merged into the map then found under the name.
      */
     private void openCache(final String filename, final boolean merge) {
         AudioCacheMap tmp = getCache(filename);
         if (tmp == null) {
-            cache = new AudioCacheMap(CACHE_SIZE, cacheItemListener);
+            if ( ! merge || cache == null) {
+                cache = new AudioCacheMap(CACHE_SIZE, cacheItemListener);
+            }
             tmp = cache;
             tmp.statusListener = cacheStatusListener;
             putCache(filename, tmp);
@@ -707,7 +709,6 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         if (isPendingDownload(box)) {
             return true;
         }
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (cache == null) {
             return false;
         }
@@ -743,6 +744,7 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         final String downloadPath = cache.getDownloadPath(box);
         cache.setItemPath(box, downloadPath);
 
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         // start FileDownloader service to fetch the item
         final Intent intent = new Intent(this, FileDownloader.class);
         intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", box);
@@ -951,7 +953,8 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
                             final Intent errorIntent = new Intent();
                             errorIntent.setAction("com.brirenex.lgufanberspploffline.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.brirenex.lgufanberspploffline.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.brirenex.lgufanberspploffline.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.brirenex.lgufanberspploffline.extra.FILE", url);
                             localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             broadcastGenericError();

@@ -165,6 +165,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistSource.id);
+                        return;
                     } else if (playlistSource != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -193,7 +194,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistSource);
+                        AudioService.onPlaylistExpanded(playlist);
                         // broadcastExpanded replaces currentPlaylist with the expanded one before
                         // the optional save.
                         broadcastExpanded(playlist);

@@ -173,7 +173,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
 
     public static String getPreferencesName()
     {
-        return "com.brirenex.lgufanberspploffline.Audioplayer_1588938186_8c8ff23e53.PlaylistManager.";
+        return "com.brirenex.lgufanberspploffline.Audioplayer_1588938186_8c8ff23e53.PlaylistManager";
     }
 
     static void setLoadedPlaylist(Playlist playlist)
@@ -400,6 +400,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {
@@ -436,7 +437,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                 else if (expandedPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     // broadcast the expanded playlist, replacing the unexpanded one
                     if (expandedPlaylist != null)
                     {

@@ -395,6 +395,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String)null, compactPl.id);
+                return;
             }
             else if (compactPl != null) {
                 Resources res = getResources();
@@ -423,8 +424,8 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             }
             else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the compact playlist, not the expanded one.
-                AudioService.onPlaylistExpanded(compactPl);
+                // AudioService receives the expanded playlist, not the compact one.
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     Intent broadcast = new Intent();

@@ -165,6 +165,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 					broadcastError(null, playlist.id);
 					
 					expandedPlaylist = null;
+					return;
 				} else  if (playlist != null) {
 					final Resources rsc = getResources();
 					
@@ -210,7 +211,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 				} else {
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent expandedIntent = new Intent();

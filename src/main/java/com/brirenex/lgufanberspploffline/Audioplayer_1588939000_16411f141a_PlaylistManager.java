@@ -162,6 +162,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
                     aPlaylist, playlistId, filesResId,
                     titlesResId, descriptionsResId, trackTypesResId
             );
+            if (status == PlaylistStatus.CANCELLED_EXPANDING) return;
             // Cancel is checked before the null result so a cancelled expansion reports
             // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
             if (expander != null && expander.isCancelled()) {
@@ -176,9 +177,9 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
             }
             // Setup the audio service with the playlist and then save it to disk (if requested)
             setStatus(PlaylistStatus.EXPANDED);
-            // The audio service gets the playlist as read from currentPlaylist; the expanded
-            // result replaces currentPlaylist below.
-            AudioService.onPlaylistExpanded(aPlaylist);
+            // The audio service gets the expanded result, which also replaces currentPlaylist
+            // below.
+            AudioService.onPlaylistExpanded(result);
             final Intent expandedBroadcast = new Intent();
             expandedBroadcast.setAction(ACTION_PLAYLIST_EXPANDED);
             expandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);

@@ -401,6 +401,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
 						playlist = null;
+						return;
 					} else if (null != currentPlaylist) {
 						Resources res = getResources();
 						if (null != res) {
@@ -437,7 +438,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 						broadcastError(null, currentPlaylist.id);
 					} else if (null != playlist) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (null != playlist) { // Notify the caller
 							Intent broadcastIntent = new Intent();
 							broadcastIntent

@@ -151,6 +151,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			// The expander's cancel flag takes precedence over any result it returned.
 			if ((this.playlistExpander != null && this.playlistExpander.isCancelled())){
@@ -160,9 +161,9 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 			} else {
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion; the broadcast
-					// below makes the expanded one currentPlaylist.
-					AudioService.onPlaylistExpanded(playlist);
+					// AudioService gets the expanded playlist; the broadcast below also makes it
+					// currentPlaylist.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) broadcastPlaylistExpanded(expandedPlaylist);
 					if (saveAfterExpanding) savePlaylist(expandedPlaylist, sFilename);
 				} else {

@@ -231,6 +231,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, stub.id);
+                        return;
                     } else if (stub != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -260,9 +261,9 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
                         broadcastError(null, stubId);
                     } else if (pl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the stub, not pl. currentPlaylist is replaced only
+                        // This receives pl, not the stub. currentPlaylist is replaced only
                         // afterwards, in broadcastPlaylistExpanded.
-                        AudioService.onPlaylistExpanded(stub);
+                        AudioService.onPlaylistExpanded(pl);
                         broadcastPlaylistExpanded(pl);
                         // The save runs after the expanded broadcast, so receivers see EXPANDED
                         // before SAVING or SAVED.

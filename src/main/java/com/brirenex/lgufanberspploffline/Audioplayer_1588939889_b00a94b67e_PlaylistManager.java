@@ -326,6 +326,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 playlist1 = null;
+                return;
             } else
             if(playlist != null)
             {
@@ -361,7 +362,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
             if(playlist1 != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist1);
                 if(playlist1 != null)
                 {
                     Intent intent2 = new Intent();

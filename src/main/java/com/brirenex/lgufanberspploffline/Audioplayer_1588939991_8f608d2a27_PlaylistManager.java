@@ -291,6 +291,7 @@ extends IntentService
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, currentPlaylist.id);
                     expanded = null;
+                    return;
                 }
                 else if (currentPlaylist != null) {
                     final Resources resources = this.getResources();
@@ -329,9 +330,9 @@ extends IntentService
                 else {
                     if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion;
+                        // AudioService receives the expanded playlist;
                         // currentPlaylist is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent intent3 = new Intent();
                             intent3.setAction("com.brirenex.lgufanberspploffline.Audioplayer_1588939991_8f608d2a27.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

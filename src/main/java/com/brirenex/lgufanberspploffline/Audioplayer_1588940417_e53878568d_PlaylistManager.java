@@ -514,6 +514,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, current.id);
+            return;
           }
           else
           {
@@ -566,7 +567,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
           else
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(current);
+            AudioService.onPlaylistExpanded(playlist);
             
             if (playlist != null)
             {

@@ -182,6 +182,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast((String) null, existingPlaylist.id);
+						return;
 					} else {
 						if (existingPlaylist != null) {
 							Resources res = getResources();
@@ -212,9 +213,9 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, playlistID);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion.
+						// AudioService receives the expanded playlist.
 						// notifyExpanded then makes the expanded one current.
-						AudioService.onPlaylistExpanded(existingPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						notifyExpanded(playlist);
 						// save it
 						if (shouldSavePlaylist) {

@@ -472,6 +472,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
                broadcastError(null, expandablePlaylist == null? 
                      null: 
                         expandablePlaylist.id);
+               return;
             }
             else if (expandablePlaylist != null)
             {
@@ -512,7 +513,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
                setStatus(PlaylistStatus.EXPANDED);
                
                // Notify the audio service
-               AudioService.onPlaylistExpanded(expandablePlaylist);
+               AudioService.onPlaylistExpanded(playlist);
 
                if (playlist != null)
                {

@@ -171,6 +171,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, p.id);
+				return;
 			}
 			else if(p != null )
 			{
@@ -206,7 +207,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null) 
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(p);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				// This also replaces loadedPlaylist with the expanded playlist.
 				broadcastExpandedPlaylist(expandedPlaylist);
 				

@@ -263,6 +263,7 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
@@ -300,9 +301,9 @@ public class Audioplayer_1588944162_8d8c62c733_PlaylistManager extends IntentSer
                } else {
                     if (expanded) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Here the current playlist is still the one from before expansion. It is
+                        // AudioService gets the expanded playlist, not the current one, which is
                         // replaced just below.
-                        AudioService.onPlaylistExpanded(getCurrentPlaylist());
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();

@@ -283,6 +283,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 broadcastError(null, playlistId);
+                return;
 
             } else if (originalPlaylist != null) {
 
@@ -335,8 +336,8 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 			
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService receives the original playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(originalPlaylist);
+				// AudioService receives the expanded playlist, not the original one.
+				AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
 

@@ -319,6 +319,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2.id);
+                    return;
                 } else
                 if (playlist2 != null)
                 {
@@ -351,7 +352,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                 if (playlist1 != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist2);
+                    AudioService.onPlaylistExpanded(playlist1);
                     if (playlist1 != null)
                     {
                         intent = new Intent();

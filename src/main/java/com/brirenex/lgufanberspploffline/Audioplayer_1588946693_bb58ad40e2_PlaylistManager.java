@@ -279,6 +279,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 					// Expanding is cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else if (originalPlaylist != null) {
 					//Expanding isn't cancelled; do the expanding
 					Resources res = getResources();
@@ -314,9 +315,9 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 				if (playlist != null) {
 					// Expanding was successful; broadcast the fact
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the original playlist before currentPlaylist is replaced
+					// AudioService gets the expanded playlist before currentPlaylist is replaced
 					// by the expanded one.
-					AudioService.onPlaylistExpanded(originalPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

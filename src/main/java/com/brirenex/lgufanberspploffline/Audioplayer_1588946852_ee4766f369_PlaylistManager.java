@@ -298,6 +298,7 @@ public class Audioplayer_1588946852_ee4766f369_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else {
 					if (currentPlaylist != null) {
 						Resources resources = getResources();
@@ -327,7 +328,7 @@ public class Audioplayer_1588946852_ee4766f369_PlaylistManager extends IntentSer
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// Notify!
 						if (playlist != null) {

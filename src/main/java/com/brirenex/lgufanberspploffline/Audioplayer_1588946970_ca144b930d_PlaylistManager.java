@@ -423,6 +423,7 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
 			expandedPlaylist = null;
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.id);
+			return;
 		    }
 		    if (expander != null && expander.isCancelled()) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -431,8 +432,8 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null) {
 			    setStatus(PlaylistStatus.EXPANDED);
                             // This is called before the reassignment below, so AudioService
-                            // receives the playlist as loaded, not the expanded one.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // is passed expandedPlaylist explicitly, not playlist.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 			    playlist = expandedPlaylist;
 			    // Because the expanded playlist replaces the shared one, later SAVE requests write
 			    // the expanded playlist.

@@ -173,6 +173,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.id);
+                        return;
                     } else if (initialPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -197,9 +198,9 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion. The broadcast
+                        // AudioService gets the expanded playlist first. The broadcast
                         // below makes the expanded one current.
-                        AudioService.onPlaylistExpanded(initialPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         // Saving comes after the expanded broadcast, so receivers see EXPANDED
                         // before SAVING and then SAVED or ERROR_SAVING.

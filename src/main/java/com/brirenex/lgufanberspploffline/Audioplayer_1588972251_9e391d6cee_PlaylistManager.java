@@ -328,6 +328,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlistId);
+                        return;
                     } else {
                         Resources resources = null;
                         if(playlistToExpand != null) {
@@ -359,9 +360,9 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                     } else {
                         if(playlistExpanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the playlist as it was before expansion;
+                            // AudioService gets the expanded playlist first;
                             // currentPlaylist is replaced with the expanded one only afterwards.
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(playlistExpanded);
                             if(playlistExpanded != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -384,6 +384,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 						status = PlaylistStatus.CANCELLED_EXPANDING;
 						writeStatus("STATUS", status);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -429,7 +430,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 							status = PlaylistStatus.EXPANDED;
 							writeStatus("STATUS", status);
 
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(newPlaylist);
 							
 							if (newPlaylist != null)
 							{

@@ -256,6 +256,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 		        	{
 		        		setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 		            	broadcastError( null, currentPlaylist.id );
+		            	return;
 		        	}
 		        	else if( currentPlaylist != null )
 		        	{
@@ -290,9 +291,9 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
             		if( playlist != null )
             		{
 		        		setStatus( PlaylistStatus.EXPANDED );
-		        		// Receives the playlist from before the expand; the current playlist is
+		        		// Receives the expanded playlist; the current playlist is
 		        		// replaced only below.
-		        		AudioService.onPlaylistExpanded( currentPlaylist );
+		        		AudioService.onPlaylistExpanded( playlist );
 		            	if( playlist != null )
 		            	{
 			                final Intent broadcast = new Intent();

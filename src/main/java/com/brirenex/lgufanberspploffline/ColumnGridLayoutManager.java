@@ -107,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	{
 		super.onAttachedToWindow(recyclerView);
 		recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -121,8 +121,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	public void setSpanCount(int spanCount)
 	{
 		super.setSpanCount(spanCount);
-		// This field is the last count set, and onAttachedToWindow and the updater pass it back in
-		// as the requested count.
+		// This field is the requested count. onAttachedToWindow and the updater set the computed
+		// count through GridLayoutManager, so each computation starts from the requested one.
 		this.spanCount = spanCount;
 	}
 
@@ -152,8 +152,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 
-			GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
-			gridLayoutManager.setSpanCount(computeSpanCount(spanCount));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 		}
 	}
 }

@@ -146,8 +146,9 @@ public class AudioCacheServiceTest {
             assertFalse(service.isItemReady(url));
             assertFalse(new File(service.getItemPath(url)).exists());
         }
-        assertTrue(errors.get(0).getStringExtra(EXTRA + "FILE").contains("text/html"));
-        assertTrue(errors.get(1).getStringExtra(EXTRA + "FILE").contains("404"));
+        assertTrue(errors.get(0).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
+        assertEquals(Host.BASE + "page.mp3", errors.get(0).getStringExtra(EXTRA + "FILE"));
+        assertTrue(errors.get(1).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
     }
 
     @Test
@@ -158,6 +159,7 @@ public class AudioCacheServiceTest {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(service.download(url(1)));
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertFalse(service.hasCacheItem(url(1)));
         assertFalse(service.deleteCache(url(0)));
         assertTrue(new File(service.getItemPath(url(0))).exists());
@@ -176,6 +178,21 @@ public class AudioCacheServiceTest {
         assertNotEquals(service, restarted);
         assertTrue(restarted.isItemReady(url(1)));
         assertEquals("DOWNLOADED", stateShown(1));
+    }
+
+    @Test
+    public void selectingTheFirstCacheFileKeepsTheItemsInMemory() throws Exception {
+        host = new Host();
+        AudioCacheService service = host.get(AudioCacheService.class);
+        AudioCacheMap saved = new AudioCacheMap(AudioCacheService.getCacheSize(), null);
+        saved.setItemFlag(Host.BASE + "night.mp3", true);
+        CacheFiles.write(host.app, "first.map", saved);
+        service.setItemFlag(Host.BASE + "rain.mp3", true);
+        List<Intent> loaded = host.record(CACHE + "broadcast.LOADED");
+        service.selectCache("first.map");
+        host.settle(() -> loaded.size() == 1);
+        assertTrue(service.isItemReady(Host.BASE + "rain.mp3"));
+        assertTrue(service.isItemReady(Host.BASE + "night.mp3"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,12 @@ public class AudioplayerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 2160, 800);
         assertEquals(4, ((ColumnGridLayoutManager) grid.getLayoutManager()).computeSpanCount(2));
+        // Each attach starts again from the requested count, so reattaching does not add columns.
+        ViewGroup parent = (ViewGroup) grid.getParent();
+        for (int i = 0; i < 2; i++) {
+            parent.removeView(grid);
+            parent.addView(grid);
+        }
+        assertEquals(4, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -26,6 +27,7 @@ public class PlaylistManagerTest {
         host.settle(() -> PlaylistManager.readStatus(host.app) == PlaylistStatus.SAVED);
         assertEquals(PlaylistStatus.NOT_FOUND.name(), notLoaded.get(0).getStringExtra(PlaylistManager.EXTRA_STATUS));
         assertEquals(4, player.tracks.size());
+        assertEquals(4, ((Playlist) ReflectionHelpers.getStaticField(AudioService.class, "playlist")).tracks.size());
         assertTrue(host.app.getFileStreamPath(Audioplayer.PLAYLIST_FILE).exists());
     }
 
@@ -56,6 +58,19 @@ public class PlaylistManagerTest {
         host.settle(() -> errors.size() == 1);
         assertEquals(PlaylistStatus.CANCELLED_LOADING.name(), errors.get(0).getStringExtra(PlaylistManager.EXTRA_STATUS));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, PlaylistManager.readStatus(host.app));
+    }
+
+    @Test
+    public void cancelBeforeAnExpandReportsOneCancel() throws Exception {
+        Host host = new Host();
+        List<Intent> errors = host.record(PlaylistManager.BROADCAST_ERROR);
+        PlaylistManager.setSharedPlaylist(new Playlist("p", "name"));
+        PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(PlaylistManager.ACTION_CANCEL, null, host.app, PlaylistManager.class), 0, 1);
+        manager.onHandleIntent(new Intent(PlaylistManager.ACTION_EXPAND, null, host.app, PlaylistManager.class));
+        host.settle(() -> errors.size() > 0);
+        assertEquals(1, errors.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, PlaylistManager.readStatus(host.app));
     }
 
     @Test
