@@ -1,24 +1,24 @@
 package com.brirenex.lgufanberspploffline;
 
 final class AudioItemCallback implements Downloader.ItemCallback {
-  final Audioplayer this$0;
-  final AudioItem val$item;
+  final Audioplayer audioplayer;
+  final AudioItem item;
 
   AudioItemCallback(Audioplayer adapterActivity, AudioItem item) {
-    this$0 = adapterActivity;
-    val$item = item;
+    audioplayer = adapterActivity;
+    this.item = item;
   }
   
   @Override
   public final void onResult(DownloadResult result) {
     // Passes the download result for this item on to the activity.
-    Audioplayer.handleDownloadResult(this$0, val$item, result);
+    Audioplayer.handleDownloadResult(audioplayer, item, result);
   }
 
   @Override
   public final void onMessage(String user, int i) {
 	  // Only codes -3 and -1 record the user; other codes are ignored.
 	  if ((i == -3) || (i == -1))
-		  this$0.lastMessage = user;
+		  audioplayer.lastMessage = user;
   }
 }

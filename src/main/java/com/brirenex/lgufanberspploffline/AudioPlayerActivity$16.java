@@ -2,16 +2,16 @@ package com.brirenex.lgufanberspploffline;
 
 final class AudioPlayerActivity$16 implements Downloader.ItemCallback {
     final Audioplayer outer;
-      final AudioItem val$item;
+      final AudioItem item;
 
     AudioPlayerActivity$16(Audioplayer activity, AudioItem audioitem) {
         outer = activity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
     public final void onResult(DownloadResult downloadresult) {
-        Audioplayer.handleDownloadResult(outer, val$item, downloadresult);
+        Audioplayer.handleDownloadResult(outer, item, downloadresult);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.brirenex.lgufanberspploffline;
 
 final class AudioPlayerActivity$17 implements TrackInfoCallback {
     final Audioplayer outer;
-      final AudioItem val$item;
+      final AudioItem item;
 
     AudioPlayerActivity$17(Audioplayer activity, AudioItem audioitem) {
         outer = activity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
@@ -14,7 +14,7 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback {
         // Dialog 3 is removed before the info dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer.resetTrackInfo(outer);
-        outer.infoTitle = val$item.title;
+        outer.infoTitle = item.title;
         if (trackinfo != null) {
             outer.infoArtist = trackinfo.artist;
             outer.infoAlbum = trackinfo.album;
@@ -26,7 +26,7 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, because TrackInfo does not supply one.
         outer.infoComment = "";
-        outer.infoDescription = val$item.description;
+        outer.infoDescription = item.description;
         Audioplayer.applyTrackInfo(outer);
         // Set before showDialog(2), so the dialog finds the fields already filled.
         outer.showTrackInfo = true;

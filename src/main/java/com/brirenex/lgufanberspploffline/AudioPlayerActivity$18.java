@@ -2,11 +2,11 @@ package com.brirenex.lgufanberspploffline;
 
 final class AudioPlayerActivity$18 implements Runnable {
     final Audioplayer outer;
-      final AudioItem val$item;
+      final AudioItem item;
 
     AudioPlayerActivity$18(Audioplayer activity, AudioItem audioitem) {
         outer = activity;
-        val$item = audioitem;
+        item = audioitem;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class AudioPlayerActivity$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer.resetTrackInfo(outer);
         Audioplayer.updateViews(outer);
-        outer.infoTitle = val$item.title;
+        outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoDescription = val$item.description;
+        outer.infoDescription = item.description;
         Audioplayer.applyTrackInfo(outer);
         // Set before showDialog(2), so the dialog finds the fields already filled.
         outer.showTrackInfo = true;

@@ -5,24 +5,24 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588938565_6e2d8ffe03$16 implements Downloader.ItemCallback {
    Audioplayer_1588938565_6e2d8ffe03$16(Audioplayer activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$item = item;
+      this.audioplayer = activity;
+      this.item = item;
    }
 
    @Override
    public final void onResult(DownloadResult result) {
-      Audioplayer.handleDownloadResult(this.this$0, this.val$item, result);
+      Audioplayer.handleDownloadResult(this.audioplayer, this.item, result);
    }
 
    @Override
    public final void onMessage(String message, int code) {
       // Only codes -3 and -1 record the message on the activity. Other error codes are ignored.
       if(code == -3 || code == -1) {
-         this.this$0.lastMessage = message;
+         this.audioplayer.lastMessage = message;
       }
 
    }
 
-   final Audioplayer this$0;
-   final AudioItem val$item;
+   final Audioplayer audioplayer;
+   final AudioItem item;
 }

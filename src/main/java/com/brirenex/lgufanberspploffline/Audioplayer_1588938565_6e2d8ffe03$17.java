@@ -5,37 +5,37 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588938565_6e2d8ffe03$17 implements TrackInfoCallback {
    Audioplayer_1588938565_6e2d8ffe03$17(Audioplayer activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$item = item;
+      this.audioplayer = activity;
+      this.item = item;
    }
 
    @Override
    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown.
-      this.this$0.removeDialog(3);
-      Audioplayer.resetTrackInfo(this.this$0);
-      this.this$0.infoTitle = this.val$item.title;
+      this.audioplayer.removeDialog(3);
+      Audioplayer.resetTrackInfo(this.audioplayer);
+      this.audioplayer.infoTitle = this.item.title;
       // A null info still shows the dialog, with artist, album and genre blank. The title and
       // description always come from the item.
       if(info != null) {
-         this.this$0.infoArtist = info.artist;
-         this.this$0.infoAlbum = info.album;
-         this.this$0.infoGenre = info.genre;
+         this.audioplayer.infoArtist = info.artist;
+         this.audioplayer.infoAlbum = info.album;
+         this.audioplayer.infoGenre = info.genre;
       } else {
-         this.this$0.infoArtist = "";
-         this.this$0.infoAlbum = "";
-         this.this$0.infoGenre = "";
+         this.audioplayer.infoArtist = "";
+         this.audioplayer.infoAlbum = "";
+         this.audioplayer.infoGenre = "";
       }
 
       // The comment field is always cleared, whatever the lookup returned.
-      this.this$0.infoComment = "";
-      this.this$0.infoDescription = this.val$item.description;
-      Audioplayer.applyTrackInfo(this.this$0);
-      this.this$0.showTrackInfo = true;
-      Audioplayer.updateViews(this.this$0);
-      this.this$0.showDialog(2);
+      this.audioplayer.infoComment = "";
+      this.audioplayer.infoDescription = this.item.description;
+      Audioplayer.applyTrackInfo(this.audioplayer);
+      this.audioplayer.showTrackInfo = true;
+      Audioplayer.updateViews(this.audioplayer);
+      this.audioplayer.showDialog(2);
    }
 
-   final Audioplayer this$0;
-   final AudioItem val$item;
+   final Audioplayer audioplayer;
+   final AudioItem item;
 }

@@ -6,27 +6,27 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588938565_6e2d8ffe03$18 implements Runnable {
    Audioplayer_1588938565_6e2d8ffe03$18(Audioplayer activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$item = item;
+      this.audioplayer = activity;
+      this.item = item;
    }
 
    @Override
    public final void run() {
       // Dialog 3 is removed before dialog 2 is shown.
-      this.this$0.removeDialog(3);
-      Audioplayer.resetTrackInfo(this.this$0);
-      Audioplayer.updateViews(this.this$0);
-      this.this$0.infoTitle = this.val$item.title;
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoGenre = "";
-      this.this$0.infoComment = "";
-      this.this$0.infoDescription = this.val$item.description;
-      Audioplayer.applyTrackInfo(this.this$0);
-      this.this$0.showTrackInfo = true;
-      this.this$0.showDialog(2);
+      this.audioplayer.removeDialog(3);
+      Audioplayer.resetTrackInfo(this.audioplayer);
+      Audioplayer.updateViews(this.audioplayer);
+      this.audioplayer.infoTitle = this.item.title;
+      this.audioplayer.infoArtist = "";
+      this.audioplayer.infoAlbum = "";
+      this.audioplayer.infoGenre = "";
+      this.audioplayer.infoComment = "";
+      this.audioplayer.infoDescription = this.item.description;
+      Audioplayer.applyTrackInfo(this.audioplayer);
+      this.audioplayer.showTrackInfo = true;
+      this.audioplayer.showDialog(2);
    }
 
-   final Audioplayer this$0;
-   final AudioItem val$item;
+   final Audioplayer audioplayer;
+   final AudioItem item;
 }

@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class Audioplayer_1588938565_6e2d8ffe03$19 implements Runnable {
    Audioplayer_1588938565_6e2d8ffe03$19(Audioplayer activity) {
-      this.this$0 = activity;
+      this.audioplayer = activity;
    }
 
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
+      this.audioplayer.removeDialog(3);
       // Duration 1 equals Toast.LENGTH_LONG.
-      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
    }
 
-   final Audioplayer this$0;
+   final Audioplayer audioplayer;
 }

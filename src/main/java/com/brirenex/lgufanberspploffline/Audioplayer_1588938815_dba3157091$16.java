@@ -5,12 +5,12 @@ package com.brirenex.lgufanberspploffline;
 /*package*/ final class Audioplayer_1588938815_dba3157091$16 implements Downloader.ItemCallback {
 
     final Audioplayer activity;
-    final AudioItem $item;
+    final AudioItem item;
 
     Audioplayer_1588938815_dba3157091$16(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
-        $item = item;
+        this.item = item;
     }
 
     @Override
@@ -24,6 +24,6 @@ package com.brirenex.lgufanberspploffline;
     @Override
     public void onResult(DownloadResult result) {
         // The result is passed on with the item captured when this callback was built.
-        Audioplayer.handleDownloadResult(activity, $item, result);
+        Audioplayer.handleDownloadResult(activity, item, result);
     }
 }

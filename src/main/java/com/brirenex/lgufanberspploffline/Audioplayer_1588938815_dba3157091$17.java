@@ -4,12 +4,12 @@ package com.brirenex.lgufanberspploffline;
 /*package*/ final class Audioplayer_1588938815_dba3157091$17 implements TrackInfoCallback {
 
     final Audioplayer activity;
-    final AudioItem $item;
+    final AudioItem item;
 
     Audioplayer_1588938815_dba3157091$17(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
-        $item = item;
+        this.item = item;
     }
 
     @Override
@@ -18,7 +18,7 @@ package com.brirenex.lgufanberspploffline;
         // detail text is rebuilt.
         activity.removeDialog(3);
         Audioplayer.resetTrackInfo(activity);
-        activity.infoTitle = $item.title;
+        activity.infoTitle = item.title;
         if (info != null) {
             activity.infoArtist = info.artist;
             activity.infoAlbum = info.album;
@@ -31,7 +31,7 @@ package com.brirenex.lgufanberspploffline;
         }
         // The comment is cleared whether or not info is present.
         activity.infoComment = "";
-        activity.infoDescription = $item.description;
+        activity.infoDescription = item.description;
         Audioplayer.applyTrackInfo(activity);
         activity.showTrackInfo = true;
         Audioplayer.updateViews(activity);

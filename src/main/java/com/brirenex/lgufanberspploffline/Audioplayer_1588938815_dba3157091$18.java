@@ -3,12 +3,12 @@ package com.brirenex.lgufanberspploffline;
 /*package*/ final class Audioplayer_1588938815_dba3157091$18 implements Runnable {
 
     final Audioplayer activity;
-    final AudioItem $item;
+    final AudioItem item;
 
     Audioplayer_1588938815_dba3157091$18(Audioplayer activity, AudioItem item) {
         super();
         this.activity = activity;
-        $item = item;
+        this.item = item;
     }
 
     @Override
@@ -18,12 +18,12 @@ package com.brirenex.lgufanberspploffline;
         activity.removeDialog(3);
         Audioplayer.resetTrackInfo(activity);
         Audioplayer.updateViews(activity);
-        activity.infoTitle = $item.title;
+        activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoDescription = $item.description;
+        activity.infoDescription = item.description;
         Audioplayer.applyTrackInfo(activity);
         activity.showTrackInfo = true;
         activity.showDialog(2);

@@ -6,23 +6,23 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588939889_b00a94b67e$16 implements Downloader.ItemCallback {
 
-    final Audioplayer this$0;
+    final Audioplayer audioplayer;
 
-    private final AudioItem val$item;
+    private final AudioItem item;
 
     Audioplayer_1588939889_b00a94b67e$16(Audioplayer audioplayer, AudioItem audioitem) {
-        this.this$0 = audioplayer;
-        this.val$item = audioitem;
+        this.audioplayer = audioplayer;
+        this.item = audioitem;
     }
 
     @Override
     public final void onResult(DownloadResult result) {
-        Audioplayer.handleDownloadResult(this.this$0, this.val$item, result);
+        Audioplayer.handleDownloadResult(this.audioplayer, this.item, result);
     }
 
     @Override
     public final void onMessage(String message, int i) {
         // Only codes -3 and -1 store the message in errorMessage. All other codes are ignored.
-        if (i == -3 || i == -1) this.this$0.lastMessage = message;
+        if (i == -3 || i == -1) this.audioplayer.lastMessage = message;
     }
 }

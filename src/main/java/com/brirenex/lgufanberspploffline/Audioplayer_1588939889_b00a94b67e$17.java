@@ -5,36 +5,36 @@ package com.brirenex.lgufanberspploffline;
  */
 final class Audioplayer_1588939889_b00a94b67e$17 implements TrackInfoCallback {
 
-    final Audioplayer this$0;
-    private final AudioItem val$item;
+    final Audioplayer audioplayer;
+    private final AudioItem item;
 
     Audioplayer_1588939889_b00a94b67e$17(Audioplayer audioplayer, AudioItem audioitem) {
-        this.this$0 = audioplayer;
-        this.val$item = audioitem;
+        this.audioplayer = audioplayer;
+        this.item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
-        this.this$0.removeDialog(3);
-        Audioplayer.resetTrackInfo(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
+        this.audioplayer.removeDialog(3);
+        Audioplayer.resetTrackInfo(this.audioplayer);
+        this.audioplayer.infoTitle = this.item.title;
         // Without track info, artist, album and genre become empty strings rather than null. Title
         // and description always come from the item.
         if (trackinfo != null) {
-            this.this$0.infoArtist = trackinfo.artist;
-            this.this$0.infoAlbum = trackinfo.album;
-            this.this$0.infoGenre = trackinfo.genre;
+            this.audioplayer.infoArtist = trackinfo.artist;
+            this.audioplayer.infoAlbum = trackinfo.album;
+            this.audioplayer.infoGenre = trackinfo.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.audioplayer.infoArtist = "";
+            this.audioplayer.infoAlbum = "";
+            this.audioplayer.infoGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        Audioplayer.applyTrackInfo(this.this$0);
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoDescription = this.item.description;
+        Audioplayer.applyTrackInfo(this.audioplayer);
         // trackInfoReady is set before access$5500 and showDialog(2) run.
-        this.this$0.showTrackInfo = true;
-        Audioplayer.updateViews(this.this$0);
-        this.this$0.showDialog(2);
+        this.audioplayer.showTrackInfo = true;
+        Audioplayer.updateViews(this.audioplayer);
+        this.audioplayer.showDialog(2);
     }
 }

@@ -5,25 +5,25 @@ package com.brirenex.lgufanberspploffline;
  * fields are filled and before trackInfoReady is set.
  */
 final class Audioplayer_1588939889_b00a94b67e$18 implements Runnable {
-    final Audioplayer this$0;
+    final Audioplayer audioplayer;
     Audioplayer_1588939889_b00a94b67e$18(Audioplayer audioplayer, AudioItem audioitem) {
-        this.this$0 = audioplayer; this.val$item = audioitem;
+        this.audioplayer = audioplayer; this.item = audioitem;
     }
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer.resetTrackInfo(this.this$0);
-        Audioplayer.updateViews(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$item.description;
-        Audioplayer.applyTrackInfo(this.this$0);
-        this.this$0.showTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.audioplayer.removeDialog(3);
+        Audioplayer.resetTrackInfo(this.audioplayer);
+        Audioplayer.updateViews(this.audioplayer);
+        this.audioplayer.infoTitle = this.item.title;
+        this.audioplayer.infoArtist = "";
+        this.audioplayer.infoAlbum = "";
+        this.audioplayer.infoGenre = "";
+        this.audioplayer.infoComment = "";
+        this.audioplayer.infoDescription = this.item.description;
+        Audioplayer.applyTrackInfo(this.audioplayer);
+        this.audioplayer.showTrackInfo = true;
+        this.audioplayer.showDialog(2);
     }
 
-    private final AudioItem val$item;
+    private final AudioItem item;
 }

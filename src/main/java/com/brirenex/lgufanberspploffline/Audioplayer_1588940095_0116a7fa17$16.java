@@ -7,16 +7,16 @@ final class Audioplayer_1588940095_0116a7fa17$16
 implements Downloader.ItemCallback
 {
     final Audioplayer owner;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1588940095_0116a7fa17$16(final Audioplayer owner, final AudioItem val$item) {
+    Audioplayer_1588940095_0116a7fa17$16(final Audioplayer owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
     public final void onResult(final DownloadResult downloadResult) {
-        Audioplayer.handleDownloadResult(this.owner, this.val$item, downloadResult);
+        Audioplayer.handleDownloadResult(this.owner, this.item, downloadResult);
     }
 
     @Override

@@ -7,18 +7,18 @@ final class Audioplayer_1588940095_0116a7fa17$17
 implements TrackInfoCallback
 {
     final Audioplayer owner;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1588940095_0116a7fa17$17(final Audioplayer owner, final AudioItem val$item) {
+    Audioplayer_1588940095_0116a7fa17$17(final Audioplayer owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audioplayer.resetTrackInfo(this.owner);
-        this.owner.infoTitle = this.val$item.title;
+        this.owner.infoTitle = this.item.title;
         // When no track info is available, artist, album and genre are set to empty strings so
         // values from an earlier item do not show.
         if (trackInfo != null) {
@@ -32,7 +32,7 @@ implements TrackInfoCallback
             this.owner.infoGenre = "";
         }
         this.owner.infoComment = "";
-        this.owner.infoDescription = this.val$item.description;
+        this.owner.infoDescription = this.item.description;
         Audioplayer.applyTrackInfo(this.owner);
         // The flag is set before showDialog(2) so that dialog sees it.
         this.owner.showTrackInfo = true;

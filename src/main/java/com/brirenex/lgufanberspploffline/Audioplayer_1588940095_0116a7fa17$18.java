@@ -7,11 +7,11 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588940095_0116a7fa17$18
 implements Runnable {
     final Audioplayer owner;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1588940095_0116a7fa17$18(final Audioplayer owner, final AudioItem val$item) {
+    Audioplayer_1588940095_0116a7fa17$18(final Audioplayer owner, final AudioItem item) {
         this.owner = owner;
-        this.val$item = val$item;
+        this.item = item;
     }
 
     @Override
@@ -19,12 +19,12 @@ implements Runnable {
         this.owner.removeDialog(3);
         Audioplayer.resetTrackInfo(this.owner);
         Audioplayer.updateViews(this.owner);
-        this.owner.infoTitle = this.val$item.title;
+        this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
-        this.owner.infoDescription = this.val$item.description;
+        this.owner.infoDescription = this.item.description;
         Audioplayer.applyTrackInfo(this.owner);
         // Set before showDialog(2), matching the track info callback.
         this.owner.showTrackInfo = true;

@@ -5,19 +5,19 @@ package com.brirenex.lgufanberspploffline;
  * messages.
  */
 final class Audioplayer_1588942843_e093a195a9$16 implements Downloader.ItemCallback {
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 
 	final AudioItem item;
 
 	Audioplayer_1588942843_e093a195a9$16(Audioplayer activity,
                                          AudioItem audioItem) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer.handleDownloadResult(this.this$0, this.item, result);
+		Audioplayer.handleDownloadResult(this.audioplayer, this.item, result);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Audioplayer_1588942843_e093a195a9$16 implements Downloader.ItemCallb
 		// Only codes -3 and -1 update lastDownloadMessage; messages with any other code are
 		// dropped.
 		if (code == -3 || code == -1) {
-			this.this$0.lastMessage = message;
+			this.audioplayer.lastMessage = message;
 		}
 	}
 }

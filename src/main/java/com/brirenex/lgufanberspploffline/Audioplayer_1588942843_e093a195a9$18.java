@@ -5,31 +5,31 @@ package com.brirenex.lgufanberspploffline;
  * callback, leaving artist, album, genre and comment blank.
  */
 final class Audioplayer_1588942843_e093a195a9$18 implements Runnable {
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 
 	final AudioItem item;
 
 	Audioplayer_1588942843_e093a195a9$18(Audioplayer activity,
                                          AudioItem audioItem) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Audioplayer.resetTrackInfo(this.this$0);
+		this.audioplayer.removeDialog(3);
+		Audioplayer.resetTrackInfo(this.audioplayer);
 		// Here access$5500 runs before the fields are set, while the track-info callback runs it
 		// after them.
-		Audioplayer.updateViews(this.this$0);
-		this.this$0.infoTitle = this.item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoDescription = this.item.description;
-		Audioplayer.applyTrackInfo(this.this$0);
-		this.this$0.showTrackInfo = true;
-		this.this$0.showDialog(2);
+		Audioplayer.updateViews(this.audioplayer);
+		this.audioplayer.infoTitle = this.item.title;
+		this.audioplayer.infoArtist = "";
+		this.audioplayer.infoAlbum = "";
+		this.audioplayer.infoGenre = "";
+		this.audioplayer.infoComment = "";
+		this.audioplayer.infoDescription = this.item.description;
+		Audioplayer.applyTrackInfo(this.audioplayer);
+		this.audioplayer.showTrackInfo = true;
+		this.audioplayer.showDialog(2);
 	}
 }

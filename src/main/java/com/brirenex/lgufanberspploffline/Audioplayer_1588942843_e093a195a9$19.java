@@ -7,16 +7,16 @@ import android.widget.Toast;
  * are left as they were.
  */
 final class Audioplayer_1588942843_e093a195a9$19 implements Runnable {
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 
 	Audioplayer_1588942843_e093a195a9$19(Audioplayer activity) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.audioplayer.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -2,10 +2,10 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588943563_f4a8fb6be6$16 implements Downloader.ItemCallback {
 	
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 	
-	Audioplayer_1588943563_f4a8fb6be6$16(final Audioplayer this$0, AudioItem val$audioItem) {
-		this.this$0 = this$0;
+	Audioplayer_1588943563_f4a8fb6be6$16(final Audioplayer audioplayer, AudioItem val$audioItem) {
+		this.audioplayer = audioplayer;
 		audioItem = val$audioItem;	}
 	
 	final AudioItem audioItem;
@@ -13,7 +13,7 @@ final class Audioplayer_1588943563_f4a8fb6be6$16 implements Downloader.ItemCallb
 	@Override
 	public final void onResult(DownloadResult result) {
 		// Forwards the result together with the item this listener was created for.
-		Audioplayer.handleDownloadResult(this$0, audioItem, result);
+		Audioplayer.handleDownloadResult(audioplayer, audioItem, result);
 	}
 
 	
@@ -22,10 +22,10 @@ final class Audioplayer_1588943563_f4a8fb6be6$16 implements Downloader.ItemCallb
 		// Only statuses -3 and -1 record the description; any other status leaves errorDescription
 		// unchanged.
 		if (status == -3) {
-			this$0.lastMessage = description;
+			audioplayer.lastMessage = description;
 		}
 		else if (status == -1) {
-			this$0.lastMessage = description;
+			audioplayer.lastMessage = description;
 		}
 	}	
 };

@@ -2,10 +2,10 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588943563_f4a8fb6be6$17 implements TrackInfoCallback {
 
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 	
-	Audioplayer_1588943563_f4a8fb6be6$17(final Audioplayer this$0, AudioItem val$audioItem) {
-		this.this$0 = this$0;
+	Audioplayer_1588943563_f4a8fb6be6$17(final Audioplayer audioplayer, AudioItem val$audioItem) {
+		this.audioplayer = audioplayer;
 		audioItem = val$audioItem;
 	}
 
@@ -14,30 +14,30 @@ final class Audioplayer_1588943563_f4a8fb6be6$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-		this$0.removeDialog(3);
-		Audioplayer.resetTrackInfo(this$0);
-		this$0.infoTitle = audioItem.title;
+		audioplayer.removeDialog(3);
+		Audioplayer.resetTrackInfo(audioplayer);
+		audioplayer.infoTitle = audioItem.title;
 		
 		if (trackInfo != null) {
-			this$0.infoArtist = trackInfo.artist;
-			this$0.infoAlbum = trackInfo.album;
-			this$0.infoGenre = trackInfo.genre;
+			audioplayer.infoArtist = trackInfo.artist;
+			audioplayer.infoAlbum = trackInfo.album;
+			audioplayer.infoGenre = trackInfo.genre;
 		}
 		else {
 			// Without track info, artist, album and genre are set to empty strings rather than left
 			// with a previous item's values.
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoGenre = "";
+			audioplayer.infoArtist = "";
+			audioplayer.infoAlbum = "";
+			audioplayer.infoGenre = "";
 		}
 
-		this$0.infoComment = "";
-		this$0.infoDescription = audioItem.description;
+		audioplayer.infoComment = "";
+		audioplayer.infoDescription = audioItem.description;
 
-		Audioplayer.applyTrackInfo(this$0);
+		Audioplayer.applyTrackInfo(audioplayer);
 		// Set before showDialog(2) so the dialog is built from the filled fields.
-		this$0.showTrackInfo = true;
-		Audioplayer.updateViews(this$0);
-		this$0.showDialog(2);
+		audioplayer.showTrackInfo = true;
+		Audioplayer.updateViews(audioplayer);
+		audioplayer.showDialog(2);
 	}
 };

@@ -2,25 +2,25 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588944162_8d8c62c733$16 implements Downloader.ItemCallback {
 
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 	final AudioItem val$a;
 
 	Audioplayer_1588944162_8d8c62c733$16(
 			Audioplayer activity, AudioItem item) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 		this.val$a = item;
 	}
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer.handleDownloadResult(this.this$0, this.val$a, result);
+		Audioplayer.handleDownloadResult(this.audioplayer, this.val$a, result);
 	}
 
 	@Override
 	public final void onMessage(String message, int code) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
 		if ((code == -3) || (code == -1)) {
-			this.this$0.lastMessage = message;
+			this.audioplayer.lastMessage = message;
 		}
 	}
 }

@@ -2,37 +2,37 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588944162_8d8c62c733$17 implements TrackInfoCallback {
 
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 	final AudioItem val$a;
 
 	Audioplayer_1588944162_8d8c62c733$17(
 			Audioplayer activity, AudioItem item) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 		this.val$a = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Title and description always come from the item. Missing info blanks artist, album and genre.
-		this.this$0.removeDialog(3);
-		Audioplayer.resetTrackInfo(this.this$0);
-		this.this$0.infoTitle = this.val$a.title;
+		this.audioplayer.removeDialog(3);
+		Audioplayer.resetTrackInfo(this.audioplayer);
+		this.audioplayer.infoTitle = this.val$a.title;
 		if (info != null) {
-			this.this$0.infoArtist = info.artist;
-			this.this$0.infoAlbum = info.album;
-			this.this$0.infoGenre = info.genre;
+			this.audioplayer.infoArtist = info.artist;
+			this.audioplayer.infoAlbum = info.album;
+			this.audioplayer.infoGenre = info.genre;
 		} else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.audioplayer.infoArtist = "";
+			this.audioplayer.infoAlbum = "";
+			this.audioplayer.infoGenre = "";
 		}
-		this.this$0.infoComment = "";
-		this.this$0.infoDescription = this.val$a.description;
+		this.audioplayer.infoComment = "";
+		this.audioplayer.infoDescription = this.val$a.description;
 		// Fields are set before this call so the refresh reads the new values. infoLoaded is set
 		// before the dialog opens.
-		Audioplayer.applyTrackInfo(this.this$0);
-		this.this$0.showTrackInfo = true;
-		Audioplayer.updateViews(this.this$0);
-		this.this$0.showDialog(2);
+		Audioplayer.applyTrackInfo(this.audioplayer);
+		this.audioplayer.showTrackInfo = true;
+		Audioplayer.updateViews(this.audioplayer);
+		this.audioplayer.showDialog(2);
 	}
 }

@@ -2,28 +2,28 @@ package com.brirenex.lgufanberspploffline;
 
 final class Audioplayer_1588944162_8d8c62c733$18 implements Runnable {
 
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 	final AudioItem val$a;
 
 	Audioplayer_1588944162_8d8c62c733$18(
 			Audioplayer activity, AudioItem item) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 		this.val$a = item;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Audioplayer.resetTrackInfo(this.this$0);
-		Audioplayer.updateViews(this.this$0);
-		this.this$0.infoTitle = this.val$a.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoDescription = this.val$a.description;
-		Audioplayer.applyTrackInfo(this.this$0);
-		this.this$0.showTrackInfo = true;
-		this.this$0.showDialog(2);
+		this.audioplayer.removeDialog(3);
+		Audioplayer.resetTrackInfo(this.audioplayer);
+		Audioplayer.updateViews(this.audioplayer);
+		this.audioplayer.infoTitle = this.val$a.title;
+		this.audioplayer.infoArtist = "";
+		this.audioplayer.infoAlbum = "";
+		this.audioplayer.infoGenre = "";
+		this.audioplayer.infoComment = "";
+		this.audioplayer.infoDescription = this.val$a.description;
+		Audioplayer.applyTrackInfo(this.audioplayer);
+		this.audioplayer.showTrackInfo = true;
+		this.audioplayer.showDialog(2);
 	}
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Audioplayer_1588944162_8d8c62c733$19 implements Runnable {
 
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
 
 	Audioplayer_1588944162_8d8c62c733$19(
 			Audioplayer activity) {
-		this.this$0 = activity;
+		this.audioplayer = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
+		this.audioplayer.removeDialog(3);
 		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1)
 				.show();
 	}
 }

@@ -5,26 +5,26 @@ final class Audioplayer_1588946693_bb58ad40e2$16
 {
 
     final AudioItem item;
-    final Audioplayer this$0;
+    final Audioplayer audioplayer;
 
     @Override
     public final void onMessage(String s, int i)
     {
         // Only codes -3 and -1 record the message; all other codes are dropped.
         if (i == -3 || i == -1)
-            this$0.lastMessage = s;
+            audioplayer.lastMessage = s;
     }
 
     @Override
     public final void onResult(DownloadResult downloadresult)
     {
         // Passes the item this callback was made for along with the result.
-        Audioplayer.handleDownloadResult(this$0, item, downloadresult);
+        Audioplayer.handleDownloadResult(audioplayer, item, downloadresult);
     }
 
     Audioplayer_1588946693_bb58ad40e2$16(Audioplayer activity, AudioItem audioitem)
     {
-        this$0 = activity;
+        audioplayer = activity;
         item = audioitem;
     }
 }

@@ -5,38 +5,38 @@ final class Audioplayer_1588946693_bb58ad40e2$17
 {
 
     final AudioItem item;
-    final Audioplayer this$0;
+    final Audioplayer audioplayer;
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is dismissed before dialog 2 is shown, so the two are never open together.
-        this$0.removeDialog(3);
-        Audioplayer.resetTrackInfo(this$0);
-        this$0.infoTitle = item.title;
+        audioplayer.removeDialog(3);
+        Audioplayer.resetTrackInfo(audioplayer);
+        audioplayer.infoTitle = item.title;
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            audioplayer.infoArtist = trackinfo.artist;
+            audioplayer.infoAlbum = trackinfo.album;
+            audioplayer.infoGenre = trackinfo.genre;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            audioplayer.infoArtist = "";
+            audioplayer.infoAlbum = "";
+            audioplayer.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = item.description;
-        Audioplayer.applyTrackInfo(this$0);
+        audioplayer.infoComment = "";
+        audioplayer.infoDescription = item.description;
+        Audioplayer.applyTrackInfo(audioplayer);
         // Set only after all fields are filled, so readers of the flag see complete track info.
-        this$0.showTrackInfo = true;
-        Audioplayer.updateViews(this$0);
-        this$0.showDialog(2);
+        audioplayer.showTrackInfo = true;
+        Audioplayer.updateViews(audioplayer);
+        audioplayer.showDialog(2);
     }
 
     Audioplayer_1588946693_bb58ad40e2$17(Audioplayer activity, AudioItem audioitem)
     {
-        this$0 = activity;
+        audioplayer = activity;
         item = audioitem;
     }
 }

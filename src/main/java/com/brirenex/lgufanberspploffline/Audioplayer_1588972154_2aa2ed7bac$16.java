@@ -5,25 +5,25 @@ package com.brirenex.lgufanberspploffline;
  * message unchanged.
  */
 final class Audioplayer_1588972154_2aa2ed7bac$16 implements Downloader.ItemCallback {
-   final Audioplayer this$0;
-   final AudioItem val$item;
+   final Audioplayer audioplayer;
+   final AudioItem item;
 
    Audioplayer_1588972154_2aa2ed7bac$16(Audioplayer activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$item = item;
+      this.audioplayer = activity;
+      this.item = item;
    }
 
    @Override
    public final void onMessage(String message, int code) {
       // only the error codes -3 and -1 are remembered
       if (code == -3 || code == -1) {
-         this.this$0.lastMessage = message;
+         this.audioplayer.lastMessage = message;
       }
 
    }
 
    @Override
    public final void onResult(DownloadResult result) {
-      Audioplayer.handleDownloadResult(this.this$0, this.val$item, result);
+      Audioplayer.handleDownloadResult(this.audioplayer, this.item, result);
    }
 }

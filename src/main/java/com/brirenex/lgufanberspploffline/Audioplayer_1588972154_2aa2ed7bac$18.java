@@ -5,27 +5,27 @@ package com.brirenex.lgufanberspploffline;
  * except access$5500 comes before the fields are set.
  */
 final class Audioplayer_1588972154_2aa2ed7bac$18 implements Runnable {
-   final Audioplayer this$0;
-   final AudioItem val$item;
+   final Audioplayer audioplayer;
+   final AudioItem item;
 
    Audioplayer_1588972154_2aa2ed7bac$18(Audioplayer activity, AudioItem item) {
-      this.this$0 = activity;
-      this.val$item = item;
+      this.audioplayer = activity;
+      this.item = item;
    }
 
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
-      Audioplayer.resetTrackInfo(this.this$0);
-      Audioplayer.updateViews(this.this$0);
-      this.this$0.infoTitle = this.val$item.title;
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoGenre = "";
-      this.this$0.infoComment = "";
-      this.this$0.infoDescription = this.val$item.description;
-      Audioplayer.applyTrackInfo(this.this$0);
-      this.this$0.showTrackInfo = true;
-      this.this$0.showDialog(2);
+      this.audioplayer.removeDialog(3);
+      Audioplayer.resetTrackInfo(this.audioplayer);
+      Audioplayer.updateViews(this.audioplayer);
+      this.audioplayer.infoTitle = this.item.title;
+      this.audioplayer.infoArtist = "";
+      this.audioplayer.infoAlbum = "";
+      this.audioplayer.infoGenre = "";
+      this.audioplayer.infoComment = "";
+      this.audioplayer.infoDescription = this.item.description;
+      Audioplayer.applyTrackInfo(this.audioplayer);
+      this.audioplayer.showTrackInfo = true;
+      this.audioplayer.showDialog(2);
    }
 }

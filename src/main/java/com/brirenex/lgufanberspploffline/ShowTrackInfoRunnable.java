@@ -2,33 +2,33 @@ package com.brirenex.lgufanberspploffline;
 
 final class ShowTrackInfoRunnable implements Runnable
 {
-	final Audioplayer this$0;
-    final AudioItem val$item;
+	final Audioplayer audioplayer;
+    final AudioItem item;
     
     ShowTrackInfoRunnable( final Audioplayer adapterActivity, final AudioItem item )
     {
-    	this.this$0 = adapterActivity;
-    	this.val$item = item;
+    	this.audioplayer = adapterActivity;
+    	this.item = item;
     }
     
     @Override
     public final void run()
     {
-    	this$0.removeDialog( 3 );
-    	Audioplayer.resetTrackInfo( this$0 );
+    	audioplayer.removeDialog( 3 );
+    	Audioplayer.resetTrackInfo( audioplayer );
 
-    	Audioplayer.updateViews( this$0 );
+    	Audioplayer.updateViews( audioplayer );
     	
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoDescription = val$item.description;
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoGenre = "";
+        audioplayer.infoComment = "";
+        audioplayer.infoDescription = item.description;
 
-        Audioplayer.applyTrackInfo( this$0 );
-        this$0.showTrackInfo = true;
+        Audioplayer.applyTrackInfo( audioplayer );
+        audioplayer.showTrackInfo = true;
         
-    	this$0.showDialog( 2 );
+    	audioplayer.showDialog( 2 );
     }
 }

@@ -2,43 +2,43 @@ package com.brirenex.lgufanberspploffline;
 
 final class TrackInfoListener implements TrackInfoCallback
 {
-	final Audioplayer this$0;
+	final Audioplayer audioplayer;
     final AudioItem val$clip;
     
     TrackInfoListener( final Audioplayer adapterActivity, final AudioItem item )
     {
-    	this.this$0 = adapterActivity;
+    	this.audioplayer = adapterActivity;
     	this.val$clip = item;
     }
     
     @Override
 	public final void onTrackInfo( final TrackInfo info )
     {
-    	this$0.removeDialog( 3 );
-    	Audioplayer.resetTrackInfo( this$0 );
+    	audioplayer.removeDialog( 3 );
+    	Audioplayer.resetTrackInfo( audioplayer );
 
-        this$0.infoTitle = val$clip.title;
+        audioplayer.infoTitle = val$clip.title;
         // Without info, artist, album and genre are emptied so values from an earlier track don't
         // linger. Title and description always come from the clip.
         if( info != null )
         {
-        	this$0.infoArtist = info.artist;
-        	this$0.infoAlbum = info.album;
-        	this$0.infoGenre = info.genre;
+        	audioplayer.infoArtist = info.artist;
+        	audioplayer.infoAlbum = info.album;
+        	audioplayer.infoGenre = info.genre;
         }
         else
         {
-        	this$0.infoArtist = "";
-        	this$0.infoAlbum = "";
-        	this$0.infoGenre = "";
+        	audioplayer.infoArtist = "";
+        	audioplayer.infoAlbum = "";
+        	audioplayer.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = val$clip.description;
+        audioplayer.infoComment = "";
+        audioplayer.infoDescription = val$clip.description;
 
-        Audioplayer.applyTrackInfo( this$0 );
-        this$0.showTrackInfo = true;
+        Audioplayer.applyTrackInfo( audioplayer );
+        audioplayer.showTrackInfo = true;
         
-    	Audioplayer.updateViews( this$0 );
-    	this$0.showDialog( 2 );
+    	Audioplayer.updateViews( audioplayer );
+    	audioplayer.showDialog( 2 );
     }
 }
