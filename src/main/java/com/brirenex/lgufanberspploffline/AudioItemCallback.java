@@ -16,9 +16,9 @@ final class AudioItemCallback implements Downloader.ItemCallback {
   }
 
   @Override
-  public final void onMessage(String user, int i) {
-	  // Only codes -3 and -1 record the user; other codes are ignored.
-	  if ((i == -3) || (i == -1))
-		  audioplayer.lastMessage = user;
+  public final void onMessage(String message, int code) {
+	  // Only codes -3 and -1 record the message; other codes are ignored.
+	  if ((code == Downloader.MESSAGE_IO_ERROR) || (code == Downloader.MESSAGE_HTTP_ERROR))
+		  audioplayer.lastMessage = message;
   }
 }

@@ -15,10 +15,10 @@ final class AudioPlayerActivity$16 implements Downloader.ItemCallback {
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onMessage(String message, int code) {
         // Only codes -3 and -1 update the status message; any other code is ignored.
-        if (i == -3 || i == -1) {
-            outer.lastMessage = s;
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
+            outer.lastMessage = message;
         }
     }
 }

@@ -15,7 +15,7 @@ final class AudioPlayerActivity$19
     {
         // Dialog 3 is removed before the message; a duration of 1 equals Toast.LENGTH_LONG.
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer outer;

@@ -18,11 +18,11 @@ final class Audioplayer$16 implements Downloader.ItemCallback {
     }
 
     @Override
-    public final void onMessage(String str, int i) {
+    public final void onMessage(String message, int code) {
         // Only the messages for codes -3 and -1 are kept
-        if (i == -3 || i == -1) {
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
             // Any other code leaves the previously stored message unchanged.
-            this.audioplayer.lastMessage = str;
+            this.audioplayer.lastMessage = message;
         }
     }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1588938186_8c8ff23e53$16 implements Downloader.ItemCallb
     @Override
     public final void onMessage(String errMsg, int errCode) {
         // Only codes -3 and -1 keep the message, and any other code is ignored here.
-        if (errCode == -3 || errCode == -1) {
+        if (errCode == Downloader.MESSAGE_IO_ERROR || errCode == Downloader.MESSAGE_HTTP_ERROR) {
             this.owner.lastMessage = errMsg;
         }
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1588938565_6e2d8ffe03$16 implements Downloader.ItemCallb
    @Override
    public final void onMessage(String message, int code) {
       // Only codes -3 and -1 record the message on the activity. Other error codes are ignored.
-      if(code == -3 || code == -1) {
+      if(code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
          this.audioplayer.lastMessage = message;
       }
 

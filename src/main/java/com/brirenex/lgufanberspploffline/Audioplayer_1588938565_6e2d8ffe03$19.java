@@ -14,7 +14,7 @@ final class Audioplayer_1588938565_6e2d8ffe03$19 implements Runnable {
    public final void run() {
       this.audioplayer.removeDialog(3);
       // Duration 1 equals Toast.LENGTH_LONG.
-      Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 
    final Audioplayer audioplayer;

@@ -19,9 +19,9 @@ final class Audioplayer_1588938702_702312fcd6$16
 	}
 
 	@Override
-	public final void onMessage(String s, int i) {
+	public final void onMessage(String message, int code) {
 		// Only message codes -3 and -1 are kept as the owner's error message; others are ignored.
-		if (i == -3 || i == -1)
-			owner.lastMessage = s;
+		if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
+			owner.lastMessage = message;
 	}
 }

@@ -14,10 +14,10 @@ package com.brirenex.lgufanberspploffline;
     }
 
     @Override
-    public void onMessage(String url, int length) {
-        // Only these two length codes record the url; any other value leaves failedUrl as it was.
-        if (length == -3 || length == -1) {
-            activity.lastMessage = url;
+    public void onMessage(String message, int code) {
+        // Only these two codes record the message; any other value leaves lastMessage as it was.
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
+            activity.lastMessage = message;
         }
     }
 

@@ -18,7 +18,7 @@ final class Audioplayer_1588939000_16411f141a$16 implements Downloader.ItemCallb
 	@Override
 	public final void onMessage(String error, int code) {
 		// Only codes -3 and -1 record the error text; every other code is ignored.
-		if (code == -3 || code == -1)
+		if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
 			outer.lastMessage = error;
 	}
 }

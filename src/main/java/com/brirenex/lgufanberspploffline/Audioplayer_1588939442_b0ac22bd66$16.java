@@ -20,7 +20,7 @@ final class Audioplayer_1588939442_b0ac22bd66$16 implements Downloader.ItemCallb
     @Override
     public final void onMessage(String message, int errorType) {
         // Only error types -3 and -1 store the message; all other error types are ignored here.
-        if (errorType == -3 || errorType == -1) {
+        if (errorType == Downloader.MESSAGE_IO_ERROR || errorType == Downloader.MESSAGE_HTTP_ERROR) {
             this.outer.lastMessage = message;
         }
     }

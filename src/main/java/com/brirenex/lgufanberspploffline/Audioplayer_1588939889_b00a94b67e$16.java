@@ -21,8 +21,8 @@ final class Audioplayer_1588939889_b00a94b67e$16 implements Downloader.ItemCallb
     }
 
     @Override
-    public final void onMessage(String message, int i) {
-        // Only codes -3 and -1 store the message in errorMessage. All other codes are ignored.
-        if (i == -3 || i == -1) this.audioplayer.lastMessage = message;
+    public final void onMessage(String message, int code) {
+        // Only codes -3 and -1 store the message in lastMessage. All other codes are ignored.
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) this.audioplayer.lastMessage = message;
     }
 }

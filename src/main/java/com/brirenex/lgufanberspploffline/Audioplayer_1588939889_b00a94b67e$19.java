@@ -14,6 +14,6 @@ final class Audioplayer_1588939889_b00a94b67e$19 implements Runnable {
     public final void run() {
         this.audioplayer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 closes without dialog 2 being shown.
-        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

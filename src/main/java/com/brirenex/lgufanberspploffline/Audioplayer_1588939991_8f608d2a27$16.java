@@ -15,10 +15,10 @@ final class Audioplayer_1588939991_8f608d2a27$16
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onMessage(String message, int code)
     {
-        if(i == -3 || i == -1)
-            outer.lastMessage = s;
+        if(code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
+            outer.lastMessage = message;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.brirenex.lgufanberspploffline;
 
 /**
  * Opens the same info dialog with only title and description. Unlike the track-info callback, it calls
- * access$5500 before setting the fields.
+ * updateViews before setting the fields.
  */
 final class Audioplayer_1588939991_8f608d2a27$18
     implements Runnable

@@ -20,10 +20,10 @@ implements Downloader.ItemCallback
     }
 
     @Override
-    public final void onMessage(final String s, final int n) {
+    public final void onMessage(final String message, final int code) {
         // Only error codes -3 and -1 store their message on the owner; any other code is ignored.
-        if (n == -3 || n == -1) {
-            this.owner.lastMessage = s;
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
+            this.owner.lastMessage = message;
         }
     }
 }

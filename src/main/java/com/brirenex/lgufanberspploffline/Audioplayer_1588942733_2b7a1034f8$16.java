@@ -23,8 +23,8 @@ final class Audioplayer_1588942733_2b7a1034f8$16 implements Downloader.ItemCallb
   @Override
   public final void onMessage(String message, int code)
   {
-    // Only codes -3 and -1 record the message. Other codes leave downloadError unchanged.
-    if ((code == -3) || (code == -1))
+    // Only codes -3 and -1 record the message. Other codes leave lastMessage unchanged.
+    if ((code == Downloader.MESSAGE_IO_ERROR) || (code == Downloader.MESSAGE_HTTP_ERROR))
       player.lastMessage = message;
   }
 }

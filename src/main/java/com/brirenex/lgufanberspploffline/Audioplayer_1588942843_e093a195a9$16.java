@@ -22,9 +22,9 @@ final class Audioplayer_1588942843_e093a195a9$16 implements Downloader.ItemCallb
 
 	@Override
 	public final void onMessage(String message, int code) {
-		// Only codes -3 and -1 update lastDownloadMessage; messages with any other code are
+		// Only codes -3 and -1 update lastMessage; messages with any other code are
 		// dropped.
-		if (code == -3 || code == -1) {
+		if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
 			this.audioplayer.lastMessage = message;
 		}
 	}

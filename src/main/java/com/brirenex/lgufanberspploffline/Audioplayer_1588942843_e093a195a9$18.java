@@ -19,7 +19,7 @@ final class Audioplayer_1588942843_e093a195a9$18 implements Runnable {
 	public final void run() {
 		this.audioplayer.removeDialog(3);
 		Audioplayer.resetTrackInfo(this.audioplayer);
-		// Here access$5500 runs before the fields are set, while the track-info callback runs it
+		// Here updateViews runs before the fields are set, while the track-info callback runs it
 		// after them.
 		Audioplayer.updateViews(this.audioplayer);
 		this.audioplayer.infoTitle = this.item.title;

@@ -17,6 +17,6 @@ final class Audioplayer_1588942843_e093a195a9$19 implements Runnable {
 	public final void run() {
 		this.audioplayer.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -26,7 +26,7 @@ final class Audioplayer_1588942939_3be8f66021$16
     public final void onMessage(String errorText, int errorType)
     {
         // Only error types -3 and -1 store the text on the player. Other errors are dropped here.
-        if(errorType == -3 || errorType == -1)
+        if(errorType == Downloader.MESSAGE_IO_ERROR || errorType == Downloader.MESSAGE_HTTP_ERROR)
             player.lastMessage = errorText;
     }
 }

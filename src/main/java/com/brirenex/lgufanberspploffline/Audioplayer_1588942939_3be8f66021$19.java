@@ -19,6 +19,6 @@ final class Audioplayer_1588942939_3be8f66021$19
         // Dialog 3 is removed before the toast is shown.
         player.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -18,14 +18,14 @@ final class Audioplayer_1588943563_f4a8fb6be6$16 implements Downloader.ItemCallb
 
 	
 	@Override
-	public final void onMessage(String description, int status) {
-		// Only statuses -3 and -1 record the description; any other status leaves errorDescription
+	public final void onMessage(String message, int code) {
+		// Only codes -3 and -1 record the message; any other code leaves lastMessage
 		// unchanged.
-		if (status == -3) {
-			audioplayer.lastMessage = description;
+		if (code == Downloader.MESSAGE_IO_ERROR) {
+			audioplayer.lastMessage = message;
 		}
-		else if (status == -1) {
-			audioplayer.lastMessage = description;
+		else if (code == Downloader.MESSAGE_HTTP_ERROR) {
+			audioplayer.lastMessage = message;
 		}
 	}	
 };

@@ -19,7 +19,7 @@ final class Audioplayer_1588944162_8d8c62c733$16 implements Downloader.ItemCallb
 	@Override
 	public final void onMessage(String message, int code) {
 		// Only codes -3 and -1 keep the message. Every other code is ignored.
-		if ((code == -3) || (code == -1)) {
+		if ((code == Downloader.MESSAGE_IO_ERROR) || (code == Downloader.MESSAGE_HTTP_ERROR)) {
 			this.audioplayer.lastMessage = message;
 		}
 	}

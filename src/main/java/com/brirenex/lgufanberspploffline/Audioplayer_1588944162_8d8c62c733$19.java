@@ -15,7 +15,7 @@ final class Audioplayer_1588944162_8d8c62c733$19 implements Runnable {
 	public final void run() {
 		this.audioplayer.removeDialog(3);
 		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -18,9 +18,9 @@ final class Audioplayer_1588944307_d92559dc66$16 implements Downloader.ItemCallb
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onMessage(String message, int code) {
         // Only messages with code -3 or -1 are kept in lastMessage. All other codes are ignored.
-        if (i == -3 || i == -1)
-            owner.lastMessage = s;
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
+            owner.lastMessage = message;
     }
 }

@@ -23,13 +23,13 @@ final class Audioplayer_1588946599_56e4f74b99$16 implements Downloader.ItemCallb
 	}
 
 	@Override
-	public final void onMessage(String abstractAudioUrl, int typeAudioUrl) {
+	public final void onMessage(String message, int code) {
 
-		// Only types -3 and -1 are stored. Any other type leaves the previous abstractAudioUrl
+		// Only codes -3 and -1 are stored. Any other code leaves the previous lastMessage
 		// unchanged.
-		if (typeAudioUrl == -3 || typeAudioUrl == -1) {
+		if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
 
-			owner.lastMessage = abstractAudioUrl;
+			owner.lastMessage = message;
 
 		}
 

@@ -8,11 +8,11 @@ final class Audioplayer_1588946693_bb58ad40e2$16
     final Audioplayer audioplayer;
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onMessage(String message, int code)
     {
         // Only codes -3 and -1 record the message; all other codes are dropped.
-        if (i == -3 || i == -1)
-            audioplayer.lastMessage = s;
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
+            audioplayer.lastMessage = message;
     }
 
     @Override

@@ -16,12 +16,12 @@ final class ItemLoadCallback implements Downloader.ItemCallback {
 	}
 
 	@Override
-	public final void onMessage(String url, int errCode) {
-		// Only error codes -3 and -1 record the URL on the owner; any other code leaves
-		// lastFailedUrl unchanged.
-		if ((errCode == -3) || 
-				(errCode == -1)) {
-			owner.lastMessage = url;
+	public final void onMessage(String message, int errCode) {
+		// Only error codes -3 and -1 record the message on the owner; any other code leaves
+		// lastMessage unchanged.
+		if ((errCode == Downloader.MESSAGE_IO_ERROR) || 
+				(errCode == Downloader.MESSAGE_HTTP_ERROR)) {
+			owner.lastMessage = message;
 		}
 	}
 }

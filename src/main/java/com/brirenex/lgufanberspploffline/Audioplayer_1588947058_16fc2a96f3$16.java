@@ -17,11 +17,11 @@ package com.brirenex.lgufanberspploffline;
     }
  
     @Override
-    final public void onMessage(String s, int i)
+    final public void onMessage(String message, int code)
     {
-        // Only codes -3 and -1 keep their message in lastErrorMessage, and every other error code
+        // Only codes -3 and -1 keep their message in lastMessage, and every other error code
         // is ignored by this callback.
-        if(i == -3 || i == -1)
-            audioPlayer.lastMessage = s;
+        if(code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR)
+            audioPlayer.lastMessage = message;
     }
  }

@@ -33,7 +33,7 @@ package com.brirenex.lgufanberspploffline;
         audioPlayer.infoComment = "";
         audioPlayer.infoDescription = item.description;
         Audioplayer.applyTrackInfo(audioPlayer);
-        // This flag is set before access$5500 and before dialog 2 is shown.
+        // This flag is set before updateViews and before dialog 2 is shown.
         audioPlayer.showTrackInfo = true;
         Audioplayer.updateViews(audioPlayer);
         audioPlayer.showDialog(2);

@@ -16,6 +16,6 @@ import android.widget.Toast;
         audioPlayer.removeDialog(3);
         // Duration 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first, as in the other
         // track-info handlers.
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
  }

@@ -1,7 +1,7 @@
 package com.brirenex.lgufanberspploffline;
 
 /**
- * Passes a download result for one item to its owner through access$3300.
+ * Passes a download result for one item to its owner through handleDownloadResult.
  */
 final class Audioplayer_1588972000_33efb65e83_DownloadCallback implements Downloader.ItemCallback {
     final Audioplayer owner;
@@ -22,8 +22,8 @@ final class Audioplayer_1588972000_33efb65e83_DownloadCallback implements Downlo
     @Override
     @SuppressWarnings("synthetic-access")
     public final void onMessage(String message, int code) {
-        // Only codes -3 and -1 store the message in downloadError. Other codes are ignored.
-        if (code == -3 || code == -1) {
+        // Only codes -3 and -1 store the message in lastMessage. Other codes are ignored.
+        if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
             this.owner.lastMessage = message;
         }
     }

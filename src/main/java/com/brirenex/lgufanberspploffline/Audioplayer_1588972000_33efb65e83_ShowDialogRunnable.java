@@ -18,8 +18,8 @@ final class Audioplayer_1588972000_33efb65e83_ShowDialogRunnable implements Runn
     public final void run() {
         this.owner.removeDialog(3);
         Audioplayer.resetTrackInfo(this.owner);
-        // Unlike the track info callback, access$5500 runs here before the fields are filled, not
-        // after access$5100.
+        // Unlike the track info callback, updateViews runs here before the fields are filled, not
+        // after applyTrackInfo.
         Audioplayer.updateViews(this.owner);
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";

@@ -16,7 +16,7 @@ final class Audioplayer_1588972154_2aa2ed7bac$16 implements Downloader.ItemCallb
    @Override
    public final void onMessage(String message, int code) {
       // only the error codes -3 and -1 are remembered
-      if (code == -3 || code == -1) {
+      if (code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR) {
          this.audioplayer.lastMessage = message;
       }
 

@@ -2,7 +2,7 @@ package com.brirenex.lgufanberspploffline;
 
 /**
  * Shows the item with only title and description. It runs the same steps as the track info callback,
- * except access$5500 comes before the fields are set.
+ * except updateViews comes before the fields are set.
  */
 final class Audioplayer_1588972154_2aa2ed7bac$18 implements Runnable {
    final Audioplayer audioplayer;

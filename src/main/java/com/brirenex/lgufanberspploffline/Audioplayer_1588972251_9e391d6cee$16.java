@@ -25,7 +25,7 @@ final class Audioplayer_1588972251_9e391d6cee$16
   @Override
   public final void onMessage(String message, int code)
   {
-    if ((code == -3) || (code == -1))
+    if ((code == Downloader.MESSAGE_IO_ERROR) || (code == Downloader.MESSAGE_HTTP_ERROR))
       this.activity.lastMessage = message;
   }
 }

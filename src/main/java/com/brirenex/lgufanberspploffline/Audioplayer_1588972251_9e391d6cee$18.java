@@ -2,7 +2,7 @@ package com.brirenex.lgufanberspploffline;
 
 /**
  * Shows dialog 2 with only the item's title and description, leaving the other fields blank. Unlike the
- * track-info callback, access$5500 runs here before the fields are set.
+ * track-info callback, updateViews runs here before the fields are set.
  */
 final class Audioplayer_1588972251_9e391d6cee$18
   implements Runnable

@@ -20,7 +20,7 @@ final class Audioplayer_1588972343_17773d6c9e$16 implements Downloader.ItemCallb
     @Override
     public final void onMessage(String message, int code) {
         // Only codes -3 and -1 keep the message; any other error code is ignored.
-        if(code == -3 || code == -1){
+        if(code == Downloader.MESSAGE_IO_ERROR || code == Downloader.MESSAGE_HTTP_ERROR){
             outer.lastMessage = message;
         }
     }

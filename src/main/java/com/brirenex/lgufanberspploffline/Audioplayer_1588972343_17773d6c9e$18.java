@@ -16,7 +16,7 @@ final class Audioplayer_1588972343_17773d6c9e$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer.resetTrackInfo(outer);
-        // Unlike the track-info callback, access$5500 runs here before the fields and
+        // Unlike the track-info callback, updateViews runs here before the fields and
         // downloadInfoReady are set.
         Audioplayer.updateViews(outer);
         outer.infoTitle = item.title;

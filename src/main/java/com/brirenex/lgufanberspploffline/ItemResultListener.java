@@ -21,7 +21,7 @@ final class ItemResultListener implements Downloader.ItemCallback {
 	@Override
 	public final void onMessage(String message, int errorType) {
 		// Only these two error types keep their message
-		if (errorType == -3 || errorType == -1) {
+		if (errorType == Downloader.MESSAGE_IO_ERROR || errorType == Downloader.MESSAGE_HTTP_ERROR) {
 			player.lastMessage = message;
 		}
 	}

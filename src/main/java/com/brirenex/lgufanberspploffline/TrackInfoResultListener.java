@@ -16,9 +16,9 @@ final class TrackInfoResultListener implements com.brirenex.lgufanberspploffline
 	}
 
 	@Override
-	public final void onMessage(String pMessage, int pStatus) {
-		// Only statuses -3 and -1 record the message. Any other status is ignored.
-		if ((pStatus == -3) || (pStatus == -1))
-			player.lastMessage = pMessage;
+	public final void onMessage(String message, int code) {
+		// Only codes -3 and -1 record the message. Any other code is ignored.
+		if ((code == Downloader.MESSAGE_IO_ERROR) || (code == Downloader.MESSAGE_HTTP_ERROR))
+			player.lastMessage = message;
 	}
 }
