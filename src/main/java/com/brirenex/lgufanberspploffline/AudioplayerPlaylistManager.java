@@ -273,7 +273,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         }
         try {
             playlistStorage.write(this, filename);
-            // SAVED is broadcast only when save returns without an IOException.
+            // SAVED is broadcast only when write returns without an IOException.
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {

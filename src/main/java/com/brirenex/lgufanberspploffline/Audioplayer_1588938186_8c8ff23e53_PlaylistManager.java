@@ -107,7 +107,7 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
         {
             try
             {
-                // Taken before load() runs, so time spent reading the file is not counted toward
+                // Taken before open() runs, so time spent reading the file is not counted toward
                 // the playlist's age.
                 long currentTime = System.currentTimeMillis();
 
@@ -354,12 +354,12 @@ public class Audioplayer_1588938186_8c8ff23e53_PlaylistManager extends IntentSer
                 else if (playlist == null)
                 {
                     // The status extra says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
-                    Intent notFoundIntent = new Intent();
-                    notFoundIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
-                    notFoundIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    notFoundIntent.putExtra(STATUS_EXTRA, status.name());
-                    notFoundIntent.putExtra(FILENAME_EXTRA, filename);
-                    broadcastManager.sendBroadcast(notFoundIntent);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
+                    notLoadedIntent.putExtra(FILENAME_EXTRA, filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
                 else if (playlist != null)
                 {

@@ -206,7 +206,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
 
             // A null playlist, or a null or empty filename, is rejected before any file work.
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
             return;
         }
         // SAVING must be set before the save starts, because onDestroy() skips cancelling fileTask
@@ -225,7 +225,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String)null);
+            broadcastError(filename, null);
         }
     }
 
@@ -331,7 +331,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
                     86400000L);
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             Playlist playlist = loadPlaylist(filename, maxAgeMillis);
@@ -341,7 +341,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
                     (fileTask != null && fileTask.isCancelled()) ||
                     (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             else if (playlist != null) {
@@ -375,7 +375,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             Playlist compactPl = getLoadedPlaylist();
             if (compactPl == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
                 return;
             }
             final String plId = compactPl.id;
@@ -394,7 +394,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, compactPl.id);
+                broadcastError(null, compactPl.id);
                 return;
             }
             else if (compactPl != null) {
@@ -419,7 +419,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             }
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String)null, plId);
+                broadcastError(null, plId);
                 return;
             }
             else if (playlist != null) {
@@ -443,7 +443,7 @@ public class Audioplayer_1588938702_702312fcd6_PlaylistManager extends IntentSer
             }
             else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, plId);
+                broadcastError(null, plId);
                 return;
             }
         }

@@ -174,7 +174,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 								playlist.title);
 						
 						if (playlistExpander != null) {
-							final String[] htmlFiles = rsc.getStringArray(filesResID);
+							final String[] files = rsc.getStringArray(filesResID);
 							final String[] titles = rsc.getStringArray(titlesResID);
 							final String[] descriptions = rsc.getStringArray(descriptionsResID);
 							final String[] trackTypes = rsc.getStringArray(
@@ -189,7 +189,7 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 							
 							playlistExpander.title = playlist.title;
 							expandedPlaylist = playlistExpander.
-									addTracks(htmlFiles,
+									addTracks(files,
 											titles,
 											descriptions,
 											trackTypes).build();
@@ -407,8 +407,8 @@ public class Audioplayer_1588938815_dba3157091_PlaylistManager extends IntentSer
 		return "com.brirenex.lgufanberspploffline.Audioplayer_1588938815_dba3157091.PlaylistManager.";
 	}
 	
-	private static String prefixString(String extra) {
-		return getActionPrefix() + extra;
+	private static String prefixString(String suffix) {
+		return getActionPrefix() + suffix;
 	}
 	
 	// extra keys use a shorter prefix than actions and broadcasts

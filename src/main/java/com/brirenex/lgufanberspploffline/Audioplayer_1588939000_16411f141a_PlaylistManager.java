@@ -119,12 +119,12 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
             // Null without a cancel means missing, stale or unreadable. The broadcast carries the
             // status loadPlaylist left, so receivers can tell which.
             if (result == null) {
-                final Intent loadedBroadcast = new Intent();
-                loadedBroadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                loadedBroadcast.putExtra(EXTRA_STATUS, status.name());
-                loadedBroadcast.putExtra(EXTRA_FILENAME, filename);
-                broadcaster.sendBroadcast(loadedBroadcast);
+                final Intent notLoadedBroadcast = new Intent();
+                notLoadedBroadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoadedBroadcast.putExtra(EXTRA_STATUS, status.name());
+                notLoadedBroadcast.putExtra(EXTRA_FILENAME, filename);
+                broadcaster.sendBroadcast(notLoadedBroadcast);
                 return;
             }
             final Intent loadedBroadcast = new Intent();
@@ -405,12 +405,12 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
 
 
     /**
-     * Mode 0 is MODE_PRIVATE. A status saved by an earlier run is returned until the service sets
+     * A status saved by an earlier run is returned until the service sets
      * another. valueOf throws IllegalArgumentException for a stored string matching no constant.
      */
     static PlaylistStatus readStatus(ContextWrapper service) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        final SharedPreferences audioSettings = service.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences audioSettings = service.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (audioSettings != null && audioSettings.contains(PREF_STATUS)) {
             result = PlaylistStatus.valueOf(
                     audioSettings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name())
@@ -421,7 +421,7 @@ public class Audioplayer_1588939000_16411f141a_PlaylistManager extends IntentSer
 
 
     private void saveStatus(String prefName, PlaylistStatus aStatus) {
-        final SharedPreferences audioSettings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences audioSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (audioSettings == null) return;
         final SharedPreferences.Editor audioSettingsEd = audioSettings.edit();
         if (audioSettingsEd == null) return;

@@ -130,7 +130,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 		playlistLoader = new Playlist.PlaylistLoader();
 		if (null != playlistLoader) {
 			try {
-				long t1 = System.currentTimeMillis();
+				long beforeOpen = System.currentTimeMillis();
 				playlistLoader.open(this, fileName);
 				// If the loader was cancelled or failed, the status stays LOADING and null is
 				// returned. The caller then reports a cancellation, or NOT_LOADED with status
@@ -138,7 +138,7 @@ public class Audioplayer_1588939212_f2a46c12fd_PlaylistManager extends IntentSer
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// Age is measured from just before open(). A negative age means a timestamp in
 					// the future, and it counts as stale just like an old file.
-					long fileAgeMillisecs = t1 - playlistLoader.timestamp;
+					long fileAgeMillisecs = beforeOpen - playlistLoader.timestamp;
 					// Example: with a max age of 86,400,000 ms (24 h), a file 25 h old (90,000,000
 					// ms) is STALE and null is returned without reading it.
 					if (maxAgeMillisecs > 0

@@ -270,7 +270,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, 0);
+		SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -282,7 +282,7 @@ public class Audioplayer_1588939314_c97f4c4208_PlaylistManager extends IntentSer
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX, 0);
+		SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException for a stored name that is no longer an enum
 		// constant, so renaming a PlaylistStatus value breaks reading older stored data.
 		if (prefs != null && prefs.contains(PREFS_STATUS)) status = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));

@@ -70,7 +70,7 @@ public class Audioplayer_1588939442_b0ac22bd66_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the header is stale, the file is missing, reading fails or the loader was
-     * cancelled, and the status says which. FRESH is set only after readPlaylist returns.
+     * cancelled, and the status says which. FRESH is set only after read returns.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillisecs) {
         Playlist playlist = null;

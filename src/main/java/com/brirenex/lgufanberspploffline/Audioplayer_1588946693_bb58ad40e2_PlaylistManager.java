@@ -294,7 +294,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 									res.getStringArray(descriptionsResId);
 							String[] trackTypes = 
 									res.getStringArray(trackTypesResId);
-							// Copy the original's metadata onto the expander before expand()
+							// Copy the original's metadata onto the expander before build()
 							// builds the new playlist.
 							expander.title = originalPlaylist.title;
 							expander.author = originalPlaylist.author;
@@ -305,7 +305,7 @@ public class Audioplayer_1588946693_bb58ad40e2_PlaylistManager extends IntentSer
 						}
 					}
 				}
-				// A cancel during expand() wins over any partial result, which is then dropped.
+				// A cancel during the expansion wins over any partial result, which is then dropped.
 				if ((expander != null) && (expander.isCancelled())) {
 					// Expanding is cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -84,7 +84,7 @@ public class Audioplayer_1588946852_ee4766f369_PlaylistManager extends IntentSer
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS")) {
 			// valueOf throws if the stored name is not a PlaylistStatus constant, so renaming a
 			// constant breaks reading values stored under the old name.
@@ -138,7 +138,7 @@ public class Audioplayer_1588946852_ee4766f369_PlaylistManager extends IntentSer
 	
 
 	private void saveStatus(String keyName, PlaylistStatus status) {
-		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -85,12 +85,12 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
     }
 
     /**
-     * @param channelName Name of file to load.
+     * @param filename Name of file to load.
      */
-    static Intent createLoadIntent(Context context, String channelName) {
+    static Intent createLoadIntent(Context context, String filename) {
 	Intent intent = new Intent(Audioplayer_1588946970_ca144b930d_PlaylistManager.ACTION_LOAD, null,
 		context, Audioplayer_1588946970_ca144b930d_PlaylistManager.class);
-	intent.putExtra(EXTRA_FILENAME, channelName);
+	intent.putExtra(EXTRA_FILENAME, filename);
 	// A max age of 0 turns the age check off, so this intent loads the file however old it is.
 	// Without the extra, onHandleIntent would apply a one-day limit.
 	intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -356,9 +356,8 @@ public class Audioplayer_1588946970_ca144b930d_PlaylistManager extends IntentSer
     	        final String filename = intent.getStringExtra(EXTRA_FILENAME);
     	        // A missing extra means a one-day limit (86,400,000 ms). createLoadIntent always
     	        // passes 0, which disables the check.
-    	        long maxAgePref = DateUtils.DAY_IN_MILLIS;
     	        final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-    			    maxAgePref);
+    			    DateUtils.DAY_IN_MILLIS);
     	        if (filename != null && !filename.equals("")) {
 		    Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
     	            // Any of the three cancel signals overrides the load result. cancelled is not

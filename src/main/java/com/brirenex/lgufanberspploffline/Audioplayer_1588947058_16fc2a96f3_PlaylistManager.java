@@ -138,8 +138,8 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
         return PREFS_NAME + ".";
     }
 
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
@@ -264,8 +264,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        boolean ret = (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
-        return ret;
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -275,8 +274,7 @@ public class Audioplayer_1588947058_16fc2a96f3_PlaylistManager extends IntentSer
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        boolean ret = (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
-        return ret;
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class Audioplayer_1588972000_33efb65e83_PlaylistManager extends IntentSer
         i.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so the saved file is read
         // whatever its age.
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return i;
     }
 

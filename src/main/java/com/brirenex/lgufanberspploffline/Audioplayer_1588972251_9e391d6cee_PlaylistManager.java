@@ -76,7 +76,7 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filePath,long maxAgeMillis) {
         Playlist playlist = null;
-        PlaylistStatus status = null;
+        PlaylistStatus errorStatus = null;
 
         playlistFile = new Playlist.PlaylistLoader();
         if(playlistFile != null) {
@@ -100,15 +100,15 @@ public class Audioplayer_1588972251_9e391d6cee_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                 }
             } catch (FileNotFoundException e) {
-                status = PlaylistStatus.NOT_FOUND;
+                errorStatus = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
                 e.printStackTrace();
-                status = PlaylistStatus.ERROR_LOADING;
+                errorStatus = PlaylistStatus.ERROR_LOADING;
             }
-            // The local status is set only by the catch blocks; FRESH and STALE were already
+            // errorStatus is set only by the catch blocks; FRESH and STALE were already
             // stored through setStatus.
-            if(status != null) {
-                setStatus(status);
+            if(errorStatus != null) {
+                setStatus(errorStatus);
             }
         }
         return playlist;

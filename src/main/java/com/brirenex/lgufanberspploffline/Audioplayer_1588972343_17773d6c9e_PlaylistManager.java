@@ -137,7 +137,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences preferences = caller.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588972343_17773d6c9e.PlaylistManager", 0);
+		SharedPreferences preferences = caller.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588972343_17773d6c9e.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			if (preferences.contains("STATUS"))
@@ -205,7 +205,7 @@ public class Audioplayer_1588972343_17773d6c9e_PlaylistManager extends IntentSer
 
 	private void writeStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences preferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588972343_17773d6c9e.PlaylistManager", 0);
+		SharedPreferences preferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588972343_17773d6c9e.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();

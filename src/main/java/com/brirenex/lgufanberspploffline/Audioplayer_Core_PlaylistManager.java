@@ -46,7 +46,7 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
         loader = new Playlist.PlaylistLoader();
     	if( loader != null )
     	{
-		    PlaylistStatus status1;
+		    PlaylistStatus errorStatus;
     		try
     		{
     			final long now = System.currentTimeMillis();
@@ -74,15 +74,15 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
     		}
     		catch( FileNotFoundException e )
     		{
-    			status1 = PlaylistStatus.NOT_FOUND;
+    			errorStatus = PlaylistStatus.NOT_FOUND;
     		}
     		catch( IOException e )
     		{
     			e.printStackTrace();
     			
-		        status1 = PlaylistStatus.ERROR_LOADING;
+		        errorStatus = PlaylistStatus.ERROR_LOADING;
     		}
-		    setStatus( status1 );
+		    setStatus( errorStatus );
     	}
     	
     	return playlist;
@@ -345,10 +345,10 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
 	 */
 	private void savePlaylist( final Playlist playlist, final String filename )
 	{
-		PlaylistStatus status1;
+		PlaylistStatus newStatus;
 
 		if( playlist == null || filename == null || "".equals( filename ) )
-			status1 = PlaylistStatus.ERROR_SAVING;
+			newStatus = PlaylistStatus.ERROR_SAVING;
     	else
     	{
     		setStatus( PlaylistStatus.SAVING );
@@ -361,8 +361,8 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
             try
             {
 		    	loader.write( this, filename );
-	    		status1 = PlaylistStatus.SAVED;
-            	setStatus( status1 );
+	    		newStatus = PlaylistStatus.SAVED;
+            	setStatus( newStatus );
 	            broadcastSaved( filename );
                 return;
     		}
@@ -370,10 +370,10 @@ public class Audioplayer_Core_PlaylistManager extends IntentService
             {
         		e.printStackTrace();
             }
-	        status1 = PlaylistStatus.ERROR_SAVING;
+	        newStatus = PlaylistStatus.ERROR_SAVING;
     	}
 
-        setStatus( status1 );
+        setStatus( newStatus );
     	broadcastError( filename, null );
 	}
 	

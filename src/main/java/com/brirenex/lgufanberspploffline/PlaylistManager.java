@@ -87,8 +87,8 @@ public class PlaylistManager extends IntentService {
                 // This is the age of the stored playlist. With maxAgeMillis 86400000 and a
                 // timestamp 90000000 ms in the past, it is stale; a timestamp in the future gives
                 // a negative age and is also treated as stale.
-                long loadingTime = before - task.timestamp;
-                if (maxAgeMillis > 0 && (loadingTime < 0 || loadingTime > maxAgeMillis)) {
+                long age = before - task.timestamp;
+                if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist; // return a null playlist.
                 }
@@ -194,13 +194,13 @@ public class PlaylistManager extends IntentService {
      * EXTRA_STATUS comes from the current status, so callers must call setStatus before
      * broadcasting.
      */
-    private void broadcastError(String filenameOrPlaylistId, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
-        if (filenameOrPlaylistId != null) {
-            intent.putExtra(EXTRA_FILENAME, filenameOrPlaylistId);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
@@ -341,14 +341,14 @@ public class PlaylistManager extends IntentService {
                     } else {
                         final String[] files = res.getStringArray(filesResId);
                         final String[] titles = res.getStringArray(titlesResId);
-                        final String[] description = res.getStringArray(descriptionsResId);
+                        final String[] descriptions = res.getStringArray(descriptionsResId);
                         final String[] trackTypes = res.getStringArray(trackTypesResId);
                         /* Need to preserve all original data into the new playlist. */
                         expander.title = playlist.title;
                         expander.author = playlist.author;
                         expander.description = playlist.description;
                         expander.imageUrl = playlist.imageUrl;
-                        expandedPlaylist = expander.addTracks(files, titles, description, trackTypes).build();
+                        expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
