@@ -4,8 +4,8 @@ final class AudioItemCallback implements Downloader.ItemCallback {
   final Audioplayer audioplayer;
   final AudioItem item;
 
-  AudioItemCallback(Audioplayer adapterActivity, AudioItem item) {
-    audioplayer = adapterActivity;
+  AudioItemCallback(Audioplayer audioplayer, AudioItem item) {
+    this.audioplayer = audioplayer;
     this.item = item;
   }
   

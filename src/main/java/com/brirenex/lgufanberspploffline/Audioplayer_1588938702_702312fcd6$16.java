@@ -6,9 +6,9 @@ final class Audioplayer_1588938702_702312fcd6$16
 	final AudioItem item;
 
 	Audioplayer_1588938702_702312fcd6$16(
-		Audioplayer audioplayer_1588938702_702312fcd6,
+		Audioplayer audioplayer,
 		AudioItem audioitem) {
-		owner = audioplayer_1588938702_702312fcd6;
+		owner = audioplayer;
 		item = audioitem;
 	}
 

@@ -4,8 +4,8 @@ final class Audioplayer_1588938702_702312fcd6$17 implements TrackInfoCallback {
 	final Audioplayer owner;
 	final AudioItem item;
 
-	Audioplayer_1588938702_702312fcd6$17(Audioplayer audioplayer_1588938702_702312fcd6, AudioItem audioitem) {
-		owner = audioplayer_1588938702_702312fcd6;
+	Audioplayer_1588938702_702312fcd6$17(Audioplayer audioplayer, AudioItem audioitem) {
+		owner = audioplayer;
 		item = audioitem;
 	}
 

@@ -5,9 +5,9 @@ final class Audioplayer_1588938702_702312fcd6$18 implements Runnable {
 	final AudioItem item;
 
 	Audioplayer_1588938702_702312fcd6$18(
-		Audioplayer audioplayer_1588938702_702312fcd6,
+		Audioplayer audioplayer,
 		AudioItem audioitem) {
-		owner = audioplayer_1588938702_702312fcd6;
+		owner = audioplayer;
 		item = audioitem;
 	}
 

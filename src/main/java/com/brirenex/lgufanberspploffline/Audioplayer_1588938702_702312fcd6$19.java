@@ -6,8 +6,8 @@ final class Audioplayer_1588938702_702312fcd6$19 implements Runnable {
 	final Audioplayer owner;
 
 	Audioplayer_1588938702_702312fcd6$19(
-		Audioplayer audioplayer_1588938702_702312fcd6) {
-		owner = audioplayer_1588938702_702312fcd6;
+		Audioplayer audioplayer) {
+		owner = audioplayer;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class Audioplayer_1588939442_b0ac22bd66$18 implements Runnable {
     final /* synthetic */ Audioplayer outer;
     final /* synthetic */ AudioItem audioItem;
 
-    Audioplayer_1588939442_b0ac22bd66$18(Audioplayer audioplayer_1588939442_b0ac22bd66, AudioItem audioItem) {
-        this.outer = audioplayer_1588939442_b0ac22bd66;
+    Audioplayer_1588939442_b0ac22bd66$18(Audioplayer audioplayer, AudioItem audioItem) {
+        this.outer = audioplayer;
         this.audioItem = audioItem;
     }
 

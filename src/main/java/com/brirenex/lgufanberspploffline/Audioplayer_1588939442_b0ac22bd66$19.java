@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1588939442_b0ac22bd66$19 implements Runnable {
     final /* synthetic */ Audioplayer outer;
 
-    Audioplayer_1588939442_b0ac22bd66$19(Audioplayer audioplayer_1588939442_b0ac22bd66) {
-        this.outer = audioplayer_1588939442_b0ac22bd66;
+    Audioplayer_1588939442_b0ac22bd66$19(Audioplayer audioplayer) {
+        this.outer = audioplayer;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class Audioplayer_1588939991_8f608d2a27$18
     implements Runnable
 {
 
-    Audioplayer_1588939991_8f608d2a27$18(Audioplayer audioplayer_1588939991_8f608d2a27, AudioItem audioitem)
+    Audioplayer_1588939991_8f608d2a27$18(Audioplayer audioplayer, AudioItem audioitem)
     {
-        this.outer = audioplayer_1588939991_8f608d2a27;
+        this.outer = audioplayer;
         item = audioitem;
     }
 

@@ -9,9 +9,9 @@ final class Audioplayer_1588939991_8f608d2a27$19
     implements Runnable
 {
 
-    Audioplayer_1588939991_8f608d2a27$19(Audioplayer audioplayer_1588939991_8f608d2a27)
+    Audioplayer_1588939991_8f608d2a27$19(Audioplayer audioplayer)
     {
-        this.outer = audioplayer_1588939991_8f608d2a27;
+        this.outer = audioplayer;
     }
 
     @Override

@@ -4,9 +4,9 @@ final class Audioplayer_1588943563_f4a8fb6be6$16 implements Downloader.ItemCallb
 	
 	final Audioplayer audioplayer;
 	
-	Audioplayer_1588943563_f4a8fb6be6$16(final Audioplayer audioplayer, AudioItem val$audioItem) {
+	Audioplayer_1588943563_f4a8fb6be6$16(final Audioplayer audioplayer, AudioItem audioItem) {
 		this.audioplayer = audioplayer;
-		audioItem = val$audioItem;	}
+		this.audioItem = audioItem;	}
 	
 	final AudioItem audioItem;
 

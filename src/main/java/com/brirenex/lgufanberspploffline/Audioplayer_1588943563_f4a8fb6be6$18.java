@@ -4,9 +4,9 @@ final class Audioplayer_1588943563_f4a8fb6be6$18 implements Runnable {
 
 	final Audioplayer audioplayer;
 	
-	Audioplayer_1588943563_f4a8fb6be6$18(final Audioplayer audioplayer, final AudioItem val$audioItem) {
+	Audioplayer_1588943563_f4a8fb6be6$18(final Audioplayer audioplayer, final AudioItem audioItem) {
 		this.audioplayer = audioplayer;
-		audioItem = val$audioItem;
+		this.audioItem = audioItem;
 	}
 	
 	final AudioItem audioItem;

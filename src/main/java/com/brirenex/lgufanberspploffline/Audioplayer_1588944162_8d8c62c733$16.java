@@ -3,17 +3,17 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588944162_8d8c62c733$16 implements Downloader.ItemCallback {
 
 	final Audioplayer audioplayer;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1588944162_8d8c62c733$16(
 			Audioplayer activity, AudioItem item) {
 		this.audioplayer = activity;
-		this.val$a = item;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer.handleDownloadResult(this.audioplayer, this.val$a, result);
+		Audioplayer.handleDownloadResult(this.audioplayer, this.item, result);
 	}
 
 	@Override

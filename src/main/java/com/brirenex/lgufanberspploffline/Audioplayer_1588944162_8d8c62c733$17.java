@@ -3,12 +3,12 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588944162_8d8c62c733$17 implements TrackInfoCallback {
 
 	final Audioplayer audioplayer;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1588944162_8d8c62c733$17(
 			Audioplayer activity, AudioItem item) {
 		this.audioplayer = activity;
-		this.val$a = item;
+		this.item = item;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ final class Audioplayer_1588944162_8d8c62c733$17 implements TrackInfoCallback {
 		// Title and description always come from the item. Missing info blanks artist, album and genre.
 		this.audioplayer.removeDialog(3);
 		Audioplayer.resetTrackInfo(this.audioplayer);
-		this.audioplayer.infoTitle = this.val$a.title;
+		this.audioplayer.infoTitle = this.item.title;
 		if (info != null) {
 			this.audioplayer.infoArtist = info.artist;
 			this.audioplayer.infoAlbum = info.album;
@@ -27,7 +27,7 @@ final class Audioplayer_1588944162_8d8c62c733$17 implements TrackInfoCallback {
 			this.audioplayer.infoGenre = "";
 		}
 		this.audioplayer.infoComment = "";
-		this.audioplayer.infoDescription = this.val$a.description;
+		this.audioplayer.infoDescription = this.item.description;
 		// Fields are set before this call so the refresh reads the new values. infoLoaded is set
 		// before the dialog opens.
 		Audioplayer.applyTrackInfo(this.audioplayer);

@@ -3,12 +3,12 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588944162_8d8c62c733$18 implements Runnable {
 
 	final Audioplayer audioplayer;
-	final AudioItem val$a;
+	final AudioItem item;
 
 	Audioplayer_1588944162_8d8c62c733$18(
 			Audioplayer activity, AudioItem item) {
 		this.audioplayer = activity;
-		this.val$a = item;
+		this.item = item;
 	}
 
 	@Override
@@ -16,12 +16,12 @@ final class Audioplayer_1588944162_8d8c62c733$18 implements Runnable {
 		this.audioplayer.removeDialog(3);
 		Audioplayer.resetTrackInfo(this.audioplayer);
 		Audioplayer.updateViews(this.audioplayer);
-		this.audioplayer.infoTitle = this.val$a.title;
+		this.audioplayer.infoTitle = this.item.title;
 		this.audioplayer.infoArtist = "";
 		this.audioplayer.infoAlbum = "";
 		this.audioplayer.infoGenre = "";
 		this.audioplayer.infoComment = "";
-		this.audioplayer.infoDescription = this.val$a.description;
+		this.audioplayer.infoDescription = this.item.description;
 		Audioplayer.applyTrackInfo(this.audioplayer);
 		this.audioplayer.showTrackInfo = true;
 		this.audioplayer.showDialog(2);

@@ -6,8 +6,8 @@ package com.brirenex.lgufanberspploffline;
 final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoCallback {
     final Audioplayer owner;
     final AudioItem item;
-    Audioplayer_1588944307_d92559dc66$17(Audioplayer audioplayer_1588944307_d92559dc, AudioItem audioitem) {
-        owner = audioplayer_1588944307_d92559dc;
+    Audioplayer_1588944307_d92559dc66$17(Audioplayer audioplayer, AudioItem audioitem) {
+        owner = audioplayer;
         item = audioitem;
     }
 

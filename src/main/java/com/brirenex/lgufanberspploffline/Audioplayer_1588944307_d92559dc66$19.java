@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1588944307_d92559dc66$19 implements Runnable {
     final Audioplayer owner;
-    Audioplayer_1588944307_d92559dc66$19(Audioplayer audioplayer_1588944307_d92559dc) {
-        owner = audioplayer_1588944307_d92559dc;
+    Audioplayer_1588944307_d92559dc66$19(Audioplayer audioplayer) {
+        owner = audioplayer;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class Audioplayer_1588972343_17773d6c9e$16 implements Downloader.ItemCallb
     final Audioplayer outer;
     final AudioItem item;
 
-    Audioplayer_1588972343_17773d6c9e$16(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
-        this.outer = audioplayer_1588972343_17773d6c9e;
+    Audioplayer_1588972343_17773d6c9e$16(Audioplayer audioplayer, AudioItem audioItem) {
+        this.outer = audioplayer;
         this.item = audioItem;
     }
 

@@ -4,8 +4,8 @@ final class Audioplayer_1588972343_17773d6c9e$17 implements TrackInfoCallback {
     final AudioItem item;
     final Audioplayer outer;
 
-    Audioplayer_1588972343_17773d6c9e$17(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem item) {
-        this.outer = audioplayer_1588972343_17773d6c9e;
+    Audioplayer_1588972343_17773d6c9e$17(Audioplayer audioplayer, AudioItem item) {
+        this.outer = audioplayer;
         this.item = item;
     }
 

@@ -7,8 +7,8 @@ final class Audioplayer_1588972343_17773d6c9e$18 implements Runnable {
     final AudioItem item;
     final Audioplayer outer;
 
-    Audioplayer_1588972343_17773d6c9e$18(Audioplayer audioplayer_1588972343_17773d6c9e, AudioItem audioItem) {
-        this.outer = audioplayer_1588972343_17773d6c9e;
+    Audioplayer_1588972343_17773d6c9e$18(Audioplayer audioplayer, AudioItem audioItem) {
+        this.outer = audioplayer;
         this.item = audioItem;
     }
 

@@ -7,10 +7,10 @@ final class Audioplayer_1588972343_17773d6c9e$19
 {
 	final Audioplayer outer;
 
-	Audioplayer_1588972343_17773d6c9e$19(Audioplayer audioplayer_1588972343_17773d6c9e)
+	Audioplayer_1588972343_17773d6c9e$19(Audioplayer audioplayer)
 	{
 		super();
-		outer = audioplayer_1588972343_17773d6c9e;
+		outer = audioplayer;
 	}
 
 	@Override

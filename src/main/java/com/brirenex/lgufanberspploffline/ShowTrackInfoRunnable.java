@@ -5,9 +5,9 @@ final class ShowTrackInfoRunnable implements Runnable
 	final Audioplayer audioplayer;
     final AudioItem item;
     
-    ShowTrackInfoRunnable( final Audioplayer adapterActivity, final AudioItem item )
+    ShowTrackInfoRunnable( final Audioplayer audioplayer, final AudioItem item )
     {
-    	this.audioplayer = adapterActivity;
+    	this.audioplayer = audioplayer;
     	this.item = item;
     }
     

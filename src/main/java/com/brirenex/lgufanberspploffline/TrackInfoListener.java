@@ -3,12 +3,12 @@ package com.brirenex.lgufanberspploffline;
 final class TrackInfoListener implements TrackInfoCallback
 {
 	final Audioplayer audioplayer;
-    final AudioItem val$clip;
+    final AudioItem item;
     
-    TrackInfoListener( final Audioplayer adapterActivity, final AudioItem item )
+    TrackInfoListener( final Audioplayer audioplayer, final AudioItem item )
     {
-    	this.audioplayer = adapterActivity;
-    	this.val$clip = item;
+    	this.audioplayer = audioplayer;
+    	this.item = item;
     }
     
     @Override
@@ -17,9 +17,9 @@ final class TrackInfoListener implements TrackInfoCallback
     	audioplayer.removeDialog( 3 );
     	Audioplayer.resetTrackInfo( audioplayer );
 
-        audioplayer.infoTitle = val$clip.title;
+        audioplayer.infoTitle = item.title;
         // Without info, artist, album and genre are emptied so values from an earlier track don't
-        // linger. Title and description always come from the clip.
+        // linger. Title and description always come from the item.
         if( info != null )
         {
         	audioplayer.infoArtist = info.artist;
@@ -33,7 +33,7 @@ final class TrackInfoListener implements TrackInfoCallback
         	audioplayer.infoGenre = "";
         }
         audioplayer.infoComment = "";
-        audioplayer.infoDescription = val$clip.description;
+        audioplayer.infoDescription = item.description;
 
         Audioplayer.applyTrackInfo( audioplayer );
         audioplayer.showTrackInfo = true;
