@@ -465,11 +465,11 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
             startLoader(filename);
         } else if (action.equals("com.brirenex.lgufanberspploffline.AudioCache.action.SET_ITEM")) {
         } else if (action.equals("com.brirenex.lgufanberspploffline.AudioCache.action.DOWNLOAD")) {
-            final String box = intent.getStringExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI");
+            final String url = intent.getStringExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI");
             final boolean overwrite = intent.getBooleanExtra("com.brirenex.lgufanberspploffline.extra.OVERWRITE", false);
             final boolean autoplay = intent.getBooleanExtra("com.brirenex.lgufanberspploffline.extra.AUTOPLAY", false);
             final PendingIntent pendingIntent = intent.getParcelableExtra("com.brirenex.lgufanberspploffline.extra.AUTOPLAY_INTENT");
-            startDownload(box, overwrite, autoplay, pendingIntent);
+            startDownload(url, overwrite, autoplay, pendingIntent);
         } else if (action.equals("com.brirenex.lgufanberspploffline.AudioCache.action.DELETE")) {
             final String url = intent.getStringExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI");
             deleteCache(url);
@@ -477,11 +477,11 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         return START_NOT_STICKY;
     }
 
-    final void broadcastDownloaded(final String filename, final String path) {
+    final void broadcastDownloaded(final String url, final String path) {
         final Intent intent = new Intent();
         intent.setAction("com.brirenex.lgufanberspploffline.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", filename);
+        intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", url);
         intent.putExtra("com.brirenex.lgufanberspploffline.extra.TO_PATH", path);
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -627,8 +627,8 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         return filename;
     }
 
-    final boolean isPendingDownload(final String filename) {
-        return pendingDownloads != null && filename != null && pendingDownloads.contains(filename);
+    final boolean isPendingDownload(final String url) {
+        return pendingDownloads != null && url != null && pendingDownloads.contains(url);
     }
 
     public final void setItemSize(final String filename, final int size) {
@@ -771,8 +771,8 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         return true;
     }
 
-    public final boolean download(final String filename) {
-        return startDownload(filename, false, false, null);
+    public final boolean download(final String url) {
+        return startDownload(url, false, false, null);
     }
 
     /**

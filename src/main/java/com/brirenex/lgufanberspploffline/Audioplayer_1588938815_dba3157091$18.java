@@ -13,7 +13,7 @@ package com.brirenex.lgufanberspploffline;
 
     @Override
     public void run() {
-        // Same steps as the track info callback with no info, except that onTrackInfoUpdated()
+        // Same steps as the track info callback with no info, except that updateViews()
         // runs here before the fields are set.
         activity.removeDialog(3);
         Audioplayer.resetTrackInfo(activity);

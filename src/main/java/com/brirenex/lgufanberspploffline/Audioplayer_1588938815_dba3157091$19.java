@@ -13,7 +13,7 @@ import android.widget.Toast;
 
     @Override
     public void run() {
-        // On failure the track fields and showingTrackInfo are left unchanged, and dialog 2 is not
+        // On failure the track fields and showTrackInfo are left unchanged, and dialog 2 is not
         // shown.
         activity.removeDialog(3);
         Toast.makeText(activity, R.string.unable_to_get_track_info,

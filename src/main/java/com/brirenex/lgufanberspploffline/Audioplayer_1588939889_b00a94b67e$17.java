@@ -32,7 +32,7 @@ final class Audioplayer_1588939889_b00a94b67e$17 implements TrackInfoCallback {
         this.audioplayer.infoComment = "";
         this.audioplayer.infoDescription = this.item.description;
         Audioplayer.applyTrackInfo(this.audioplayer);
-        // trackInfoReady is set before updateViews and showDialog(2) run.
+        // showTrackInfo is set before updateViews and showDialog(2) run.
         this.audioplayer.showTrackInfo = true;
         Audioplayer.updateViews(this.audioplayer);
         this.audioplayer.showDialog(2);

@@ -2,7 +2,7 @@ package com.brirenex.lgufanberspploffline;
 
 /**
  * Same result as the callback with null track info. Here, though, updateViews runs before the
- * fields are filled and before trackInfoReady is set.
+ * fields are filled and before showTrackInfo is set.
  */
 final class Audioplayer_1588939889_b00a94b67e$18 implements Runnable {
     final Audioplayer audioplayer;

@@ -97,7 +97,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
     static PlaylistStatus loadStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588939889_b00a94b67e.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588939889_b00a94b67e.PlaylistManager", Context.MODE_PRIVATE);
         if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
             playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playliststatus;
@@ -162,7 +162,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
 
     private void saveStatus(String s, PlaylistStatus playliststatus)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588939889_b00a94b67e.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588939889_b00a94b67e.PlaylistManager", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();

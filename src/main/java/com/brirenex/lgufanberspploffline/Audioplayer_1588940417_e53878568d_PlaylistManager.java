@@ -127,7 +127,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_FILENAME, filename);
     // Max age 0 accepts cached data of any age. The one-day default applies only when this extra
     // is absent.
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     
     return intent;
   } // end buildLoadIntent
@@ -262,7 +262,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
   {
     PlaylistStatus status       = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences prefs = sender.getSharedPreferences(PREFS_FILENAME, 0);
+    SharedPreferences prefs = sender.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     
     if (  (prefs            != null) &&
           (prefs.contains(STATUS_VALUE)) )
@@ -286,7 +286,7 @@ public class Audioplayer_1588940417_e53878568d_PlaylistManager extends IntentSer
    */
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences(PREFS_FILENAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     
     if (prefs != null)
     {

@@ -56,11 +56,11 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 
 	static Intent createLoadIntent(Context appContext, String filename) {
 		// a max age of 0 loads the playlist however old it is
-		Intent slideshowLoadIntent = new Intent(ACTION_LOAD, null, appContext,
+		Intent intent = new Intent(ACTION_LOAD, null, appContext,
 				Audioplayer_1588942733_2b7a1034f8_PlaylistManager.class);
-		slideshowLoadIntent.putExtra(EXTRA_FILENAME, filename);
-		slideshowLoadIntent.putExtra(EXTRA_MAX_AGE, (long) 0);
-		return slideshowLoadIntent;
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE, 0L);
+		return intent;
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast((String) null, existingPlaylist.id);
+						sendErrorBroadcast(null, existingPlaylist.id);
 						return;
 					} else {
 						if (existingPlaylist != null) {
@@ -229,7 +229,7 @@ public class Audioplayer_1588942733_2b7a1034f8_PlaylistManager extends IntentSer
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					sendErrorBroadcast((String) null, (String) null);
+					sendErrorBroadcast(null, null);
 				}
 				
 			} else if (ACTION_SAVE

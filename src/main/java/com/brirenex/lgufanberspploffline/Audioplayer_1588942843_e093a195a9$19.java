@@ -3,7 +3,7 @@ package com.brirenex.lgufanberspploffline;
 import android.widget.Toast;
 
 /**
- * This only removes dialog 3 and shows a failure message. The track fields and showingTrackInfo
+ * This only removes dialog 3 and shows a failure message. The track fields and showTrackInfo
  * are left as they were.
  */
 final class Audioplayer_1588942843_e093a195a9$19 implements Runnable {

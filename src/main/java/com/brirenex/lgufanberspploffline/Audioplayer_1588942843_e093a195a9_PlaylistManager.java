@@ -134,7 +134,7 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
                }              
                else
                {
-                  // FRESH is set only after load returns. An IOException from load leaves
+                  // FRESH is set only after read returns. An IOException from read leaves
                   // ERROR_LOADING instead.
                   playlist = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
@@ -181,9 +181,9 @@ public class Audioplayer_1588942843_e093a195a9_PlaylistManager extends IntentSer
       if ((sharedPreferences != null) 
             && (sharedPreferences.contains("STATUS")))
       {
-         String str = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+         String statusName = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
          // The value is always written with name(), so valueOf maps it back to the same constant.
-         currentPlaylistStatus = PlaylistStatus.valueOf(str);
+         currentPlaylistStatus = PlaylistStatus.valueOf(statusName);
       }
       
       return currentPlaylistStatus;

@@ -156,7 +156,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 
 			// All four array ids must be supplied. 0 is never a valid resource id, and
 			// getStringArray throws for it.
-			int resId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+			int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			int descsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 			int typesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
@@ -181,7 +181,7 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 					builder = new Playlist.PlaylistExpander(p.id, p.name);
 					if (builder != null) 
 					{
-						String[] files = resources.getStringArray(resId);
+						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesId);
 						String[] description = resources.getStringArray(descsId);
 						String[] types = resources.getStringArray(typesId);
@@ -189,10 +189,9 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 						builder.author = p.author;
 						builder.title = p.title;
 						builder.imageUrl = p.imageUrl;
-						Playlist builtPlaylist = builder
+						expandedPlaylist = builder
 								.addTracks(files, titles, description,
 										types).build();
-						expandedPlaylist = builtPlaylist;
 					}
 				}
 			}
@@ -286,9 +285,9 @@ public class Audioplayer_1588943718_995980ead7_PlaylistManager extends IntentSer
 					// Negative means the timestamp lies in the future and is treated as stale.
 					// Example: max 86,400,000 ms with a file 25 h old gives 90,000,000, which is
 					// STALE.
-					long fileTime = currentTime - store.timestamp;
+					long fileAge = currentTime - store.timestamp;
 					if (maxAgeInMilis > 0
-							&& (fileTime < 0 || fileTime > maxAgeInMilis)) {
+							&& (fileAge < 0 || fileAge > maxAgeInMilis)) {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}

@@ -28,7 +28,7 @@ final class Audioplayer_1588944162_8d8c62c733$17 implements TrackInfoCallback {
 		}
 		this.audioplayer.infoComment = "";
 		this.audioplayer.infoDescription = this.item.description;
-		// Fields are set before this call so the refresh reads the new values. infoLoaded is set
+		// Fields are set before this call so the refresh reads the new values. showTrackInfo is set
 		// before the dialog opens.
 		Audioplayer.applyTrackInfo(this.audioplayer);
 		this.audioplayer.showTrackInfo = true;

@@ -31,7 +31,7 @@ final class Audioplayer_1588944307_d92559dc66$17 implements TrackInfoCallback {
         owner.infoComment = "";
         owner.infoDescription = item.description;
         Audioplayer.applyTrackInfo(owner);
-        // infoReady is set only after every info field is filled, just before the dialog is shown.
+        // showTrackInfo is set only after every info field is filled, just before the dialog is shown.
         owner.showTrackInfo = true;
         Audioplayer.updateViews(owner);
         owner.showDialog(2);

@@ -24,7 +24,7 @@ final class Audioplayer_1588944307_d92559dc66$18 implements Runnable {
         owner.infoDescription = item.description;
         Audioplayer.applyTrackInfo(owner);
         owner.showTrackInfo = true;
-        // As in the trackinfo path, the fields and infoReady are set before showDialog(2).
+        // As in the trackinfo path, the fields and showTrackInfo are set before showDialog(2).
         owner.showDialog(2);
     }
 }

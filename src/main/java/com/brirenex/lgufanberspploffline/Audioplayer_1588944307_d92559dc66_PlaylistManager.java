@@ -396,7 +396,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 
 	/**
 	 * A null playlist or a null or empty filename gives ERROR_SAVING without any I/O. saved
-	 * becomes true only after loader.save returns without throwing.
+	 * becomes true only after loader.write returns without throwing.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 	
@@ -518,7 +518,7 @@ public class Audioplayer_1588944307_d92559dc66_PlaylistManager extends IntentSer
 
 					} else {
 					
-						// FRESH is set only after readPlaylist returns. If it throws, the status
+						// FRESH is set only after read returns. If it throws, the status
 						// becomes ERROR_LOADING.
 						playlist = loader.read(this);
 

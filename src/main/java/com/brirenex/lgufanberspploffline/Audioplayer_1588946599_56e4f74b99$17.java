@@ -19,7 +19,7 @@ final class Audioplayer_1588946599_56e4f74b99$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo result) {
 
 		// Dialog 3 is removed before the info fields are filled, and dialog 2 is shown only after
-		// infoLoaded is set.
+		// showTrackInfo is set.
 		owner.removeDialog(3);
 
         Audioplayer.resetTrackInfo(owner);

@@ -27,7 +27,7 @@ final class Audioplayer_1588946599_56e4f74b99$18 implements Runnable {
 		Audioplayer.resetTrackInfo(owner);
 
         // Here this runs before the info fields are filled, unlike the track-info callback, which
-        // runs it after setting infoLoaded.
+        // runs it after setting showTrackInfo.
         Audioplayer.updateViews(owner);
 
 		owner.infoTitle = item.title;

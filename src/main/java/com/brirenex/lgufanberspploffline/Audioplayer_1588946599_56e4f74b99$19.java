@@ -13,7 +13,7 @@ final class Audioplayer_1588946599_56e4f74b99$19 implements Runnable {
 	}
 
 	/**
-	 * Only dismisses dialog 3 and shows a long toast. No info field or infoLoaded is changed.
+	 * Only dismisses dialog 3 and shows a long toast. No info field or showTrackInfo is changed.
 	 */
 	@Override
 	public final void run() {

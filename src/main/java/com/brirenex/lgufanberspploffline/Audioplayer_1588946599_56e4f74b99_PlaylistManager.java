@@ -106,7 +106,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
         // Status is read back from preferences rather than the field, so any component can query
         // it without reaching the service instance.
-        SharedPreferences preferences = contextwrapper.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588946599_56e4f74b99.PlaylistManager", 0);
+        SharedPreferences preferences = contextwrapper.getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588946599_56e4f74b99.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS"))
             playliststatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playliststatus;
@@ -203,7 +203,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
 
     private void saveStatus(String s, PlaylistStatus playliststatus)
     {
-        SharedPreferences preferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588946599_56e4f74b99.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.brirenex.lgufanberspploffline.Audioplayer_1588946599_56e4f74b99.PlaylistManager", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();

@@ -30,7 +30,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
 		Audioplayer.applyTrackInfo(owner);
-		// trackInfoAvailable is set and progress updated before dialog 2 is shown.
+		// showTrackInfo is set and the views updated before dialog 2 is shown.
 		owner.showTrackInfo = true;
 		Audioplayer.updateViews(owner);
 		owner.showDialog(2);

@@ -16,7 +16,7 @@ final class TrackInfoDialogRunnable implements Runnable {
 		// stay empty.
 		owner.removeDialog(3);
 		Audioplayer.resetTrackInfo(owner);
-		// Here updateProgress() runs before the fields are filled and before trackInfoAvailable is
+		// Here updateViews() runs before the fields are filled and before showTrackInfo is
 		// set.
 		Audioplayer.updateViews(owner);
 		owner.infoTitle = item.title;

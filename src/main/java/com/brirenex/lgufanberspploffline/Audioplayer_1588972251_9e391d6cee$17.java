@@ -14,7 +14,7 @@ final class Audioplayer_1588972251_9e391d6cee$17
 
   /**
    * Removes dialog 3 and fills the info fields, blanking artist, album and genre when trackInfo is
-   * null. infoReady is set only after every field is written, and dialog 2 is shown last.
+   * null. showTrackInfo is set only after every field is written, and dialog 2 is shown last.
    */
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)

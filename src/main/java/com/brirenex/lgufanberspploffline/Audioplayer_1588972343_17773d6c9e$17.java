@@ -26,7 +26,7 @@ final class Audioplayer_1588972343_17773d6c9e$17 implements TrackInfoCallback {
             outer.infoGenre = "";    
         }
         
-        // Every download field is filled before downloadInfoReady is set and dialog 2 is shown.
+        // Every info field is filled before showTrackInfo is set and dialog 2 is shown.
         outer.infoComment = "";
         outer.infoDescription = item.description;
         Audioplayer.applyTrackInfo(this.outer);

@@ -17,7 +17,7 @@ final class Audioplayer_1588972343_17773d6c9e$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer.resetTrackInfo(outer);
         // Unlike the track-info callback, updateViews runs here before the fields and
-        // downloadInfoReady are set.
+        // showTrackInfo are set.
         Audioplayer.updateViews(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";

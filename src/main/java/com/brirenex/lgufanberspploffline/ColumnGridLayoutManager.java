@@ -136,7 +136,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 			this.recyclerView = recyclerView;
 		}
 
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@Override
 		@SuppressWarnings("deprecation")
 		public final void onGlobalLayout()
