@@ -561,13 +561,13 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
      * Works only while online and only for items that are ready. Returns true in that case even
      * though the deletion itself finishes later, in the callback.
      */
-    public final boolean deleteCache(final String box) {
+    public final boolean deleteCache(final String url) {
         boolean handled = false;
         if (cache != null) {
-            if (box != null && box.length() > 0) {
+            if (url != null && url.length() > 0) {
                 if (NetworkChecker.isOnline()) {
-                    if (cache.isItemReady(box)) {
-                        final String path = cache.getItemPath(box);
+                    if (cache.isItemReady(url)) {
+                        final String path = cache.getItemPath(url);
                         if (path != null && path.length() > 0) {
                             final File file = new File(path);
                             if (file.exists()) {
@@ -577,18 +577,18 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
                                         // On success the item is kept but its flag is cleared and
                                         // its state reset to READY.
                                         if (success) {
-                                            cache.setItemFlag(box, false);
-                                            cache.setItemState(box, CacheItem.State.READY);
-                                            broadcastDeleted(box, path);
+                                            cache.setItemFlag(url, false);
+                                            cache.setItemState(url, CacheItem.State.READY);
+                                            broadcastDeleted(url, path);
                                         } else {
-                                            broadcastErrorMessage(box, getString(R.string.unable_to_delete_file, path));
+                                            broadcastErrorMessage(url, getString(R.string.unable_to_delete_file, path));
                                         }
                                     }
                                 }).execute(path);
                             } else {
                                 // the file is already deleted
-                                cache.setItemFlag(box, false);
-                                cache.setItemState(box, CacheItem.State.READY);
+                                cache.setItemFlag(url, false);
+                                cache.setItemState(url, CacheItem.State.READY);
                             }
                         }
                         // either way, we handled
@@ -604,25 +604,25 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
      * Only queued or downloading items are cancelled. FileDownloader's CANCELLED broadcast then
      * updates the state and the foreground count.
      */
-    public final void cancelDownload(final String box) {
-        if (cache == null || box == null || box.length() <= 0) {
+    public final void cancelDownload(final String url) {
+        if (cache == null || url == null || url.length() <= 0) {
             return;
         }
-        final CacheItem.State itemState = cache.getItemState(box);
+        final CacheItem.State itemState = cache.getItemState(url);
         if (itemState == CacheItem.State.QUEUED || itemState == CacheItem.State.DOWNLOADING) {
             final Intent intent =
                     new Intent("com.brirenex.lgufanberspploffline.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-            intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", box);
+            intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", url);
             intent.putExtra("com.brirenex.lgufanberspploffline.extra.TIMESTAMP", System.currentTimeMillis());
             intent.putExtra("com.brirenex.lgufanberspploffline.extra.AUDIO_CACHE_FILENAME", currentKey);
             startService(intent);
         }
     }
 
-    public final String getItemFileName(final String box) {
+    public final String getItemFileName(final String url) {
         String filename = "";
         if (cache != null) {
-            filename = cache.getItemFileName(box);
+            filename = cache.getItemFileName(url);
         }
         return filename;
     }
@@ -675,12 +675,12 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
      * With no map, as after onDestroy, an empty item is returned in place of null. The other
      * getters likewise return "" or false.
      */
-    public final CacheItem getCacheItem(final String box) {
+    public final CacheItem getCacheItem(final String url) {
         CacheItem cacheItem;
         if (cache == null) {
             cacheItem = CacheItem.empty();
         } else {
-            cacheItem = cache.getCacheItem(box);
+            cacheItem = cache.getCacheItem(url);
         }
         return cacheItem;
     }
@@ -705,29 +705,29 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
      * Returns true right away for a URL that is already pending, without another notification or
      * service start.
      */
-    public final boolean startDownload(final String box, final boolean overwrite, final boolean autoplay, PendingIntent pendingIntent) {
-        if (isPendingDownload(box)) {
+    public final boolean startDownload(final String url, final boolean overwrite, final boolean autoplay, PendingIntent pendingIntent) {
+        if (isPendingDownload(url)) {
             return true;
         }
         if (cache == null) {
             return false;
         }
-        if (box == null) {
+        if (url == null) {
             return false;
         }
-        if (box.length() <= 0) {
+        if (url.length() <= 0) {
             return false;
         }
         // Unless overwrite is set, an item that is ready and whose file still exists is reported
         // as already cached and not downloaded again. If the file is gone, the download goes
         // ahead.
         if ( ! overwrite) {
-            if (cache.isItemReady(box)) {
-                final String filepath = cache.getItemPath(box);
+            if (cache.isItemReady(url)) {
+                final String filepath = cache.getItemPath(url);
                 final File file = new File(filepath);
                 if (file.exists()) {
-                    cache.setItemState(box, CacheItem.State.READY);
-                    broadcastAlreadyInCache(box, filepath);
+                    cache.setItemState(url, CacheItem.State.READY);
+                    broadcastAlreadyInCache(url, filepath);
                     return true;
                 }
             }
@@ -738,17 +738,17 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
         }
         // The item is marked QUEUED and given its download path before FileDownloader starts.
         // TO_PATH is read back from the cache so both use the same path.
-        cache.setItemState(box, CacheItem.State.QUEUED);
+        cache.setItemState(url, CacheItem.State.QUEUED);
         final File cacheDir = new File(cache.getCacheDirectory());
         cacheDir.mkdirs(); // make sure the cache dir exists before trying to download files into it
-        final String downloadPath = cache.getDownloadPath(box);
-        cache.setItemPath(box, downloadPath);
+        final String downloadPath = cache.getDownloadPath(url);
+        cache.setItemPath(url, downloadPath);
 
         showForegroundNotification(getNotificationBuilder().setContentText("").build());
         // start FileDownloader service to fetch the item
         final Intent intent = new Intent(this, FileDownloader.class);
-        intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", box);
-        intent.putExtra("com.brirenex.lgufanberspploffline.extra.TO_PATH", cache.getItemPath(box));
+        intent.putExtra("com.brirenex.lgufanberspploffline.extra.FROM_URI", url);
+        intent.putExtra("com.brirenex.lgufanberspploffline.extra.TO_PATH", cache.getItemPath(url));
         intent.putExtra("com.brirenex.lgufanberspploffline.extra.ACCEPT_HEADER", "audio/*");
         intent.putExtra("com.brirenex.lgufanberspploffline.extra.AUTOPLAY", autoplay);
         intent.putExtra("com.brirenex.lgufanberspploffline.extra.AUDIO_CACHE_FILENAME", currentKey);
@@ -767,7 +767,7 @@ public class AudioCacheService extends Service implements AudioCacheCallback {
 
         // The URL is recorded after the service starts. The DOWNLOADING broadcast also adds it, so
         // a URL added twice to the set is kept once.
-        addPendingDownload(box);
+        addPendingDownload(url);
         return true;
     }
 

@@ -399,7 +399,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
      * there.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null && "com.brirenex.lgufanberspploffline.Audioplayer_1588939889_b00a94b67e.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
@@ -410,7 +410,7 @@ public class Audioplayer_1588939889_b00a94b67e_PlaylistManager
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**

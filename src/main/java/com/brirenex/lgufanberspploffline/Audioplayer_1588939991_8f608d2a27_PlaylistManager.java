@@ -371,7 +371,7 @@ extends IntentService
      * passed on and reaches onHandleIntent, where it does nothing.
      */
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null && "com.brirenex.lgufanberspploffline.Audioplayer_1588939991_8f608d2a27.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
@@ -384,6 +384,6 @@ extends IntentService
             // onDestroy then cancels the loader and expander again.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

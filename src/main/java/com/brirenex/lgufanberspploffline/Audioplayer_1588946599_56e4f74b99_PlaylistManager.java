@@ -391,7 +391,7 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // IntentService queues intents behind the running one, so CANCEL is acted on here on the
         // main thread to stop work already under way.
@@ -406,6 +406,6 @@ public class Audioplayer_1588946599_56e4f74b99_PlaylistManager extends IntentSer
                 expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
